@@ -1,0 +1,17 @@
+package app.json;
+
+import app.encoders.ValueEncoder;
+import app.encoders.ValueEncoderContext;
+
+import java.io.IOException;
+
+public final class BooleanEncoder implements ValueEncoder<Boolean> {
+
+  public static final BooleanEncoder INSTANCE = new BooleanEncoder();
+
+  @Override
+  public void encode(Boolean data, ValueEncoderContext ctx) throws IOException {
+    // writeValue handles null before any encoder runs, so unboxing here sees a value.
+    ctx.writeBoolean(data);
+  }
+}

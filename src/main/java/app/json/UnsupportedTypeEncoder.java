@@ -1,0 +1,18 @@
+package app.json;
+
+import app.encoders.EncodingException;
+import app.encoders.ObjectEncoder;
+import app.encoders.ObjectEncoderContext;
+
+public final class UnsupportedTypeEncoder implements ObjectEncoder<Object> {
+
+  public static final UnsupportedTypeEncoder INSTANCE = new UnsupportedTypeEncoder();
+
+  @Override
+  public void encode(Object o, ObjectEncoderContext ctx) {
+    // Reached for any type that has no registered encoder and no built-in case in writeValue. The
+    // message gives the canonical class name.
+    throw new EncodingException("Couldn't find encoder for type "
+        + o.getClass().getCanonicalName());
+  }
+}

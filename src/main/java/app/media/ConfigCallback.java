@@ -1,0 +1,64 @@
+package app.media;
+
+import com.avalon.quicksave.R;
+
+import api.ApiCall;
+import api.ApiCallback;
+import api.ApiResponse;
+
+import app.media.util.AppPrefs;
+
+import js.node.media.save.okhttp.http.HHttp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ConfigCallback implements ApiCallback<String> {
+    public final HHttp context;
+
+    public final AppPrefs resultHandler;
+
+    public ConfigCallback(HHttp context, AppPrefs resultHandler) {
+        this.context = context;
+        this.resultHandler = resultHandler;
+    }
+
+    /**
+     * A request failure is ignored, so the previously stored app JSON is kept.
+     */
+    @Override
+    public void onFailure(ApiCall<String> call, Throwable th) {
+    }
+
+    @Override
+    public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+        if (response.isSuccessful() && response.raw.code == 200) {
+            try {
+                JSONArray jSONArray = new JSONArray(response.body);
+                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+                    try {
+                        JSONObject jSONObject = jSONArray.getJSONObject(i2);
+                        // Field names and the expected value come from string resources. A missing
+                        // field throws and clears the stored JSON, but a later matching entry can
+                        // set it again.
+                        if (jSONObject.getString(this.context.getResources().getString(R.string.app)).equals(this.context.getResources().getString(R.string.save))) {
+                            JSONArray jSONArray2 = jSONObject.getJSONArray(this.context.getResources().getString(R.string.fgsgh));
+                            // Writes the same string once per element. An empty array writes
+                            // nothing and leaves the old value.
+                            for (int i3 = 0; i3 < jSONArray2.length(); i3++) {
+                                this.resultHandler.setAppJson(jSONArray2.toString());
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        this.resultHandler.setAppJson(null);
+                    }
+                }
+            } catch (Exception e2) {
+                // A body that is not a JSON array clears the stored value.
+                this.resultHandler.setAppJson(null);
+                e2.printStackTrace();
+            }
+        }
+    }
+}

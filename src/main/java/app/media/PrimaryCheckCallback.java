@@ -1,0 +1,65 @@
+package app.media;
+
+import android.content.Context;
+
+import ads.AdManager;
+
+import net.ApiResponse;
+
+import org.json.JSONObject;
+
+import app.media.util.MediaShareUtils;
+
+/**
+ * Handles the primary check reply. Only a non-null result from parseMediaJson ends handling here.
+ * Every other outcome falls back to fetchByMode with mode 3.
+ */
+public class PrimaryCheckCallback implements net.ResponseCallback<String> {
+    public final listeners.FetchCallback callback;
+    public final String key;
+    public final AdManager options;
+    public final String[] strings;
+    public final Context context;
+
+    public PrimaryCheckCallback(String[] strings, listeners.FetchCallback callback, Context context, AdManager options, String key) {
+        this.strings = strings;
+        this.callback = callback;
+        this.context = context;
+        this.options = options;
+        this.key = key;
+    }
+
+    @Override
+    public void onFailure(net.ApiCall<String> call, Throwable t) {
+        // When connected, a failed call falls back to mode 3. Without a connection, the caller is
+        // told to retry instead.
+        if (MediaShareUtils.isNetworkConnected(context)) {
+            AdLoader.fetchByMode(3, context, options, key, callback, strings);
+        } else {
+            callback.onRetry();
+        }
+    }
+
+    @Override
+    public void onResponse(net.ApiCall<String> call, ApiResponse<String> response) {
+        if (response.isSuccessful() && response.raw.code == 200 && response.body != null) {
+            // A body containing strings[26] skips parsing and falls back. strings must hold at
+            // least 27 entries.
+            if (!response.body.contains(strings[26])) {
+                try {
+                    JSONObject json = new JSONObject(response.body);
+                    if (AdLoader.parseMediaJson(json, strings, callback) != null) {
+                        AdLoader.fetchByMode(3, context, options, key, callback, strings);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AdLoader.fetchByMode(3, context, options, key, callback, strings);
+                }
+            } else {
+                AdLoader.fetchByMode(3, context, options, key, callback, strings);
+            }
+        } else {
+            AdLoader.fetchByMode(3, context, options, key, callback, strings);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.media;
+
+import net.ApiResponse;
+
+import js.node.media.save.okhttp.http.DVHttp;
+
+import org.json.JSONObject;
+
+import app.media.util.MediaShareUtils;
+
+/**
+ * ResponseCallback implementation for token requests.
+ */
+public class TokenResponseCallback implements net.ResponseCallback<String> {
+
+    public final listeners.FileCallback listener;
+    public final String[] strings;
+    public final DVHttp http;
+
+    public TokenResponseCallback(String[] strings, listeners.FileCallback listener, DVHttp http) {
+        this.strings = strings;
+        this.listener = listener;
+        this.http = http;
+    }
+
+    @Override
+    public void onFailure(net.ApiCall<String> call, Throwable t) {
+        // With a connection, the failure is reported with a null reason. Offline, it is reported
+        // with "network".
+        if (MediaShareUtils.isNetworkConnected(http)) {
+            listener.onFail(null);
+        } else {
+            listener.onFail("network");
+        }
+    }
+
+    @Override
+    public void onResponse(net.ApiCall<String> call, ApiResponse<String> response) {
+        if (response.isSuccessful() && response.raw.code == 200 && response.body != null) {
+            // A body containing strings[26] is reported as a failure, not as empty.
+            if (!response.body.contains(strings[26])) {
+                try {
+                    JSONObject json = new JSONObject(response.body);
+                    if (json.has(strings[1])) {
+                        // Reads strings[1], then strings[32], then strings[7]. A missing inner key
+                        // throws JSONException, which the catch below reports as empty. strings
+                        // needs at least 33 entries.
+                        String token = json
+                                .getJSONObject(strings[1])
+                                .getJSONObject(strings[32])
+                                .getString(strings[7]);
+                        listener.onUrl(token, 0);
+                    } else {
+                        listener.onEmpty(null);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    listener.onEmpty(null);
+                }
+            } else {
+                listener.onFail(null);
+            }
+        } else {
+            listener.onFail(null);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.media;
+
+import android.content.Context;
+
+import app.media.util.MediaShareUtils;
+
+import listeners.FetchCallback;
+
+import remote.AdManager;
+
+/**
+ * run() only starts another thread and returns; it does no work of its own.
+ */
+public class WorkerThread extends Thread {
+    public static final int DEFAULT_MODE;
+    public Context context;
+    public String[] urlParts;
+    public String[] labelParts;
+    public AdManager service;
+    public String query;
+    public FetchCallback listener;
+
+    static {
+        // fetchByMode has no branch for 0, so this mode dispatches nothing.
+        DEFAULT_MODE = 0;
+    }
+
+    public WorkerThread(Context context, String[] urlParts, String[] labelParts, AdManager service, String query, FetchCallback listener) {
+        this.context = context;
+        this.urlParts = urlParts;
+        this.labelParts = labelParts;
+        this.service = service;
+        this.query = query;
+        this.listener = listener;
+    }
+
+    public final void dispatchResult(Context context, FetchCallback listener, String str) {
+        if (MediaShareUtils.isNetworkConnected(context)) {
+            listener.fetchUrl(listener, str);
+        } else {
+            // Offline is reported through showStorageError, which MediaDownloader shows as the
+            // retry toast.
+            listener.showStorageError();
+        }
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        new Thread(new androidx.emoji2.text.coV(this, 1)).start();
+    }
+}

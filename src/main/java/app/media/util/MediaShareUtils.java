@@ -1,0 +1,689 @@
+package app.media.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import base.BaseActivity;
+
+import listener.SnackbarActionListener;
+
+import app.media.util.DocumentFile;
+import document.DocumentUtils;
+import app.media.util.RawDocumentFile;
+
+import com.avalon.quicksave.R;
+import com.avalon.quicksave.data.Secure;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import js.node.media.save.okhttp.texttypeface.subType;
+import js.node.media.save.okhttp.utility.MyApplication;
+
+public class MediaShareUtils {
+    public static String placeholder = "";
+    public static int ratingValue;
+
+    /**
+     * Returns false for a null context or on any exception, and true only when an active network
+     * reports that it is connected.
+     */
+    public static boolean isNetworkConnected(Context context) {
+        boolean flag = false;
+        if (context == null) {
+            return false;
+        } else {
+            try {
+                ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (connectivitymanager.getActiveNetworkInfo() != null && connectivitymanager.getActiveNetworkInfo().isConnected()) {
+                    flag = true;
+                }
+                return flag;
+            } catch (Exception exception) {
+                return false;
+            }
+        }
+    }
+
+    public static void shareApp(final Activity activity) {
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, "Hi, Download Instagram Videos & Photos Easily \n+ Insta Dp Viewer \n+ WhatsApp Status Saver \nIn This Beautiful Fast Save App \uD83E\uDD70 \n\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(268435456);
+            activity.startActivity(Intent.createChooser(intent, "Share via"));
+        } catch (Exception e) {
+            showToast(activity, activity.getResources().getString(R.string.toast_msg));
+        }
+    }
+
+    public static void shareMedia(final Activity activity, String file, boolean z) {
+        try {
+            final Intent intent = new Intent(Intent.ACTION_SEND);
+            if (z) {
+                intent.setType("image/*");
+            } else {
+                intent.setType("video/*");
+            }
+            Uri uriForFile;
+            if (file.startsWith("content")) {
+                uriForFile = Uri.parse(file);
+            } else {
+                uriForFile = FileProvider.aux(activity, activity.getString(R.string.file_provider_authority)).Aux(new File(file));
+            }
+            intent.putExtra("android.intent.extra.SUBJECT", activity.getResources().getString(R.string.app_name));
+            intent.putExtra("android.intent.extra.STREAM", uriForFile);
+            intent.putExtra("android.intent.extra.TEXT", "Hi, Download Instagram Videos & Photos Easily \n+ Insta Dp Viewer \n+ WhatsApp Status Saver \nIn This Beautiful Fast Save App 🥰 \n\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
+            // Flag 1 grants the receiving app read access to the stream URI. Without it, the
+            // target cannot open a FileProvider URI.
+            intent.addFlags(1);
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(268435456);
+            activity.startActivity(Intent.createChooser(intent, "Choose one..."));
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast(activity, activity.getResources().getString(R.string.toast_msg));
+        }
+    }
+
+    /**
+     * str is used as the MIME type as given. The chooser is limited to the Instagram package, and
+     * any failure is only logged.
+     */
+    public static void shareFileToInstagram(String str, File file, Context context) {
+        try {
+            Uri uri = FileProvider.aux(context, context.getString(R.string.file_provider_authority)).Aux(file);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType(str);
+            intent.setPackage("com.instagram.android");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            // Read permission lets Instagram open the FileProvider URI. 268435456 adds
+            // FLAG_ACTIVITY_NEW_TASK, which a non-Activity context needs.
+            intent.addFlags(1);
+            intent.addFlags(268435456);
+            context.startActivity(Intent.createChooser(intent, "Choose one..."));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void shareMultipleItems(final Activity activity, ArrayList<Uri> arrayList, boolean z) {
+        // An empty list shows a toast and sends nothing.
+        if (arrayList.size() < 1) {
+            showToast(activity, "Select atLeast one item to share");
+            return;
+        }
+        try {
+            final Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            intent.putExtra("android.intent.extra.SUBJECT", "Fast Save Item share");
+            if (z) {
+                intent.setType("image/*");
+            } else {
+                intent.setType("video/*");
+            }
+            // The copy is an ArrayList, which putParcelableArrayListExtra requires.
+            final ArrayList arrayList2 = new ArrayList();
+            for (Uri next : arrayList) {
+                arrayList2.add(next);
+            }
+            intent.putExtra("android.intent.extra.TEXT", "Hi, Download Instagram Videos & Photos Easily \n+ Insta Dp Viewer \n+ WhatsApp Status Saver \nIn This Beautiful Fast Save App 🥰 \n\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
+            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList2);
+            activity.startActivity(Intent.createChooser(intent, "Share " + arrayList2.size() + " Items using.."));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Installs a fresh CookieManager as the process-wide default handler, so every later
+     * URLConnection in the process shares this store. It then fetches the link to collect its
+     * cookies.
+     */
+    public static String fetchcookie(String link) {
+        try {
+            CookieManager msCookieManager = new CookieManager();
+            CookieHandler.setDefault(msCookieManager);
+            URL url = new URL(link);
+            java.net.URLConnection urlConnection = url.openConnection();
+            urlConnection.getContent();
+
+            List cookiesHeader = msCookieManager.getCookieStore().getCookies();
+            Object[] obj = cookiesHeader.toArray();
+
+            // The first four stored cookies are joined in store order. With fewer than four
+            // cookies, the array index throws and the method returns "".
+            String ds_user_id = "" + obj[0].toString();
+            String mid = "" + obj[1];
+            String rur = "" + obj[2];
+            String sessionId = "" + obj[3];
+
+            // The first separator comes from Secure and the rest are "; ". The result has the form
+            // c0<sep>c1; c2; c3.
+            return ds_user_id + Secure.get(11)
+                    + mid + "; " + rur + "; "
+                    + sessionId;
+
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * The name is shortened only for links starting with prefix or with Secure.get(1). Any other
+     * input is returned unchanged.
+     */
+    public static String getFileNameFromLink(BaseActivity activity, String videoUrl, String prefix) {
+        if (videoUrl.startsWith(prefix) || videoUrl.startsWith(Secure.get(1))) {
+            String copied_url = "";
+            /* Funtionality for removing copied contents */
+            try {
+                // Any failure here, such as an empty clipboard, a null clip or non-text content,
+                // leaves copied_url empty so the comparison below is false.
+                copied_url = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+            } catch (Exception e) {
+
+            }
+
+            // When the clipboard still holds this exact link, it is replaced with an empty text
+            // clip so the same link is not picked up again.
+            if (copied_url.equals(videoUrl)) {
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("", "");
+                clipboard.setPrimaryClip(clip);
+            }
+            /* Functionality for removing copied contents ends */
+            String videoUrl1 = videoUrl.split("\\?")[0];
+            String[] videoUrlFilter = videoUrl1.split("/");
+            videoUrl = videoUrlFilter[videoUrlFilter.length - 1];
+        }
+        return videoUrl;
+    }
+
+    /**
+     * Directories under Downloads/<app name> are created on first use. A failed mkdirs is not
+     * reported, and the File is returned either way.
+     */
+    public static File getTempDir() {
+        File rootDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + MyApplication.getInstance().getString(R.string.app_name) + "/.Temp");
+        if (!rootDir.exists()) {
+            rootDir.mkdirs();
+        }
+        return rootDir;
+    }
+
+    /**
+     * Posts to the main looper so the toast can be shown from any thread.
+     */
+    public static void showToast(final Context context, final String str) {
+        try {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void showConnectionSnackbar(View view) {
+
+        try {
+            // A duration of 0 is Snackbar.LENGTH_LONG.
+            final Snackbar snackbar = Snackbar.make(view, "Check Internet Connection", 0);
+            View.OnClickListener onClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    snackbar.Aux(3);
+                }
+            };
+            TextView snackbarActionView = ((SnackbarContentLayout) snackbar.aUx.getChildAt(0)).getActionView();
+            CharSequence text = "Retry";
+            // The text is a fixed non-empty constant, so only the else branch runs.
+            if (TextUtils.isEmpty(text)) {
+                snackbarActionView.setVisibility(View.GONE);
+                snackbarActionView.setOnClickListener(null);
+                snackbar.nuF = false;
+            } else {
+                snackbar.nuF = true;
+                snackbarActionView.setVisibility(View.VISIBLE);
+                snackbarActionView.setText(text);
+                snackbarActionView.setOnClickListener(new SnackbarActionListener(snackbar, onClickListener));
+            }
+            TextView view2 = ((SnackbarContentLayout) snackbar.aUx.getChildAt(0)).getActionView();
+            // -1 is the color int 0xFFFFFFFF, which is opaque white.
+            view2.setTextColor(-1);
+            snackbar.CoY();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    public static void showRetryToast(final Context context) {
+        try {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, context.getResources().getString(R.string.again), Toast.LENGTH_LONG).show();
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static File getPicturesDir() {
+        File rootDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + MyApplication.getInstance().getString(R.string.app_name) + "/Pictures");
+        if (!rootDir.exists()) {
+            rootDir.mkdirs();
+        }
+        return rootDir;
+    }
+
+    public static File getMoviesDir() {
+        File rootDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + MyApplication.getInstance().getString(R.string.app_name) + "/Movies");
+        if (!rootDir.exists()) {
+            rootDir.mkdirs();
+        }
+        return rootDir;
+    }
+
+    public static File getSaveDir() {
+        File rootDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + MyApplication.getInstance().getString(R.string.app_name) + "/" + MyApplication.getInstance().getString(R.string.wp_stt));
+        if (!rootDir.exists()) {
+            rootDir.mkdirs();
+        }
+        return rootDir;
+    }
+
+    /**
+     * str is parsed as a source URI and copied into file in 1 KB chunks. Only IOException is
+     * caught and returns false. Other exceptions, including a null stream, propagate to the
+     * caller.
+     */
+    public static boolean copyUriToFile(Context context, File file, String str) {
+        Uri fromFile = Uri.fromFile(file);
+        try {
+            InputStream openInputStream = context.getContentResolver().openInputStream(Uri.parse(str));
+            OutputStream openOutputStream = context.getContentResolver().openOutputStream(fromFile, "w");
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = openInputStream.read(bArr);
+                // A read of 0 also ends the loop, not only -1.
+                if (read <= 0) {
+                    break;
+                }
+                openOutputStream.write(bArr, 0, read);
+            }
+            openInputStream.close();
+            openOutputStream.flush();
+            openOutputStream.close();
+            // The broadcast asks the media scanner to index the new file after both streams are
+            // closed.
+            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            intent.setData(fromFile);
+            context.sendBroadcast(intent);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static void registerMediaInMediaStore(Context context, File file, String flag) {
+        if (flag.equals("video/*")) {
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getAbsolutePath());
+            values.put("mime_type", flag);
+            values.put("date_added", Long.valueOf(System.currentTimeMillis()));
+            context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        } else if (flag.equals("image/*")) {
+            ContentValues values2 = new ContentValues();
+            values2.put("_data", file.getAbsolutePath());
+            values2.put("mime_type", flag);
+            values2.put("date_added", Long.valueOf(System.currentTimeMillis()));
+            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values2);
+        }
+    }
+
+    public static void scanMediaFile(Context context, File file) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{null}, new MediaScannerConnection.OnScanCompletedListener() {
+
+            public void onScanCompleted(String str, Uri uri) {
+            }
+        });
+    }
+
+    /**
+     * First tries deleting by canonical path. When no row matches and the absolute path differs,
+     * it retries with the absolute path, which covers symlinked storage roots.
+     */
+    public static void deleteMediaEntry(ContentResolver contentResolver, File file) {
+        String absolutePath;
+        try {
+            absolutePath = file.getCanonicalPath();
+        } catch (IOException e) {
+            absolutePath = file.getAbsolutePath();
+        }
+        try {
+            Uri contentUri = MediaStore.Files.getContentUri("external");
+            if (contentResolver.delete(contentUri, "_data=?", new String[]{absolutePath}) == 0) {
+                String absolutePath2 = file.getAbsolutePath();
+                if (!absolutePath2.equals(absolutePath)) {
+                    contentResolver.delete(contentUri, "_data=?", new String[]{absolutePath2});
+                }
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    public static void showNoConnectionToast(final Context context) {
+        try {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, context.getResources().getString(R.string.connection), Toast.LENGTH_LONG).show();
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A null launch intent when Instagram is absent makes startActivityForResult throw, which
+     * falls through to the store page.
+     */
+    public static void openInstagram(Activity activity) {
+        try {
+            activity.startActivityForResult(activity.getPackageManager().getLaunchIntentForPackage("com.instagram.android"), 0);
+        } catch (Exception e) {
+            openInstagramPlayStore(activity);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Tries the market: scheme first and falls back to the web store URL. The fallback starts only
+     * when some activity resolves it.
+     */
+    public static void openPlayStore(Activity activity) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException anfe) {
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+                if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                    activity.startActivity(intent);
+                }
+            } catch (Exception e) {
+                showToast(activity, activity.getResources().getString(R.string.toast_msg));
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    public static void openInstagramPlayStore(Activity activity) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.instagram.android"));
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException anfe) {
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.instagram.android"));
+                activity.startActivity(intent);
+            } catch (Exception e) {
+                showToast(activity, "Instagram app not installed !");
+            }
+        }
+    }
+
+    /**
+     * property ends at 1 after a rating is submitted. Cancel keeps an existing 1 and otherwise
+     * stores 0.
+     */
+    public static void showRateDialog(final BaseActivity activity, final ConditionalProperty property) {
+        try {
+
+            if (!activity.isFinishing()) {
+                final Dialog dialog = new Dialog(activity);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setContentView(R.layout.rate_dialog);
+                final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
+                final subType tv_rating_scale = (subType) dialog.findViewById(R.id.tvRatingScale);
+                dialog.findViewById(R.id.rlRate).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // ratingValue is a static field, so a rating made in an earlier dialog
+                        // still counts until the bar changes again.
+                        if (ratingValue > 3) {
+                            openPlayStore(activity);
+
+                        } else {
+                            showToast(activity, activity.getString(R.string.rate_msg));
+                        }
+                        property.setValue(1);
+                        // Dismissing only while the activity is alive and the dialog is showing
+                        // avoids a window-leak exception.
+                        if (!activity.isFinishing() && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                    }
+                });
+                dialog.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (!activity.isFinishing() && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        if (property.getValue() == 1) {
+                            property.setValue(1);
+                        } else {
+                            property.setValue(0);
+                        }
+                    }
+                });
+
+                ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                    @Override
+                    public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                        // This text is replaced at once by the switch, so the number shows only if
+                        // the switch does not set a label.
+                        tv_rating_scale.setText(String.valueOf(v));
+                        // Fractional ratings are truncated. For example, 3.5 becomes 3, which does
+                        // not open the store, because only values above 3 do.
+                        ratingValue = (int) ratingBar.getRating();
+                        switch ((int) ratingBar.getRating()) {
+                            case 1:
+                                tv_rating_scale.setText("Hated it ☹️");
+                                break;
+                            case 2:
+                                tv_rating_scale.setText("Disliked it 😐");
+                                break;
+                            case 3:
+                                tv_rating_scale.setText("It was ok 🙂");
+                                break;
+                            case 4:
+                                tv_rating_scale.setText("Liked It 😃");
+                                break;
+                            case 5:
+                                tv_rating_scale.setText("Loved It 😍");
+                                break;
+                            case 0:
+                                tv_rating_scale.setText("slide to rate your experience!");
+                                break;
+                            default:
+                                tv_rating_scale.setText("");
+                                break;
+                        }
+                    }
+                });
+
+                // The activity can finish while the dialog is being built, so the check is
+                // repeated before show().
+                if (!activity.isFinishing()) {
+                    try {
+                        dialog.show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * @descript :listChildDocuments 查询用
+     */
+    public static DocumentFile[] listChildDocuments(BaseActivity activity, String folderPath) {
+        RawDocumentFile rawDocumentFile;
+        Uri parse = Uri.parse(folderPath);
+        // DocumentsContract tree methods need API 21, so older devices always get null.
+        if (Build.VERSION.SDK_INT >= 21) {
+            rawDocumentFile = new RawDocumentFile(null, activity, DocumentsContract.buildDocumentUriUsingTree(parse, DocumentsContract.getTreeDocumentId(parse)));
+        } else {
+            rawDocumentFile = null;
+        }
+        if (rawDocumentFile != null) {
+            boolean exists;
+            Context context = rawDocumentFile.context;
+            Uri uri = rawDocumentFile.uri;
+            ContentResolver contentResolver = context.getContentResolver();
+            Cursor cursor = null;
+            try {
+                // Existence means the provider returns at least one row for the document_id
+                // column. A failed or null query counts as missing.
+                cursor = contentResolver.query(uri, new String[]{"document_id"}, null, null, null);
+                exists = cursor.getCount() > 0;
+            } catch (Exception e) {
+                Log.w("DocumentFile", "Failed query: " + e);
+                exists = false;
+            } finally {
+                DocumentUtils.closeQuietly(cursor);
+            }
+            // The root must have the directory MIME type, so a tree URI that points at a single
+            // file lists nothing.
+            if (exists && "vnd.android.document/directory".equals(DocumentUtils.getMimeType(rawDocumentFile.context, rawDocumentFile.uri))) {
+                // Mode 1 is the read permission and 0 means PERMISSION_GRANTED. A document with no
+                // MIME type is treated as unreadable even when permission is granted.
+                boolean canRead = rawDocumentFile.context.checkCallingOrSelfUriPermission(rawDocumentFile.uri, 1) == 0
+                        && !TextUtils.isEmpty(DocumentUtils.getMimeType(rawDocumentFile.context, rawDocumentFile.uri));
+                if (canRead) {
+                    boolean canWrite = false;
+                    // Mode 2 is the write permission. Without it the flags query is skipped and
+                    // canWrite stays false.
+                    if (rawDocumentFile.context.checkCallingOrSelfUriPermission(rawDocumentFile.uri, 2) == 0) {
+                        Context context2 = rawDocumentFile.context;
+                        Uri uri2 = rawDocumentFile.uri;
+                        String mimeType = DocumentUtils.getMimeType(context2, uri2);
+                        long j = 0;
+                        Cursor cursor2 = null;
+                        try {
+                            // The flags column holds the provider's capability bits. A missing row
+                            // or a null value leaves j at 0, which makes canWrite false.
+                            cursor2 = context2.getContentResolver().query(uri2, new String[]{"flags"}, null, null, null);
+                            if (cursor2.moveToFirst() && !cursor2.isNull(0)) {
+                                j = cursor2.getLong(0);
+                            }
+                        } catch (Exception e2) {
+                            Log.w("DocumentFile", "Failed query: " + e2);
+                        } finally {
+                            DocumentUtils.closeQuietly(cursor2);
+                        }
+                        // Only the low 32 bits are kept. The bits tested below all lie in that
+                        // range.
+                        int i = (int) j;
+                        // writable if deletable, a directory accepting new children, or a writable document
+                        canWrite = !TextUtils.isEmpty(mimeType)
+                                && ((i & 4) != 0
+                                || "vnd.android.document/directory".equals(mimeType) && (i & 8) != 0
+                                || !TextUtils.isEmpty(mimeType) && (i & 2) != 0);
+                    }
+                    // Children are listed only when the root is writable, so a read-only tree
+                    // returns null, not an empty array.
+                    if (canWrite) {
+                        ContentResolver contentResolver2 = rawDocumentFile.context.getContentResolver();
+                        Uri uri3 = rawDocumentFile.uri;
+                        Uri buildChildDocumentsUriUsingTree = DocumentsContract.buildChildDocumentsUriUsingTree(uri3, DocumentsContract.getDocumentId(uri3));
+                        List<Uri> arrayList = new ArrayList<>();
+                        try {
+                            // The cursor variable is reused here. The one from the existence query
+                            // is already closed by this point.
+                            cursor = contentResolver2.query(buildChildDocumentsUriUsingTree, new String[]{"document_id"}, null, null, null);
+                            while (cursor.moveToNext()) {
+                                String string = cursor.getString(0);
+                                // Each child URI is built on the tree URI, so it keeps the tree's
+                                // permission grant.
+                                arrayList.add(DocumentsContract.buildDocumentUriUsingTree(rawDocumentFile.uri, string));
+                            }
+                        } catch (Exception e3) {
+                            Log.w("DocumentFile", "Failed query: " + e3);
+                        } finally {
+                            RawDocumentFile.closeQuietly(cursor);
+                        }
+                        // A failed child query still returns an array, possibly of length 0,
+                        // holding whatever rows were read before the failure.
+                        Uri[] uris = arrayList.toArray(new Uri[arrayList.size()]);
+                        DocumentFile[] documentFiles = new DocumentFile[uris.length];
+                        for (int i = 0; i < uris.length; i++) {
+                            // Each child keeps the root as its parent.
+                            documentFiles[i] = new RawDocumentFile(rawDocumentFile, rawDocumentFile.context, uris[i]);
+                        }
+                        return documentFiles;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}

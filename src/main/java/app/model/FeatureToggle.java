@@ -1,0 +1,9 @@
+package app.model;
+
+/**
+ * Simple on/off feature switch.
+ */
+public interface FeatureToggle {
+
+   boolean isEnabled();
+}

@@ -1,0 +1,11 @@
+package app.model;
+
+public interface FlagSource {
+    boolean getDefaultFlag();
+
+    boolean getFlag();
+
+    boolean isOverridden();
+
+    boolean isEnabled();
+}

@@ -1,0 +1,12 @@
+package app.model;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class LooperHandler extends Handler {
+
+    public LooperHandler(Looper looper) {
+
+        super(looper);
+    }
+}

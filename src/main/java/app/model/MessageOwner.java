@@ -1,0 +1,12 @@
+package app.model;
+
+public interface MessageOwner extends LongListOrBuilder {
+
+   int getKind();
+
+   AbstractMessageBuilder getHeader();
+
+   ByteString getPayload();
+
+   AbstractMessageBuilder getTrailer();
+}

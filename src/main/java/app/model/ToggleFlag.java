@@ -1,0 +1,7 @@
+package app.model;
+
+/** A single boolean flag. */
+public interface ToggleFlag {
+  boolean isEnabled();
+
+}

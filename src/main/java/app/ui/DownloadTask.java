@@ -1,0 +1,123 @@
+package app.ui;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.CoB_2;
+import androidx.fragment.app.PrK_2;
+
+import com.avalon.quicksave.R;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.io.File;
+
+import app.download.DialogHolder;
+import app.io.FileCopier;
+import app.media.util.MediaShareUtils;
+import js.node.media.save.okhttp.http.SFApp;
+
+/**
+ * Copies a saved item into the activity's folder off the UI thread. The result is true only when a
+ * copy path finished without throwing.
+ */
+public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
+    public boolean cancelled;
+    public final SFApp activity;
+    public final AppCompatTextView cancelButton;
+    public final DialogHolder progressDialog;
+    public final String fileName;
+    public final String zipPath;
+
+    public DownloadTask(SFApp sFApp, AppCompatTextView textView, DialogHolder progressDialog, String str, String str2) {
+        this.activity = sFApp;
+        this.cancelButton = textView;
+        this.progressDialog = progressDialog;
+        this.fileName = str;
+        this.zipPath = str2;
+    }
+
+    @Override
+    public Boolean doInBackground(Void[] voidArr) {
+        // The target is the activity's file folder plus "/" plus fileName. For example, a folder
+        // of /x/dir and a fileName of a.mp4 give /x/dir/a.mp4.
+        File parentFile = new File(this.activity.file + "/" + this.fileName);
+        // On API 30 and up, only copyUriToFile is used, and any exception it throws becomes false.
+        if (Build.VERSION.SDK_INT >= 30) {
+            try {
+                return MediaShareUtils.copyUriToFile(this.activity, parentFile, this.zipPath);
+            } catch (Exception unused) {
+                return Boolean.valueOf(false);
+            }
+        } else {
+            try {
+                File file = new File(this.zipPath);
+                // If the direct copy or the media scan throws, copyUriToFile is tried as a
+                // fallback. Only when that also throws is the result false.
+                FileCopier.copy(file, this.activity.file);
+                MediaShareUtils.scanMediaFile(this.activity, parentFile);
+            } catch (Exception e) {
+                e.printStackTrace();
+                try {
+                    return MediaShareUtils.copyUriToFile(this.activity, parentFile, this.zipPath);
+                } catch (Exception unused2) {
+                    return Boolean.valueOf(false);
+                }
+            }
+            // Reached only when both the copy and the scan returned normally.
+            return Boolean.valueOf(true);
+        }
+    }
+
+    @Override
+    public void onPostExecute(Boolean bool) {
+        try {
+            // After a cancel click, the click handler has already closed the dialog and shown the
+            // failure message, so nothing is shown twice. The copy itself is not stopped; the flag
+            // only suppresses this result.
+            if (!this.cancelled) {
+                this.progressDialog.cOmN(false, false);
+                if (bool.booleanValue()) {
+                    SFApp sFApp = this.activity;
+                    Snackbar.coU(sFApp.viewPager, sFApp.getResources().getString(R.string.wpgl), 0).CoY();
+                } else {
+                    SFApp sFApp2 = this.activity;
+                    Snackbar.coU(sFApp2.viewPager, sFApp2.getResources().getString(R.string.is_fail), 0).CoY();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onPostExecute(bool);
+    }
+
+    @Override
+    public void onPreExecute() {
+        // Nothing is wired or shown while the activity is finishing, so no dialog is attached to a
+        // screen being torn down.
+        if (!this.activity.isFinishing()) {
+            this.cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DownloadTask.this.progressDialog.cOmN(false, false);
+                    SFApp sFApp = DownloadTask.this.activity;
+                    Snackbar.coU(sFApp.viewPager, sFApp.getResources().getString(R.string.is_fail), 0).CoY();
+                    DownloadTask downloadTask = DownloadTask.this;
+                    // Both onClick and onPostExecute run on the main thread, so this flag is
+                    // always set before any later onPostExecute reads it.
+                    downloadTask.cancelled = true;
+                }
+            });
+            // show the progress dialog through a fragment transaction
+            CoB_2 dialogFragment = this.progressDialog;
+            PrK_2 fragmentManager = this.activity.CoB();
+            dialogFragment.cOmN = false;
+            dialogFragment.COmV = true;
+            androidx.fragment.app.aux_2 transaction = new androidx.fragment.app.aux_2(fragmentManager);
+            transaction.AUZ(0, dialogFragment, null, 1);
+            transaction.AUF(false);
+        }
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,65 @@
+package app.ui;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import java.io.File;
+import java.util.Arrays;
+
+import app.media.util.MediaShareUtils;
+import app.model.MediaItem;
+import app.sort.FileSorter;
+import js.node.media.save.okhttp.http.SWAHttp;
+
+/**
+ * Rebuilds host.mediaList from the save directory, in FileSorter.COMPARATOR order, and toggles the
+ * list and empty views.
+ */
+public class FileListTask extends AsyncTask<Void, Void, Void> {
+    public final SWAHttp host;
+
+    public FileListTask(SWAHttp SWAHttp) {
+        this.host = SWAHttp;
+    }
+
+    @Override
+    public Void doInBackground(Void[] voidArr) {
+        try {
+            // The list is cleared and refilled on the background thread, and the adapter is
+            // notified only in onPostExecute.
+            this.host.mediaList.clear();
+            File[] listFiles = MediaShareUtils.getSaveDir().listFiles();
+            // listFiles returns null for a missing or unreadable directory. The list then stays
+            // empty, and the empty view is shown.
+            if (listFiles != null) {
+                Arrays.sort(listFiles, FileSorter.COMPARATOR);
+                for (File absolutePath : listFiles) {
+                    MediaItem mediaModel = new MediaItem();
+                    mediaModel.path = absolutePath.getAbsolutePath();
+                    this.host.mediaList.add(mediaModel);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void voidR) {
+        super.onPostExecute(voidR);
+        // The adapter is refreshed before the visibility switch, so an empty list shows emptyView.
+        this.host.adapter.aux.Aux();
+        try {
+            if (this.host.mediaList.isEmpty()) {
+                this.host.recyclerView.setVisibility(View.GONE);
+                this.host.emptyView.setVisibility(View.VISIBLE);
+                return;
+            }
+            this.host.recyclerView.setVisibility(View.VISIBLE);
+            this.host.emptyView.setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

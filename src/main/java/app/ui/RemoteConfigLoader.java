@@ -1,0 +1,61 @@
+package app.ui;
+
+import js.node.media.save.okhttp.http.MainActivity;
+
+import tasks.CancelListener;
+import tasks.CompletionListener;
+import tasks.ExceptionListener;
+import tasks.TaskResult;
+
+public class RemoteConfigLoader implements Runnable {
+    public final MainActivity host;
+
+    public RemoteConfigLoader(MainActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // On success the three remote keys are read, saved and the update dialog is shown.
+            host.remoteConfig.fetchAndActivate().addOnCompleteListener(host, new CompletionListener<Boolean>() {
+                @Override
+                public void onComplete(TaskResult<Boolean> task) {
+                    if (task.isSuccessful()) {
+                        host.versionText = host.remoteConfig.getString("current_version");
+                        host.adMode = host.remoteConfig.getString("current_adstate");
+                        host.packageLink = host.remoteConfig.getString("current_link");
+                        host.saveSettings();
+                        host.showUpdateDialog();
+                    } else {
+                        // When the fetch is unsuccessful, the stored version is used only if
+                        // configPrefs holds "false". Exceptions here are printed, not rethrown.
+                        if (host.configPrefs.readValue() != null) {
+                            if (host.configPrefs.readValue().equals("false")) {
+                                try {
+                                    host.version = host.prefs.readValue();
+                                    host.showUpdateDialog();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+            }).addOnCanceledListener(host, new CancelListener() {
+                @Override
+                public void onCanceled() {
+                    host.saveSettings();
+                }
+            }).addOnFailureListener(host, new ExceptionListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    host.saveSettings();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            host.saveSettings();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.content.Intent;
+
+import js.node.media.save.okhttp.http.DownloadActivity;
+import js.node.media.save.okhttp.http.MainActivity;
+
+/**
+ * Closes the loading dialog and opens the download screen.
+ */
+public class ShowLoadingRunnable implements Runnable {
+    public final MainActivity host;
+
+    public ShowLoadingRunnable(MainActivity host) {
+        this.host = host;
+    }
+
+    /**
+     * The loading dialog is dismissed only if the activity is live and it is showing. The download
+     * screen opens on both paths, even when dismissal throws.
+     */
+    @Override
+    public void run() {
+        try {
+            if (!host.isFinishing()) {
+                if (host.loadingDialog != null) {
+                    if (host.loadingDialog.isShowing()) {
+                        host.loadingDialog.dismiss();
+                    }
+                }
+            }
+            host.startActivity(new Intent(host, DownloadActivity.class));
+        } catch (Exception e) {
+            host.startActivity(new Intent(host, DownloadActivity.class));
+            e.printStackTrace();
+        }
+    }
+}

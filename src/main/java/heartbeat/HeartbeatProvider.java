@@ -1,0 +1,7 @@
+package heartbeat;
+
+/**
+ * Declares no methods; HeartbeatController implements it.
+ */
+public interface HeartbeatProvider {
+}

@@ -1,0 +1,369 @@
+package js.node.media.save.okhttp.http;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+import base.BaseActivity;
+
+import com.avalon.quicksave.R;
+import com.avalon.quicksave.data.Secure;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.NativeAd;
+import com.google.android.material.button.MaterialButton;
+
+import di.AdManager;
+import di.ServiceLocator;
+import model.DownloadListener;
+import model.DownloadResult;
+import model.FetchCallback;
+import model.MediaItem2;
+import app.media.AdLoader;
+import app.media.DelegatingCallback;
+import app.media.WorkerThread;
+import app.media.util.MediaShareUtils;
+import app.ui.AdLoadListener;
+import app.ui.SaveStartRunnable;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Downloads the media behind a pasted link.
+ */
+public class CHttp extends BaseActivity {
+    public DownloadListener downloadListener;
+    public Dialog downloadDialog;
+    public String[] secretValues1;
+    public String[] secretValues2;
+    public String[] secretValues3;
+    public AdManager configService;
+
+    /**
+     * Ads run only while this is exactly "show"; any other stored value turns them off.
+     */
+    public String adVisibility = "show";
+
+    public AsyncTask<Void, Integer[], DownloadResult> downloadTask = null;
+
+    public boolean interstitialShown = false;
+
+    public AppCompatTextView downloadingText;
+
+    public boolean cancelled;
+
+    public AppCompatTextView totalItemsText;
+
+    public AppCompatEditText linkInput;
+
+    public File picturesDir;
+
+    public File moviesDir;
+
+    public boolean stopRequested;
+    public NativeAd nativeAd;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_custom);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        getActivityDelegate().setToolbar(toolbar);
+        textView.setText(toolbar.getTitle());
+        getTitleBar().setShowTitle(false);
+        getTitleBar().setShowHomeAsUp(true);
+        Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), "ubuntu_bold.ttf");
+        try {
+            // Ad visibility comes from "app_pref", while the native-ad switch below is read from
+            // "dg_pref".
+            SharedPreferences pref = getSharedPreferences("app_pref", 0);
+            this.adVisibility = pref.getString("showad", "show");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.interstitialShown = false;
+        SharedPreferences pref = getSharedPreferences("dg_pref", 0);
+        this.picturesDir = MediaShareUtils.getPicturesDir();
+        this.moviesDir = MediaShareUtils.getMoviesDir();
+        AdSettings.addTestDevice(getResources().getString(R.string.add_test));
+        try {
+            if (this.adVisibility != null && this.adVisibility.equals("show")) {
+                new Handler().postDelayed(new SaveStartRunnable(this), 100);
+                // The native ad loads only while "showNative" is "false", which is also the
+                // default when the key is absent.
+                String config = pref.getString("showNative", "false");
+                if (config.equals("false")) {
+                    this.nativeAd = new NativeAd(this, getResources().getString(R.string.custom_nativ));
+                    this.nativeAd.loadAd(this.nativeAd.buildLoadAdConfig().withAdListener(new AdLoadListener(this)).build());
+                }
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        // All three arrays are read once here; 2 and 3 go to the worker thread, 1 cleans text on
+        // retry.
+        secretValues1 = Secure.aux(1);
+        secretValues2 = Secure.aux(2);
+        secretValues3 = Secure.aux(3);
+        configService = ServiceLocator.getInstance(this).create(AdManager.class);
+        this.linkInput = (AppCompatEditText) findViewById(R.id.edittext);
+        this.linkInput.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "opensans_semibold.ttf"));
+        findViewById(R.id.Btntiktok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MediaShareUtils.openInstagram(CHttp.this);
+            }
+        });
+        MaterialButton button = (MaterialButton) findViewById(R.id.BtnPaste);
+        button.setTypeface(typeface);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    ClipboardManager clipboardManager = (ClipboardManager) CHttp.this.getSystemService("clipboard");
+                    if (clipboardManager != null && clipboardManager.hasPrimaryClip()) {
+                        // A clip with no text makes getText() null; the resulting exception is
+                        // caught and shows the "oops" toast.
+                        CHttp.this.linkInput.setText(clipboardManager.getPrimaryClip().getItemAt(0).getText().toString());
+                    } else {
+                        MediaShareUtils.showToast(CHttp.this, CHttp.this.getResources().getString(R.string.msg));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    MediaShareUtils.showToast(CHttp.this, CHttp.this.getResources().getString(R.string.oops));
+                }
+            }
+        });
+        MaterialButton button1 = (MaterialButton) findViewById(R.id.BtnDownload);
+        button1.setTypeface(typeface);
+        button1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CHttp downloadActivity = CHttp.this;
+                // Both flags are cleared for every new attempt; the Cancel button sets them again.
+                downloadActivity.stopRequested = false;
+                downloadActivity.cancelled = false;
+                try {
+                    // Null, empty or placeholder (ps_link) input is rejected; whitespace-only text
+                    // still passes.
+                    if (downloadActivity.linkInput.getText() == null || downloadActivity.linkInput.getText().toString().isEmpty() || downloadActivity.linkInput.getText().toString().equals("") || downloadActivity.linkInput.getText().toString().equals(CHttp.this.getResources().getString(R.string.ps_link))) {
+                        MediaShareUtils.showToast(downloadActivity, downloadActivity.getResources().getString(R.string.msg));
+                        return;
+                    }
+                    downloadActivity.showDownloadDialog();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Posts to the main looper, so it can be called from worker callbacks. It does nothing once
+     * finishing, and it cancels the task only while the dialog is still showing.
+     */
+    public void dismissDialog() {
+        try {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!CHttp.this.isFinishing()) {
+                        Dialog dialog = CHttp.this.downloadDialog;
+                        if (dialog != null && dialog.isShowing()) {
+                            CHttp.this.downloadDialog.dismiss();
+                            if (CHttp.this.downloadTask != null) {
+                                CHttp.this.downloadTask.cancel(true);
+                            }
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void showDownloadDialog() {
+        try {
+            if (!isFinishing()) {
+                downloadDialog = new Dialog(this);
+                // Value 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
+                downloadDialog.requestWindowFeature(1);
+                View dialogView = getLayoutInflater().inflate(R.layout.download_dialog, null);
+                dialogView.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Dismissing first also cancels the running task; the listener then
+                        // dismisses again, which is a no-op because the dialog is no longer
+                        // showing.
+                        CHttp.this.dismissDialog();
+                        CHttp downloadActivity = CHttp.this;
+                        if (downloadActivity.downloadListener != null) {
+                            String str = downloadActivity.getResources().getString(R.string.cancel);
+                            downloadActivity.downloadListener.onFinished(true, str);
+                        }
+                        CHttp.this.stopRequested = true;
+                        CHttp.this.cancelled = true;
+                    }
+                });
+                this.totalItemsText = (AppCompatTextView) dialogView.findViewById(R.id.tvTotalItems);
+                this.downloadingText = (AppCompatTextView) dialogView.findViewById(R.id.tvDownloading);
+                try {
+                    downloadDialog.setContentView(dialogView);
+                    downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    // Non-cancelable, so only the Cancel button or a fetch/download callback
+                    // closes it.
+                    downloadDialog.setCancelable(false);
+                    downloadDialog.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The fetch starts even if showing the dialog threw above.
+                fetchLinks(this.linkInput.getText().toString());
+                if (this.adVisibility != null && this.adVisibility.equals("show") && !this.interstitialShown) {
+                    new Handler().postDelayed(new SaveStartRunnable(this), 100);
+                }
+            }
+        } catch (Exception e) {
+            dismissDialog();
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Each call replaces downloadTask, so dismissDialog can cancel only the most recently started
+     * task.
+     */
+    public void startDownload(ArrayList<MediaItem2> items) {
+        // The holder's constructor stores the listener in downloadListener, which the Cancel
+        // button calls.
+        DownloadCallbackHolder holder = new DownloadCallbackHolder(new DownloadListener() {
+            public void onFinished(boolean cancelled, String message) {
+                try {
+                    CHttp.this.dismissDialog();
+                    MediaShareUtils.showToast(CHttp.this, message);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        // Runs on the shared thread pool, so it does not queue behind other AsyncTasks on the
+        // serial executor.
+        this.downloadTask = new DownloadTask(holder, items).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    public final void fetchLinks(String link) {
+        // One list is shared by every callback of this fetch and grows as items arrive.
+        final ArrayList items = new ArrayList<>();
+        try {
+            AdManager adManager = this.configService;
+            String[] values2 = this.secretValues2;
+            String[] values3 = this.secretValues3;
+            FetchCallback callback = new FetchCallback() {
+                @Override
+                public void onMediaFound(String first, String second, String third, String fourth) {
+                    if (first == null) {
+                        MediaShareUtils.showRetryToast(CHttp.this);
+                    } else if (MediaShareUtils.isNetworkConnected(CHttp.this)) {
+                        // With a known item count, start only once every item has arrived
+                        if (AdLoader.mediaCount.intValue() != 0) {
+                            items.add(new MediaItem2(first, second, third, fourth));
+                            // With mediaCount 3, the download starts on the third arrival with all
+                            // three items. With a count of 0, every arrival starts a download with
+                            // the list gathered so far.
+                            if (AdLoader.mediaCount.intValue() == items.size()) {
+                                CHttp.this.startDownload(items);
+                            }
+                        } else {
+                            items.add(new MediaItem2(first, second, third, fourth));
+                            CHttp.this.startDownload(items);
+                        }
+                    } else {
+                        MediaShareUtils.showConnectionSnackbar(CHttp.this.linkInput);
+                    }
+                }
+
+                @Override
+                public void onError() {
+                    CHttp.this.dismissDialog();
+                    MediaShareUtils.showToast(CHttp.this, CHttp.this.getResources().getString(R.string.something));
+                }
+
+                @Override
+                public void onRetry(FetchCallback retryCallback, String text) {
+                    CHttp downloadActivity = CHttp.this;
+                    // A retry fetches again in mode 1 with text cleaned by the first array and
+                    // reports to the callback it was given.
+                    AdLoader.fetchByMode(1, downloadActivity, downloadActivity.configService, AdLoader.cleanText(text, CHttp.this.secretValues1), retryCallback, CHttp.this.secretValues3);
+                }
+
+                @Override
+                public void onNoConnection() {
+                    CHttp.this.dismissDialog();
+                    MediaShareUtils.showNoConnectionToast(CHttp.this);
+                }
+
+                @Override
+                public void onFailed() {
+                    MediaShareUtils.showRetryToast(CHttp.this);
+                    CHttp.this.dismissDialog();
+                }
+            };
+            // When offline, no thread starts; onNoConnection dismisses the dialog and shows the
+            // toast directly.
+            if (MediaShareUtils.isNetworkConnected(this)) {
+                new WorkerThread(this, values2, values3, adManager, AdLoader.cleanInstagramUrl(this, link), new DelegatingCallback(callback, this)).start();
+            } else {
+                callback.onNoConnection();
+            }
+        } catch (Exception e) {
+            dismissDialog();
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Called before the native ad is released and before super.onDestroy.
+        dismissDialog();
+        try {
+            if (this.nativeAd != null) {
+                this.nativeAd.unregisterView();
+                this.nativeAd = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            // finish() is followed by the super call, so the base class still sees the item.
+            finish();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    public class DownloadCallbackHolder {
+        public DownloadCallbackHolder(DownloadListener downloadListener) {
+            CHttp.this.downloadListener = downloadListener;
+        }
+    }
+
+}

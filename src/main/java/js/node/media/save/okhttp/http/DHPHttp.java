@@ -1,0 +1,263 @@
+package js.node.media.save.okhttp.http;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import base.BaseActivity;
+
+import com.avalon.quicksave.R;
+import com.avalon.quicksave.data.Secure;
+
+import model.SearchCallback;
+import model.UserItem;
+
+import app.media.util.AppPrefs;
+import app.media.util.MediaShareUtils;
+
+import di.AdManager;
+import di.ServiceLocator;
+import app.gallery.UserListAdapter;
+import app.media.AdLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Searches users by name and shows the results in a list.
+ */
+public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapter.AdapterListener, View.OnClickListener {
+
+    public AppCompatEditText usernameInput;
+    public AppPrefs requestHelper;
+    public RecyclerView resultsList;
+    public UserListAdapter resultAdapter;
+    public AppCompatTextView statusText;
+    public AppCompatImageView searchButton;
+    public ProgressBar progressBar;
+    public String[] secretValues;
+    public AdManager configService;
+    /**
+     * This list is handed to the adapter at construction, so it is cleared and refilled in place
+     * and never replaced.
+     */
+    public ArrayList<UserItem> results = new ArrayList<>();
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_insta_dp);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        getActivityDelegate().setToolbar(toolbar);
+        textView.setText(toolbar.getTitle());
+        getTitleBar().setShowTitle(false);
+        getTitleBar().setShowHomeAsUp(true);
+        this.requestHelper = new AppPrefs(this);
+        secretValues = Secure.aux(3);
+        configService = ServiceLocator.getInstance(this).create(AdManager.class);
+        this.statusText = (AppCompatTextView) findViewById(R.id.searchText);
+        this.progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        this.usernameInput = (AppCompatEditText) findViewById(R.id.editText);
+        this.searchButton = (AppCompatImageView) findViewById(R.id.searchBtn);
+        this.resultsList = (RecyclerView) findViewById(R.id.listDPs);
+        this.usernameInput.addTextChangedListener(this);
+        this.searchButton.setOnClickListener(this);
+        try {
+            this.resultAdapter = new UserListAdapter(this, this.results);
+            this.resultsList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            this.resultsList.setHasFixedSize(true);
+            this.resultsList.setAdapter(this.resultAdapter);
+            this.resultAdapter.listener = this;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * When offline, the connection message replaces whatever text was passed in.
+     */
+    public final void showStatus(String str) {
+        if (MediaShareUtils.isNetworkConnected(this)) {
+            this.statusText.setText(str);
+        } else {
+            this.statusText.setText(getResources().getString(R.string.connection));
+        }
+    }
+
+    public final void search(final String query) {
+        try {
+            if (MediaShareUtils.isNetworkConnected(this)) {
+                try {
+                    String[] values = this.secretValues;
+                    // Index 25 is read, so the array must hold at least 26 entries; a shorter one
+                    // throws and is caught just below.
+                    AdLoader.searchUsers(this, values, this.configService, this.requestHelper, MediaShareUtils.buildSearchUrl(this, query, values[25]), new SearchCallback() {
+                        public void onResults(ArrayList<UserItem> list) {
+                            if (list != null) {
+                                try {
+                                    // Results are applied only while the status text is non-empty;
+                                    // with empty status text, a response changes nothing.
+                                    if (DHPHttp.this.statusText.getText().length() != 0) {
+                                        DHPHttp.this.results.clear();
+                                        DHPHttp.this.results.addAll(list);
+                                        DHPHttp.this.resultAdapter.notifyDataSetChanged();
+                                        DHPHttp.this.progressBar.setVisibility(8);
+                                        DHPHttp.hideKeyboard(DHPHttp.this);
+                                        // An empty response hides the list and shows the "not
+                                        // found" status.
+                                        if (DHPHttp.this.results.size() == 0) {
+                                            DHPHttp.this.resultsList.setVisibility(8);
+                                            DHPHttp.this.statusText.setVisibility(0);
+                                            DHPHttp.this.showStatus(DHPHttp.this.getResources().getString(R.string.no_found));
+                                        } else if (query.length() == 0) {
+                                            try {
+                                                DHPHttp.this.results.clear();
+                                                DHPHttp.this.resultAdapter.notifyDataSetChanged();
+                                                DHPHttp.this.resultsList.setVisibility(8);
+                                                DHPHttp.this.progressBar.setVisibility(8);
+                                                DHPHttp.hideKeyboard(DHPHttp.this);
+                                                DHPHttp.this.usernameInput.clearFocus();
+                                                DHPHttp.this.statusText.setVisibility(0);
+                                            } catch (Exception e1) {
+                                                e1.printStackTrace();
+                                            }
+                                        } else {
+                                            DHPHttp.this.resultsList.setVisibility(0);
+                                        }
+                                    }
+                                } catch (Exception e1) {
+                                    e1.printStackTrace();
+                                }
+                            } else {
+                                // A null list clears the results but leaves the progress bar as it
+                                // was.
+                                DHPHttp.this.results.clear();
+                                DHPHttp.this.resultAdapter.notifyDataSetChanged();
+                            }
+                        }
+
+                        // On failure the list is emptied and hidden, and the "not found" status is
+                        // shown.
+                        public void onFailure() {
+                            DHPHttp.this.results.clear();
+                            DHPHttp.this.resultAdapter.notifyDataSetChanged();
+                            DHPHttp.this.progressBar.setVisibility(8);
+                            DHPHttp.this.resultsList.setVisibility(8);
+                            DHPHttp.this.statusText.setVisibility(0);
+                            DHPHttp.this.showStatus(DHPHttp.this.getResources().getString(R.string.no_found));
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Empty-query cleanup runs right after the request is issued, whether or not it
+                // succeeded.
+                if (query.length() == 0) {
+                    try {
+                        this.results.clear();
+                        this.resultAdapter.notifyDataSetChanged();
+                        this.progressBar.setVisibility(8);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Flag 2 is HIDE_NOT_ALWAYS; nothing happens when no view has focus or it has no window token.
+     */
+    public static void hideKeyboard(DHPHttp activity) {
+        try {
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+            View currentFocus = activity.getCurrentFocus();
+            if (currentFocus != null && inputMethodManager != null && activity.getCurrentFocus().getWindowToken() != null) {
+                inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // Clearing the input resets the list, progress bar and status to the initial search
+        // prompt.
+        if (charSequence.length() == 0) {
+            try {
+                this.results.clear();
+                this.resultAdapter.notifyDataSetChanged();
+                this.progressBar.setVisibility(8);
+                this.statusText.setVisibility(0);
+                showStatus(getResources().getString(R.string.search_username));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // Empty or whitespace-only input is rejected, but the untrimmed text is sent, so " bob
+            // " is searched with its spaces.
+            if (this.usernameInput.getText() == null || TextUtils.isEmpty(this.usernameInput.getText().toString().trim())) {
+                MediaShareUtils.showToast(this, "Enter UserName !");
+                return;
+            }
+            // The status is hidden but keeps its text, so the check in onResults still lets
+            // results through.
+            this.statusText.setVisibility(8);
+            this.progressBar.setVisibility(0);
+            String query = this.usernameInput.getText().toString();
+            if (MediaShareUtils.isNetworkConnected(this)) {
+                try {
+                    if (!TextUtils.isEmpty(query)) {
+                        search(query);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                this.progressBar.setVisibility(8);
+                this.statusText.setVisibility(0);
+                this.statusText.setText(getResources().getString(R.string.connection));
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            // onBackPressed runs first, then the super call still receives the item.
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

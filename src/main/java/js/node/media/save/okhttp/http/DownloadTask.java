@@ -1,0 +1,168 @@
+package js.node.media.save.okhttp.http;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import app.media.util.MediaShareUtils;
+
+import com.avalon.quicksave.R;
+
+import model.DownloadItem;
+import model.DownloadStatus;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+
+/**
+ * Downloads items one after another. Progress arrays are {item number from 1, item count,
+ * percent}. The first exception ends the whole run with NO; a cancel returns USER_NO.
+ */
+public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
+    public final ArrayList items;
+    public final DownloadActivity.SaveOnStorage activity;
+
+    public DownloadTask(DownloadActivity.SaveOnStorage saveOnStorage, ArrayList list) {
+        activity = saveOnStorage;
+        items = list;
+    }
+    @Override
+    public DownloadStatus doInBackground(Void... voidArr) {
+        File file;
+        DownloadStatus status = DownloadStatus.YES;
+        int index = 0;
+        int size = items.size();
+        int progress = 0;
+        try {
+            while (index < size) {
+                String fileName = ads.AdLoader.buildFileName(((DownloadItem) items.get(index)).namePrefix, ((DownloadItem) items.get(index)).baseName, ((DownloadItem) items.get(index)).extension);
+                // Only ".jpeg" goes to imageDir; every other extension is saved in videoDir.
+                if (((DownloadItem) items.get(index)).extension.equals(".jpeg")) {
+                    file = activity.downloadActivity.imageDir;
+                } else {
+                    file = activity.downloadActivity.videoDir;
+                }
+                File fileStorage = new File(file + "/" + fileName);
+
+                URL url = new URL(((DownloadItem) items.get(index)).url);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                // The length comes from this connection, but the bytes come from a second stream
+                // opened by openStream.
+                int lenghtOfFile = connection.getContentLength();
+
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                long total = 0;
+                // An existing file is never overwritten, and nothing is read for it.
+                if (!fileStorage.exists()) {
+                    OutputStream output = new FileOutputStream(fileStorage);
+                    byte data[] = new byte[1024];
+                    int count;
+
+                    publishProgress(new Integer[]{index + 1, size, progress});
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Example: 512000 of 1024000 bytes gives 50. A content length of 0 throws
+                        // ArithmeticException, which ends the run with NO.
+                        int progress_temp = (int) (100L * total / lenghtOfFile);
+
+                        progress = progress_temp;
+                        publishProgress(new Integer[]{index + 1, size, progress});
+
+                        output.write(data, 0, count);
+                        // Cancel is checked after each 1024-byte chunk, and the partial file is
+                        // deleted.
+                        if (activity.downloadActivity.cancelRequested) {
+                            fileStorage.delete();
+                            break;
+                        }
+                    }
+                    // On cancel, the streams stay open and no media scan runs.
+                    if (activity.downloadActivity.cancelRequested) {
+                        return DownloadStatus.USER_NO;
+                    }
+                    MediaShareUtils.scanMediaFile(activity.downloadActivity, fileStorage);
+                    output.flush();
+                    output.close();
+                    input.close();
+                } else {
+                    // Skipped files report 100 on even indexes and 0 on odd ones.
+                    if(index % 2 == 0) {
+                        publishProgress(new Integer[]{index + 1, size, 100});
+                    }
+                    else {
+                        publishProgress(new Integer[]{index + 1, size, 0});
+                    }
+                }
+                index += 1;
+            }
+        } catch (Exception e) {
+            status = DownloadStatus.NO;
+        }
+        return status;
+    }
+
+    @Override
+    public void onPostExecute(DownloadStatus downloadStatus) {
+        try {
+            // No dialog or toast work once the activity is finishing or paused, or when the dialog
+            // is already closed.
+            if (activity.downloadActivity.isFinishing() || activity.downloadActivity.isPaused || !activity.downloadActivity.progressDialog.isShowing()) {
+                return;
+            }
+            try {
+                activity.downloadActivity.progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (downloadStatus == DownloadStatus.YES) {
+                try {
+                    activity.downloadActivity.linkInput.setText("");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                MediaShareUtils.showToast(activity.downloadActivity, activity.downloadActivity.getString(R.string.download_complete));
+                return;
+            }
+            // The message depends on connectivity. The first argument is true only for a user
+            // cancel.
+            if (MediaShareUtils.isNetworkConnected(activity.downloadActivity))
+                activity.downloadActivity.downloadCallback.onDownloadFailed(downloadStatus == DownloadStatus.USER_NO, activity.downloadActivity.getResources().getString(R.string.rlf));
+            else
+                activity.downloadActivity.downloadCallback.onDownloadFailed(downloadStatus == DownloadStatus.USER_NO, activity.downloadActivity.getResources().getString(R.string.connection));
+        } catch (Exception e2) {
+            try {
+                activity.downloadActivity.progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            MediaShareUtils.showRetryToast(activity.downloadActivity);
+        }
+        super.onPostExecute(downloadStatus);
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public void onProgressUpdate(Integer[]... values) {
+        try {
+            // Only the percent is shown; the item number and count are not displayed.
+            final int currentProgress = values[0][2];
+            activity.downloadActivity.progressText.setVisibility(View.VISIBLE);
+            activity.downloadActivity.statusText.setText(activity.downloadActivity.getResources().getString(R.string.down));
+            activity.downloadActivity.progressText.setText( MessageFormat.format("{0}%", currentProgress));
+        } catch (Exception e) {
+            MediaShareUtils.showToast(activity.downloadActivity, activity.downloadActivity.getResources().getString(R.string.rlf));
+        }
+        super.onProgressUpdate(values);
+    }
+}

@@ -1,0 +1,179 @@
+package js.node.media.save.okhttp.http;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.COK1_2;
+import androidx.fragment.app.PrK_2;
+import androidx.viewpager.widget.ViewPager;
+
+import base.BaseActivity;
+
+import com.avalon.quicksave.R;
+
+import dialogs.DownloadDialog;
+
+import fragments.VideoFragment;
+
+import handlers.DownloadTask;
+import handlers.VideoPageListener;
+
+import model.StatusItem;
+
+import app.media.util.MediaShareUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Pager over status videos. Share and download act on the item at position.
+ */
+public class SFApp extends BaseActivity {
+
+    public int position;
+    public ArrayList<StatusItem> items = new ArrayList();
+
+    public File saveDir;
+    public ViewPager viewPager;
+    public String currentUrl;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_status_f);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarText = toolbar.findViewById(R.id.toolbar_title);
+        getDelegate().setSupportActionBar(toolbar);
+        toolbarText.setText(toolbar.getTitle());
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        try {
+            // Restored state wins over intent extras, using keys "list" and "pos", which match
+            // onSaveInstanceState.
+            if (savedInstanceState != null) {
+                this.items = savedInstanceState.getParcelableArrayList("list");
+                this.position = savedInstanceState.getInt("pos", 0);
+            } else {
+                this.items = getIntent().getParcelableArrayListExtra("list");
+                this.position = getIntent().getIntExtra("pos", 0);
+            }
+            // With no items the activity finishes, since the pager and the handlers index into
+            // items.
+            if (this.items == null || this.items.isEmpty()) {
+                finish();
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        saveDir = MediaShareUtils.getSaveDir();
+        this.viewPager = findViewById(R.id.pagerVideoSwipe);
+        LinearLayout share = findViewById(R.id.imgShareFullScreen);
+        // currentUrl holds the local filePath, not the remote url. Share passes it with false
+        // where the image screen passes true.
+        updateCurrentUrl();
+        share.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                MediaShareUtils.shareMedia(SFApp.this, SFApp.this.currentUrl, false);
+            }
+        });
+        StatusPagerAdapter statusPagerAdapter = new StatusPagerAdapter(getSupportFragmentManager());
+        this.viewPager.setAdapter(statusPagerAdapter);
+        this.viewPager.setCurrentItem(position);
+        this.viewPager.Aux(new VideoPageListener(this));
+        this.findViewById(R.id.ivDownload).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                SFApp app = SFApp.this;
+                // The remote url and destination path come from the item at position when the
+                // button is clicked.
+                String url = items.get(position).url;
+                String path = items.get(position).filePath;
+                View dialogView = View.inflate(app, R.layout.download_dialog, null);
+                AppCompatTextView cancelButton = (AppCompatTextView) dialogView.findViewById(R.id.btnCancel);
+                androidx.appcompat.app.aux_2.aux_3 builder = new androidx.appcompat.app.aux_2.aux_3(app);
+                builder.aux.CoB = dialogView;
+                DownloadDialog downloadDialog = new DownloadDialog();
+                downloadDialog.builder = builder;
+                // not cancelable while the download runs
+                downloadDialog.com4 = false;
+                // The dialog may not exist before it is shown, hence the null check.
+                Dialog dialog = downloadDialog.comK;
+                if (dialog != null) {
+                    dialog.setCancelable(false);
+                }
+                // Runs on the thread pool executor, so this download does not wait behind other
+                // AsyncTasks on the default serial executor.
+                new DownloadTask(app, cancelButton, downloadDialog, url, path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * If position is out of range, the exception is caught and currentUrl keeps its previous
+     * value.
+     */
+    public final void updateCurrentUrl () {
+        try {
+            currentUrl = items.get(position).filePath;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        try {
+            savedInstanceState.putSerializable("list", this.items);
+            savedInstanceState.putSerializable("pos", this.position);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+
+    /**
+     * Builds one VideoFragment per item from its filePath.
+     */
+    public class StatusPagerAdapter extends COK1_2 {
+
+        public StatusPagerAdapter(PrK_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public int aUx() {
+            return items.size();
+        }
+
+        @Override
+        public androidx.fragment.app.cOC_2 cOP(int position) {
+            String filepath = items.get(position).filePath;
+            return VideoFragment.newInstance(filepath);
+        }
+
+        @Override
+        public int AUZ(Object object) {
+            return -2;
+        }
+    }
+}

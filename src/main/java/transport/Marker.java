@@ -1,0 +1,6 @@
+package transport;
+
+/**
+ * Has no members, so implementing it adds nothing to satisfy.
+ */
+public interface Marker {}

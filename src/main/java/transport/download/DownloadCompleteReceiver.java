@@ -1,0 +1,124 @@
+package transport.download;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import app.media.util.MediaShareUtils;
+
+import java.io.File;
+
+import x5.aux_2;
+
+public class DownloadCompleteReceiver extends BroadcastReceiver {
+
+    public String mimeType;
+    public File destinationDir;
+
+    /**
+     * Handles only DOWNLOAD_COMPLETE. A null action throws inside the outer try and is only
+     * printed.
+     */
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        try {
+            if (intent == null) {
+                return;
+            }
+            if (intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+                // The query, file checks and move run on a new thread, off the thread that calls
+                // onReceive. mimeType and destinationDir are written from that thread.
+                final Thread thread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        File temp = MediaShareUtils.getTempDir();
+                        File MEDIA_PICTURE_SAVE_PATH = MediaShareUtils.getPicturesDir();
+                        File MEDIA_VIDEO_SAVE_PATH = MediaShareUtils.getMoviesDir();
+                        File temporaryFile = null;
+                        try {
+                            // Nothing happens unless the temp directory exists and lists at least
+                            // one file. The second listFiles() result is checked again because it
+                            // can differ from the first.
+                            if (temp.exists() && temp.listFiles() != null) {
+                                File[] tempFiles = temp.listFiles();
+                                if (tempFiles != null && tempFiles.length > 0) {
+                                    try {
+                                        DownloadManager.Query query = new DownloadManager.Query();
+                                        // A missing download id reads as 0.
+                                        query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0));
+                                        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                                        Cursor cursor = manager.query(query);
+                                        // If the cursor has no row for this id, nothing is done.
+                                        if (cursor.moveToFirst() && cursor.getCount() > 0) {
+                                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                                            if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                                                // Retrieve the saved file uri
+                                                String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                                                Uri fileUri = Uri.parse(uriString);
+                                                String filePath = fileUri.getPath();
+                                                File fileTemp = new File(filePath);
+                                                cursor.close();
+                                                if (fileTemp.isFile()) {
+                                                    temporaryFile = fileTemp;
+                                                    try {
+                                                        String path = temporaryFile.getPath();
+                                                        // Requiring i > 0 means a dot at the very start of
+                                                        // the path gives no extension, and the method
+                                                        // returns.
+                                                        int i = path.lastIndexOf(".");
+                                                        String ext = null;
+                                                        if (i > 0) {
+                                                            ext = path.substring(i + 1);
+                                                            // Lowercasing lets "JPEG" and "MP4" match too.
+                                                            ext = ext.toLowerCase();
+                                                        }
+                                                        if (ext == null) {
+                                                            return;
+                                                        }
+                                                        // jpeg files go to the pictures directory and mp4
+                                                        // files to the movies directory, each with a
+                                                        // matching wildcard MIME type.
+                                                        if (ext.equals("jpeg")) {
+                                                            destinationDir = MEDIA_PICTURE_SAVE_PATH;
+                                                            mimeType = "image/*";
+                                                        } else if (ext.equals("mp4")) {
+                                                            destinationDir = MEDIA_VIDEO_SAVE_PATH;
+                                                            mimeType = "video/*";
+                                                        }
+                                                        // The target path is computed from destinationDir
+                                                        // and the source name before the move, and it is
+                                                        // what gets registered.
+                                                        File movedFile = new File(destinationDir + "/" + temporaryFile.getName());
+                                                        aux_2.auX(temporaryFile, destinationDir, true);
+                                                        MediaShareUtils.registerMediaInMediaStore(context, movedFile, mimeType);
+
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+                                            } else {
+                                                int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                thread.start();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
