@@ -8,18 +8,14 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.view.ContextThemeWrapper;
-
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.media.util.AppPrefs;
 import app.media.util.MediaShareUtils;
 
 import com.avalon.quicksave.R;
-
-import permcheck.PermissionChecker;
-import permrequest.PermissionRequester;
 
 public class StoragePermissionHelper {
 
@@ -31,57 +27,33 @@ public class StoragePermissionHelper {
     public static boolean requestStoragePermission( Activity activity, int reqCode, AppPrefs prefs ) {
         int apiVersion = Build. VERSION. SDK_INT;
         if ( apiVersion >= Build.VERSION_CODES.M) {
-            int hasWRPermissions = PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasWRPermissions = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWRPermissions != PackageManager.PERMISSION_GRANTED) {
                 try {
-                    int requesterFlags = PermissionRequester.flags;
                     // The apiVersion test repeats the outer M check, so it always holds here. A
                     // rationale is due when the user denied once without choosing not to be asked
                     // again.
                     if (apiVersion >= 23 ? activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE): false) {
 
-                        ContextThemeWrapper ctw =
-                                new ContextThemeWrapper(activity,
-                                        AlertDialog.resolveDialogTheme(activity, R.style.MaterialThemeDialog));
-                        // The dialog is built by applying AlertParams straight to the
-                        // AlertDialog's controller instead of going through a builder.
-                        AlertController.AlertParams ap = new AlertController.AlertParams(ctw);
-                        ap. mTitle = "Need Storage Permission";
-                        ap. mMessage = "This app needs storage permission.";
-                        ap. mPositiveButtonText = "Grant";
-                        ap. mPositiveButtonListener = (DialogInterface dialog, int id) -> {
+                        AlertDialog.Builder ap = new AlertDialog.Builder(activity, R.style.MaterialThemeDialog);
+                        ap.setTitle("Need Storage Permission");
+                        ap.setMessage("This app needs storage permission.");
+                        ap.setPositiveButton("Grant", (DialogInterface dialog, int id) -> {
                             dialog.cancel();
                             // Grant re-requests the permission, and the result is reported under
                             // the same reqCode.
-                            PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, reqCode);
-                        };
-                        ap. mNegativeButtonText = "Cancel";
-                        ap. mNegativeButtonListener = (DialogInterface dialog, int id) ->
-                                dialog.cancel();
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, reqCode);
+                        });
+                        ap.setNegativeButton("Cancel", (DialogInterface dialog, int id) ->
+                                dialog.cancel());
 
-                        AlertDialog dialogBuilder = new AlertDialog(ctw, R.style.MaterialThemeDialog);
-
-                        ap. apply(dialogBuilder.mAlert);
-                        dialogBuilder.setCancelable(ap. mCancelable);
-                        if (ap. mCancelable) {
-                            dialogBuilder.setCanceledOnTouchOutside(true);
-                        }
-                        dialogBuilder.setOnCancelListener(null);
-                        dialogBuilder.setOnDismissListener(null);
-                        if (ap.mOnKeyListener != null) {
-                            dialogBuilder.setOnKeyListener(ap.mOnKeyListener);
-                        }
-                        dialogBuilder.show();
+                        ap.show();
                     } else if (prefs.prefs.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)) {
                         // Asked before and no rationale to show: send the user to the app's settings.
-                        ContextThemeWrapper ctw =
-                                new ContextThemeWrapper(activity,
-                                        AlertDialog.resolveDialogTheme(activity, R.style.MaterialThemeDialog));
-                        AlertController.AlertParams ap = new AlertController.AlertParams(ctw);
-                        ap. mTitle = "Need Storage Permission";
-                        ap. mMessage = "This app needs storage permission.";
-                        ap. mPositiveButtonText = "Grant";
-                        ap. mPositiveButtonListener = (DialogInterface dialog, int id) -> {
+                        AlertDialog.Builder ap = new AlertDialog.Builder(activity, R.style.MaterialThemeDialog);
+                        ap.setTitle("Need Storage Permission");
+                        ap.setMessage("This app needs storage permission.");
+                        ap.setPositiveButton("Grant", (DialogInterface dialog, int id) -> {
                             dialog.cancel();
                             // Opens this app's system details page. The result returns through
                             // startActivityForResult with the same reqCode used for permission
@@ -92,27 +64,14 @@ public class StoragePermissionHelper {
                             activity.startActivityForResult(intent, reqCode);
                             MediaShareUtils.showToast(
                                     activity, "Go to Permissions to Grant Storage");
-                        };
-                        ap. mNegativeButtonText = "Cancel";
-                        ap. mNegativeButtonListener = (DialogInterface dialog, int id) -> dialog.cancel();
+                        });
+                        ap.setNegativeButton("Cancel", (DialogInterface dialog, int id) -> dialog.cancel());
 
-                        AlertDialog dialogBuilder = new AlertDialog(ctw, R.style.MaterialThemeDialog);
-
-                        ap. apply(dialogBuilder.mAlert);
-                        dialogBuilder.setCancelable(ap. mCancelable);
-                        if (ap. mCancelable) {
-                            dialogBuilder.setCanceledOnTouchOutside(true);
-                        }
-                        dialogBuilder.setOnCancelListener(null);
-                        dialogBuilder.setOnDismissListener(null);
-                        if (ap.mOnKeyListener != null) {
-                            dialogBuilder.setOnKeyListener(ap.mOnKeyListener);
-                        }
-                        dialogBuilder.show();
+                        ap.show();
                     } else {
                         // This is the first request with no rationale due, so the system prompt is
                         // shown directly.
-                        PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, reqCode);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, reqCode);
                     }
                     // Set after every branch, so a later call with no rationale due goes to the
                     // settings dialog instead of a plain request.

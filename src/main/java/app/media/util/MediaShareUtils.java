@@ -32,16 +32,11 @@ import androidx.core.content.FileProvider;
 
 import base.BaseActivity;
 
-import listener.SnackbarActionListener;
-
-import app.media.util.DocumentFile;
-import document.DocumentUtils;
-import app.media.util.RawDocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.avalon.quicksave.R;
 import com.avalon.quicksave.data.Secure;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +102,7 @@ public class MediaShareUtils {
             if (file.startsWith("content")) {
                 uriForFile = Uri.parse(file);
             } else {
-                uriForFile = FileProvider.aux(activity, activity.getString(R.string.file_provider_authority)).Aux(new File(file));
+                uriForFile = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), new File(file));
             }
             intent.putExtra("android.intent.extra.SUBJECT", activity.getResources().getString(R.string.app_name));
             intent.putExtra("android.intent.extra.STREAM", uriForFile);
@@ -130,7 +125,7 @@ public class MediaShareUtils {
      */
     public static void shareFileToInstagram(String str, File file, Context context) {
         try {
-            Uri uri = FileProvider.aux(context, context.getString(R.string.file_provider_authority)).Aux(file);
+            Uri uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), file);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType(str);
             intent.setPackage("com.instagram.android");
@@ -272,29 +267,14 @@ public class MediaShareUtils {
         try {
             // A duration of 0 is Snackbar.LENGTH_LONG.
             final Snackbar snackbar = Snackbar.make(view, "Check Internet Connection", 0);
-            View.OnClickListener onClickListener = new View.OnClickListener() {
+            // -1 is the color int 0xFFFFFFFF, which is opaque white.
+            snackbar.setAction("Retry", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    snackbar.Aux(3);
+                    snackbar.dismiss();
                 }
-            };
-            TextView snackbarActionView = ((SnackbarContentLayout) snackbar.aUx.getChildAt(0)).getActionView();
-            CharSequence text = "Retry";
-            // The text is a fixed non-empty constant, so only the else branch runs.
-            if (TextUtils.isEmpty(text)) {
-                snackbarActionView.setVisibility(View.GONE);
-                snackbarActionView.setOnClickListener(null);
-                snackbar.nuF = false;
-            } else {
-                snackbar.nuF = true;
-                snackbarActionView.setVisibility(View.VISIBLE);
-                snackbarActionView.setText(text);
-                snackbarActionView.setOnClickListener(new SnackbarActionListener(snackbar, onClickListener));
-            }
-            TextView view2 = ((SnackbarContentLayout) snackbar.aUx.getChildAt(0)).getActionView();
-            // -1 is the color int 0xFFFFFFFF, which is opaque white.
-            view2.setTextColor(-1);
-            snackbar.CoY();
+            }).setActionTextColor(-1);
+            snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,7 +467,7 @@ public class MediaShareUtils {
      * property ends at 1 after a rating is submitted. Cancel keeps an existing 1 and otherwise
      * stores 0.
      */
-    public static void showRateDialog(final BaseActivity activity, final ConditionalProperty property) {
+    public static void showRateDialog(final BaseActivity activity, final AppPrefs property) {
         try {
 
             if (!activity.isFinishing()) {
@@ -508,7 +488,7 @@ public class MediaShareUtils {
                         } else {
                             showToast(activity, activity.getString(R.string.rate_msg));
                         }
-                        property.setValue(1);
+                        property.setRate(1);
                         // Dismissing only while the activity is alive and the dialog is showing
                         // avoids a window-leak exception.
                         if (!activity.isFinishing() && dialog.isShowing()) {
@@ -522,10 +502,10 @@ public class MediaShareUtils {
                         if (!activity.isFinishing() && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        if (property.getValue() == 1) {
-                            property.setValue(1);
+                        if (property.getRate() == 1) {
+                            property.setRate(1);
                         } else {
-                            property.setValue(0);
+                            property.setRate(0);
                         }
                     }
                 });
@@ -586,103 +566,13 @@ public class MediaShareUtils {
      * @descript :listChildDocuments 查询用
      */
     public static DocumentFile[] listChildDocuments(BaseActivity activity, String folderPath) {
-        RawDocumentFile rawDocumentFile;
         Uri parse = Uri.parse(folderPath);
-        // DocumentsContract tree methods need API 21, so older devices always get null.
-        if (Build.VERSION.SDK_INT >= 21) {
-            rawDocumentFile = new RawDocumentFile(null, activity, DocumentsContract.buildDocumentUriUsingTree(parse, DocumentsContract.getTreeDocumentId(parse)));
-        } else {
-            rawDocumentFile = null;
-        }
-        if (rawDocumentFile != null) {
-            boolean exists;
-            Context context = rawDocumentFile.context;
-            Uri uri = rawDocumentFile.uri;
-            ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor = null;
-            try {
-                // Existence means the provider returns at least one row for the document_id
-                // column. A failed or null query counts as missing.
-                cursor = contentResolver.query(uri, new String[]{"document_id"}, null, null, null);
-                exists = cursor.getCount() > 0;
-            } catch (Exception e) {
-                Log.w("DocumentFile", "Failed query: " + e);
-                exists = false;
-            } finally {
-                DocumentUtils.closeQuietly(cursor);
-            }
-            // The root must have the directory MIME type, so a tree URI that points at a single
-            // file lists nothing.
-            if (exists && "vnd.android.document/directory".equals(DocumentUtils.getMimeType(rawDocumentFile.context, rawDocumentFile.uri))) {
-                // Mode 1 is the read permission and 0 means PERMISSION_GRANTED. A document with no
-                // MIME type is treated as unreadable even when permission is granted.
-                boolean canRead = rawDocumentFile.context.checkCallingOrSelfUriPermission(rawDocumentFile.uri, 1) == 0
-                        && !TextUtils.isEmpty(DocumentUtils.getMimeType(rawDocumentFile.context, rawDocumentFile.uri));
-                if (canRead) {
-                    boolean canWrite = false;
-                    // Mode 2 is the write permission. Without it the flags query is skipped and
-                    // canWrite stays false.
-                    if (rawDocumentFile.context.checkCallingOrSelfUriPermission(rawDocumentFile.uri, 2) == 0) {
-                        Context context2 = rawDocumentFile.context;
-                        Uri uri2 = rawDocumentFile.uri;
-                        String mimeType = DocumentUtils.getMimeType(context2, uri2);
-                        long j = 0;
-                        Cursor cursor2 = null;
-                        try {
-                            // The flags column holds the provider's capability bits. A missing row
-                            // or a null value leaves j at 0, which makes canWrite false.
-                            cursor2 = context2.getContentResolver().query(uri2, new String[]{"flags"}, null, null, null);
-                            if (cursor2.moveToFirst() && !cursor2.isNull(0)) {
-                                j = cursor2.getLong(0);
-                            }
-                        } catch (Exception e2) {
-                            Log.w("DocumentFile", "Failed query: " + e2);
-                        } finally {
-                            DocumentUtils.closeQuietly(cursor2);
-                        }
-                        // Only the low 32 bits are kept. The bits tested below all lie in that
-                        // range.
-                        int i = (int) j;
-                        // writable if deletable, a directory accepting new children, or a writable document
-                        canWrite = !TextUtils.isEmpty(mimeType)
-                                && ((i & 4) != 0
-                                || "vnd.android.document/directory".equals(mimeType) && (i & 8) != 0
-                                || !TextUtils.isEmpty(mimeType) && (i & 2) != 0);
-                    }
-                    // Children are listed only when the root is writable, so a read-only tree
-                    // returns null, not an empty array.
-                    if (canWrite) {
-                        ContentResolver contentResolver2 = rawDocumentFile.context.getContentResolver();
-                        Uri uri3 = rawDocumentFile.uri;
-                        Uri buildChildDocumentsUriUsingTree = DocumentsContract.buildChildDocumentsUriUsingTree(uri3, DocumentsContract.getDocumentId(uri3));
-                        List<Uri> arrayList = new ArrayList<>();
-                        try {
-                            // The cursor variable is reused here. The one from the existence query
-                            // is already closed by this point.
-                            cursor = contentResolver2.query(buildChildDocumentsUriUsingTree, new String[]{"document_id"}, null, null, null);
-                            while (cursor.moveToNext()) {
-                                String string = cursor.getString(0);
-                                // Each child URI is built on the tree URI, so it keeps the tree's
-                                // permission grant.
-                                arrayList.add(DocumentsContract.buildDocumentUriUsingTree(rawDocumentFile.uri, string));
-                            }
-                        } catch (Exception e3) {
-                            Log.w("DocumentFile", "Failed query: " + e3);
-                        } finally {
-                            RawDocumentFile.closeQuietly(cursor);
-                        }
-                        // A failed child query still returns an array, possibly of length 0,
-                        // holding whatever rows were read before the failure.
-                        Uri[] uris = arrayList.toArray(new Uri[arrayList.size()]);
-                        DocumentFile[] documentFiles = new DocumentFile[uris.length];
-                        for (int i = 0; i < uris.length; i++) {
-                            // Each child keeps the root as its parent.
-                            documentFiles[i] = new RawDocumentFile(rawDocumentFile, rawDocumentFile.context, uris[i]);
-                        }
-                        return documentFiles;
-                    }
-                }
-            }
+        // The tree is listed only when it exists, is a directory and is readable and writable,
+        // so a read-only tree returns null, not an empty array.
+        DocumentFile rawDocumentFile = DocumentFile.fromTreeUri(activity, parse);
+        if (rawDocumentFile != null && rawDocumentFile.exists() && rawDocumentFile.isDirectory()
+                && rawDocumentFile.canRead() && rawDocumentFile.canWrite()) {
+            return rawDocumentFile.listFiles();
         }
         return null;
     }

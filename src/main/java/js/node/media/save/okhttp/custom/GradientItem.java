@@ -7,7 +7,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import attr.GradientAttrs;
+import com.avalon.quicksave.R;
 
 /**
  * Text view whose text is painted with a vertical two-colour gradient.
@@ -25,7 +25,7 @@ public class GradientItem extends TextView {
         if (isInEditMode()) {
             return;
         }
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, GradientAttrs.GRADIENT_ITEM, 0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.GradientItem, 0, 0);
         try {
             // Attribute index 1 gives the start colour and index 0 the end colour; an unset
             // attribute reads as 0, which is fully transparent.

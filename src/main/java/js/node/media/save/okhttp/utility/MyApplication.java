@@ -1,8 +1,8 @@
 package js.node.media.save.okhttp.utility;
 
-import base.BaseApplication;
+import android.app.Application;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import com.avalon.quicksave.R;
 import com.facebook.ads.Ad;
@@ -22,7 +22,7 @@ import com.unity3d.ads.UnityAdsShowOptions;
  * always set each loaded/failed pair to opposite values. The failure times gate retries in the
  * show methods.
  */
-public class MyApplication extends BaseApplication implements IUnityAdsInitializationListener {
+public class MyApplication extends Application implements IUnityAdsInitializationListener {
     public static MyApplication instance;
     // Facebook Ads
     public InterstitialAd interstitialAd;
@@ -333,7 +333,7 @@ public class MyApplication extends BaseApplication implements IUnityAdsInitializ
         FirebaseAnalytics.getInstance(this);
         // Failures here are only logged and do not stop Unity or splash ad setup below.
         try {
-            startup.StartupInitializer.initialize(this);
+            core.AdsInitializer.initialize(this);
             AdSettings.addTestDevice(getResources().getString(R.string.add_test));
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Unity Ads SDK (an ad service, not rebuilt): initialization completes, a load
+ * answers NO_FILL unless a test sets fill; show does nothing else.
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsShowListener {
+    void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message);
+
+    void onUnityAdsShowStart(String placementId);
+
+    void onUnityAdsShowClick(String placementId);
+
+    void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Unity Ads SDK (an ad service, not rebuilt): initialization completes, a load
+ * answers NO_FILL unless a test sets fill; show does nothing else.
+ */
+package com.unity3d.ads;
+
+public class UnityAdsShowOptions {
+}
