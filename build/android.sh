@@ -5,8 +5,8 @@
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$T/aar" "$T/generated-sources/r"
-mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/native" "$T/test-classes/com/android/tools"
+rm -rf "$T/aar" "$T/aar-test" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/aar-test" "$T/generated-sources/r" "$T/classes" "$T/native" "$T/test-classes/com/android/tools"
 res_args=()
 packages=()
 for aar in "$T"/aars/*.aar; do
@@ -21,6 +21,14 @@ for aar in "$T"/aars/*.aar; do
     find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+# Aars that only the tests use (Robolectric's androidx.test): their classes go to the tests.
+for aar in "$T"/test-aars/*.aar; do
+  if [ ! -f "$T/aars/$(basename "$aar")" ]; then
+    dir="$T/aar-test/$(basename "$aar" .aar)"
+    unzip -q -o "$aar" classes.jar -d "$dir"
+    unzip -q -o "$dir/classes.jar" -d "$T/test-classes" -x 'META-INF/*'
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")

@@ -2,16 +2,16 @@ package app.convert;
 
 import java.io.IOException;
 
-import f6.AUF_2;
-import m5.CoM9_2;
+import retrofit2.Converter;
+import okhttp3.ResponseBody;
 
 /** A converter for {@code char} types. */
-public final class CharacterConverter implements AUF_2<CoM9_2, Character> {
+public final class CharacterConverter implements Converter<ResponseBody, Character> {
     public static final CharacterConverter INSTANCE = new CharacterConverter();
 
     @Override
-    public Character aux(CoM9_2 value) throws IOException {
-        String s = value.PRn();
+    public Character convert(ResponseBody value) throws IOException {
+        String s = value.string();
         // Exactly one char is required. An empty string or "ab" is rejected with an IOException
         // that gives the length.
         if (s.length() != 1) {

@@ -2,16 +2,16 @@ package app.convert;
 
 import java.io.IOException;
 
-import f6.AUF_2;
-import m5.CoM9_2;
+import retrofit2.Converter;
+import okhttp3.ResponseBody;
 
 /** A converter for {@code double} types. */
-public final class DoubleConverter implements AUF_2<CoM9_2, Double> {
+public final class DoubleConverter implements Converter<ResponseBody, Double> {
     public static final DoubleConverter INSTANCE = new DoubleConverter();
 
     @Override
-    public Double aux(CoM9_2 value) throws IOException {
+    public Double convert(ResponseBody value) throws IOException {
         // Double.valueOf trims whitespace. Non-numeric text throws NumberFormatException.
-        return Double.valueOf(value.PRn());
+        return Double.valueOf(value.string());
     }
 }

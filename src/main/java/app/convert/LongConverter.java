@@ -2,16 +2,16 @@ package app.convert;
 
 import java.io.IOException;
 
-import f6.AUF_2;
-import m5.CoM9_2;
+import retrofit2.Converter;
+import okhttp3.ResponseBody;
 
 /** A converter for {@code long} types. */
-public final class LongConverter implements AUF_2<CoM9_2, Long> {
+public final class LongConverter implements Converter<ResponseBody, Long> {
     public static final LongConverter INSTANCE = new LongConverter();
 
     @Override
-    public Long aux(CoM9_2 value) throws IOException {
+    public Long convert(ResponseBody value) throws IOException {
         // Plain decimal only. "0x10" or "5L" throws NumberFormatException.
-        return Long.valueOf(value.PRn());
+        return Long.valueOf(value.string());
     }
 }

@@ -3,29 +3,29 @@ package app.convert;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import f6.AUF_2;
-import m5.NuU;
-import m5.cOm6_2;
-import n5.AuN_2;
+import retrofit2.Converter;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import java.nio.charset.StandardCharsets;
 
  /**
   * Turns any value into a text body with String.valueOf, so a null value is sent as "null".
   */
- public final class RequestBodyConverter<T> implements AUF_2<T, cOm6_2> {
-    public static final NuU MEDIA_TYPE = NuU.aux("text/plain; charset=UTF-8");
+ public final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
+    public static final MediaType MEDIA_TYPE = MediaType.get("text/plain; charset=UTF-8");
 
     public static final RequestBodyConverter<Object> INSTANCE = new RequestBodyConverter<>();
 
     @Override
-    public cOm6_2 aux(T value) throws IOException {
-        NuU mediaType = MEDIA_TYPE;
+    public RequestBody convert(T value) throws IOException {
+        MediaType mediaType = MEDIA_TYPE;
         String content = String.valueOf(value);
-        Charset charset = AuN_2.AUF;
+        Charset charset = StandardCharsets.UTF_8;
         if (mediaType != null) {
             try {
                 // Charset.forName throws subclasses of IllegalArgumentException for bad or
                 // unsupported names. The catch turns those into the UTF-8 fallback below.
-                String charsetName = mediaType.aUx;
+                String charsetName = mediaType.charset() == null ? null : mediaType.charset().name();
                 if (charsetName != null) {
                     charset = Charset.forName(charsetName);
                 } else {
@@ -36,18 +36,18 @@ import n5.AuN_2;
             }
             if (charset == null) {
                 // no usable charset: encode as UTF-8 and add it to the media type
-                charset = AuN_2.AUF;
+                charset = StandardCharsets.UTF_8;
                 String withCharset = mediaType + "; charset=utf-8";
                 // This is cleared before parsing so that a failed parse sends no media type rather
                 // than the old one.
                 mediaType = null;
                 try {
-                    mediaType = NuU.aux(withCharset);
+                    mediaType = MediaType.get(withCharset);
                 } catch (IllegalArgumentException e) {
                     // unparsable media type: send none
                 }
             }
         }
-        return cOm6_2.aUx(mediaType, content.getBytes(charset));
+        return RequestBody.create(mediaType, content.getBytes(charset));
     }
 }

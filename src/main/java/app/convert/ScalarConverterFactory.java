@@ -1,26 +1,24 @@
 package app.convert;
 
-import f6.AUF_2;
-import f6.nUH_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import javax.annotation.Nullable;
 
-import m5.CoM9_2;
-import m5.cOm6_2;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
 
 /**
  * Handles String and the eight primitive types and their wrappers, in both directions. Returning
  * null means this factory does not handle the type.
  */
-public final class ScalarConverterFactory extends AUF_2.aux_2 {
+public final class ScalarConverterFactory extends Converter.Factory {
 
-    @Nullable
     @Override
-    public AUF_2<CoM9_2, ?> Aux(Type type, Annotation[] annotations,
-                                                        nUH_2 retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+                                                        Retrofit retrofit) {
         // Types are compared by identity, so a parameterized type such as List<String> never
         // matches.
         if (type == String.class) {
@@ -55,8 +53,8 @@ public final class ScalarConverterFactory extends AUF_2.aux_2 {
     }
 
     @Override
-    public @Nullable AUF_2<?, cOm6_2> aux(Type type,
-                                                                   Annotation[] paramAnnotations, Annotation[] methodAnnotations, nUH_2 retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
+                                                                   Annotation[] paramAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // This list must stay in step with the response side above. Every type in it shares one
         // converter that sends String.valueOf text.
         if (type == String.class

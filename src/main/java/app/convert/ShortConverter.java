@@ -2,16 +2,16 @@ package app.convert;
 
 import java.io.IOException;
 
-import f6.AUF_2;
-import m5.CoM9_2;
+import retrofit2.Converter;
+import okhttp3.ResponseBody;
 
 /** A converter for {@code short} types. */
-public final class ShortConverter implements AUF_2<CoM9_2, Short> {
+public final class ShortConverter implements Converter<ResponseBody, Short> {
     public static final ShortConverter INSTANCE = new ShortConverter();
 
     @Override
-    public Short aux(CoM9_2 value) throws IOException {
+    public Short convert(ResponseBody value) throws IOException {
         // Only -32768 to 32767 is accepted. "40000" throws NumberFormatException.
-        return Short.valueOf(value.PRn());
+        return Short.valueOf(value.string());
     }
 }

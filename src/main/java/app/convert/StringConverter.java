@@ -2,15 +2,15 @@ package app.convert;
 
 import java.io.IOException;
 
-import f6.AUF_2;
-import m5.CoM9_2;
+import retrofit2.Converter;
+import okhttp3.ResponseBody;
 
-public final class StringConverter implements AUF_2<CoM9_2, String> {
+public final class StringConverter implements Converter<ResponseBody, String> {
     public static final StringConverter INSTANCE = new StringConverter();
 
     @Override
-    public String aux(CoM9_2 value) throws IOException {
-        // Returns the PRn string exactly as it is, with no parsing.
-        return value.PRn();
+    public String convert(ResponseBody value) throws IOException {
+        // Returns the body string exactly as it is, with no parsing.
+        return value.string();
     }
 }

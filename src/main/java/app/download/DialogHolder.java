@@ -16,7 +16,7 @@ public class DialogHolder extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // A dialog recreated from saved state is dismissed right away.
-            dismissInternal(false, false);
+            dismissAllowingStateLoss();
         }
         // Falls back to the default DialogFragment dialog when no builder was assigned before the
         // dialog is created.

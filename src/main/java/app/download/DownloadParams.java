@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import java.io.File;
 

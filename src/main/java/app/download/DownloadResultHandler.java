@@ -2,7 +2,7 @@ package app.download;
 
 import android.view.View;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import com.avalon.quicksave.R;
 

@@ -46,23 +46,16 @@ public class DownloadTask extends AsyncTask<Void, Integer, DownloadParams.Result
             this.params.cancelButton.setOnClickListener(v -> {
                 // Dismissing and toasting happen immediately on cancel. onPostExecute then does
                 // nothing further because cancelled is set.
-                this.params.dialog.dismissInternal(false, false);
+                this.params.dialog.dismissAllowingStateLoss();
                 MediaShareUtils.showToast(((DownloadResultHandler) this.params.callback).activity, ((DownloadResultHandler) this.params.callback).activity.getResources().getString(R.string.fail));
                 cancelled = true;
                 stopRequested = true;
             });
-            // Show the progress dialog: add it without a tag and commit the transaction.
+            // Show the progress dialog, without a tag.
             DialogFragment prevDlg =
                     ((DownloadResultHandler) this.params.callback).dialog;
             FragmentManager man = ((DownloadResultHandler) this.params.callback).activity.getSupportFragmentManager();
-            // The fragment state is set by hand because the dialog is added through a raw
-            // BackStackRecord instead of show().
-            prevDlg.mDismissed = false;
-            prevDlg.mShownByMe = true;
-            androidx.fragment.app.BackStackRecord trans =
-                    new androidx.fragment.app.BackStackRecord(man);
-            trans.doAddOp(0, prevDlg, null, 1);
-            trans.commitInternal(false);
+            prevDlg.show(man, null);
         }
         super. onPreExecute();
     }
@@ -156,7 +149,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, DownloadParams.Result
             // failure toast.
             if (!this.cancelled) {
                 try {
-                    this.params.dialog.dismissInternal(false, false);
+                    this.params.dialog.dismissAllowingStateLoss();
                     if (result == DownloadParams.Result.SUCCEEDED) {
                         ((DownloadResultHandler) this.params.callback).handleResult(this.params.downloadedFile);
                     } else {

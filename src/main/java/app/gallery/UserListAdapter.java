@@ -13,16 +13,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseActivity;
-import app.imageoptions.ImageOptions;
-import app.imagetransform.ScaleStrategy;
-import app.imagetransform.ThumbnailTransformation;
-import app.model.UserItem;
+import base.BaseActivity;
+import model.UserItem;
 import app.util.ActivityChecks;
 
 import com.avalon.quicksave.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -48,7 +46,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             thumbnailView = itemView.findViewById(R.id.thumbnail);
             verifiedView = itemView.findViewById(R.id.verifiedImageView);
-            titleView = itemView.findViewById(com.unity3d.ads.R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             fullNameView = itemView.findViewById(R.id.full_name);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -103,16 +101,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(userItem.imageUrl)) {
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(userItem.imageUrl);
-            // The shared options are built once and reused.
-            if (ImageOptions.transformOptions == null) {
-                ImageOptions options = new ImageOptions()
-                        .withTransformation(ScaleStrategy.DEFAULT, new ThumbnailTransformation());
-                // Locked before it is stored in the shared static field that every later bind
-                // reuses.
-                options.lock();
-                ImageOptions.transformOptions = options;
-            }
-            requestBuilder.apply(ImageOptions.transformOptions).into(userViewHolder.thumbnailView);
+            // Glide's shared circle-crop options are built once and reused.
+            requestBuilder.apply(RequestOptions.circleCropTransform()).into(userViewHolder.thumbnailView);
 
         }
 

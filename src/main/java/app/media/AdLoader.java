@@ -11,14 +11,14 @@ import app.media.util.MediaShareUtils;
 import com.avalon.quicksave.R;
 import com.avalon.quicksave.data.Secure;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import listeners.FetchCallback;
 import listeners.FileCallback;
-import listeners.SearchCallback;
-import listeners.UserItem;
+import model.SearchCallback;
+import model.UserItem;
 
 import js.node.media.save.okhttp.http.DHPHttp;
 
@@ -143,16 +143,14 @@ public class AdLoader {
 
                         @Override
                         public void onError(Object obj) {
-                            // searchListener must be a DHPHttp.SearchHandler, or every cast like
-                            // this throws ClassCastException. A null reason clears the cache
-                            // without a toast.
+                            // A null reason clears the cache without a toast.
                             String reason = (String) obj;
                             prefs.setRegisterValue(null);
                             prefs.setRegisterCode(0);
                             if (reason != null && reason.equals("network")) {
                                 MediaShareUtils.showNoConnectionToast(http);
                             }
-                            ((DHPHttp.SearchHandler) searchListener).onSearchFailed();
+                            searchListener.onFailure();
                         }
                     });
                 }
@@ -193,7 +191,7 @@ public class AdLoader {
             if (str != null && adManager != null) {
                 int nextInt = new Random().nextInt(ServiceLocator.hosts.length);
                 if (MediaShareUtils.isNetworkConnected(context)) {
-                    adManager.fetchMedia(str, ServiceLocator.hosts[nextInt]).enqueue(new MediaGridController(strings, callback, context, adManager, str));
+                    adManager.fetchMedia(str, ServiceLocator.hosts[nextInt]).enqueue(new SecondaryCheckCallback(strings, callback, context, adManager, str));
                     return;
                 }
                 callback.showNetworkError();
@@ -204,7 +202,7 @@ public class AdLoader {
                 int nextInt = new Random().nextInt(ServiceLocator.hosts.length);
                 if (MediaShareUtils.isNetworkConnected(context)) {
                     // Mode 2 always sends the placeholder key instead of a stored one.
-                    adManager.fetchMediaWithKey(str, MediaShareUtils.placeholder, ServiceLocator.hosts[nextInt]).enqueue(new ConsentType(strings, callback, context, adManager, str));
+                    adManager.fetchMediaWithKey(str, MediaShareUtils.placeholder, ServiceLocator.hosts[nextInt]).enqueue(new PrimaryCheckCallback(strings, callback, context, adManager, str));
                     return;
                 }
                 callback.showNetworkError();
@@ -279,9 +277,9 @@ public class AdLoader {
         // null adManager, none is called.
         if (adManager != null) {
             if (MediaShareUtils.isNetworkConnected(context)) {
-                adManager.fetchKey(Secure.get(2)).enqueue(new ApiCallback<String>() {
+                adManager.fetchKey(Secure.get(2)).enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(ApiCall<String> call, Throwable th) {
+                    public void onFailure(Call<String> call, Throwable th) {
                         // A failure while still connected is reported as empty, not as an error,
                         // so callers fall back instead of giving up.
                         if (MediaShareUtils.isNetworkConnected(context)) {
@@ -292,18 +290,18 @@ public class AdLoader {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // The strings[22] flag decides the outcome: true gives onSuccess with the
                         // key and 200; false gives onError(null); a missing flag, missing body or
                         // parse failure gives onEmpty.
-                        if (response.isSuccessful() && response.raw.code == 200) {
-                            if (response.body != null) {
+                        if (response.isSuccessful() && response.code() == 200) {
+                            if (response.body() != null) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(response.body);
+                                    JSONObject jSONObject = new JSONObject(response.body());
                                     if (jSONObject.has(strings[22])) {
                                         if (jSONObject.getBoolean(strings[22])) {
                                             String string = jSONObject.getJSONObject(strings[23]).getString(strings[24]);
-                                            fileCallback.onSuccess(string, response.raw.code);
+                                            fileCallback.onSuccess(string, response.code());
                                         } else {
                                             fileCallback.onError(null);
                                         }
@@ -317,9 +315,9 @@ public class AdLoader {
                             } else {
                                 fileCallback.onEmpty(null);
                             }
-                        } else if (response.raw.code == 404) {
+                        } else if (response.code() == 404) {
                             // A 404 counts as success with a null key, so callers cache code 404.
-                            fileCallback.onSuccess(null, response.raw.code);
+                            fileCallback.onSuccess(null, response.code());
                         } else {
                             fileCallback.onEmpty(null);
                         }
@@ -338,10 +336,10 @@ public class AdLoader {
         try {
             int nextInt = new Random().nextInt(ServiceLocator.hosts.length);
             if (MediaShareUtils.isNetworkConnected(context)) {
-                adManager.fetchMediaWithKey(str2, str, ServiceLocator.hosts[nextInt]).enqueue(new ApiCallback<String>() {
+                adManager.fetchMediaWithKey(str2, str, ServiceLocator.hosts[nextInt]).enqueue(new Callback<String>() {
 
                     @Override
-                    public void onFailure(ApiCall<String> call, Throwable th) {
+                    public void onFailure(Call<String> call, Throwable th) {
                         // When offline, showStorageError is used rather than showNetworkError;
                         // MediaDownloader shows the retry toast for it.
                         if (MediaShareUtils.isNetworkConnected(context)) {
@@ -352,15 +350,15 @@ public class AdLoader {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                        if (response.isSuccessful() && response.raw.code == 200) {
-                            Object obj = response.body;
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        if (response.isSuccessful() && response.code() == 200) {
+                            Object obj = response.body();
                             if (obj != null) {
                                 try {
                                     // A body containing strings[26] is treated as a failure before
                                     // any JSON parsing.
                                     if (!((String) obj).contains(strings[26])) {
-                                        JSONObject jSONObject = new JSONObject(response.body);
+                                        JSONObject jSONObject = new JSONObject(response.body());
                                         if (jSONObject.has(strings[0])) {
                                             JSONArray jSONArray = jSONObject.getJSONArray(strings[0]);
                                             if (jSONArray.length() > 0) {
@@ -474,21 +472,21 @@ public class AdLoader {
     public static void fetchMediaList(String[] strings, AdManager adService, String str, String str2, final SearchCallback searchListener) {
         // adService is not checked for null here and would throw before any callback runs.
         final ArrayList<UserItem> tempArrayUser = new ArrayList<UserItem>();
-        adService.searchUsers(Secure.get(7) + str2 + strings[35] + System.currentTimeMillis() + strings[36], str).enqueue(new ApiCallback<String>() {
+        adService.searchUsers(Secure.get(7) + str2 + strings[35] + System.currentTimeMillis() + strings[36], str).enqueue(new Callback<String>() {
 
             @Override
-            public void onFailure(ApiCall<String> call, Throwable th) {
-                ((DHPHttp.SearchHandler) searchListener).onSearchFailed();
+            public void onFailure(Call<String> call, Throwable th) {
+                searchListener.onFailure();
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                if (response.isSuccessful() && response.raw.code == 200) {
-                    Object obj = response.body;
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful() && response.code() == 200) {
+                    Object obj = response.body();
                     if (obj != null) {
                         try {
                             if (!((String) obj).contains(strings[26])) {
-                                JSONObject jSONObject = new JSONObject(response.body);
+                                JSONObject jSONObject = new JSONObject(response.body());
                                 if (jSONObject.has(strings[27])) {
                                     JSONArray jSONArray = jSONObject.getJSONArray(strings[27]);
                                     // One item with a missing field fails the whole search with no
@@ -497,29 +495,29 @@ public class AdLoader {
                                     for (int i2 = 0; i2 < jSONArray.length(); i2++) {
                                         JSONObject jSONObject2 = jSONArray.getJSONObject(i2).getJSONObject(strings[1]);
                                         UserItem user = new UserItem();
-                                        user.id = jSONObject2.getString(strings[28]);
-                                        user.username = jSONObject2.getString(strings[2]);
+                                        user.pkId = jSONObject2.getString(strings[28]);
+                                        user.profileName = jSONObject2.getString(strings[2]);
                                         user.fullName = jSONObject2.getString(strings[29]);
-                                        user.pictureUrl = jSONObject2.getString(strings[30]);
-                                        user.isPrivate = jSONObject2.getBoolean(strings[31]);
+                                        user.imageUrl = jSONObject2.getString(strings[30]);
+                                        user.verified = jSONObject2.getBoolean(strings[31]);
                                         tempArrayUser.add(user);
                                     }
-                                    ((DHPHttp.SearchHandler) searchListener).onSearchResult(tempArrayUser);
+                                    searchListener.onResults(tempArrayUser);
                                 } else {
-                                    ((DHPHttp.SearchHandler) searchListener).onSearchFailed();
+                                    searchListener.onFailure();
                                 }
                             } else {
-                                ((DHPHttp.SearchHandler) searchListener).onSearchFailed();
+                                searchListener.onFailure();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ((DHPHttp.SearchHandler) searchListener).onSearchFailed();
+                            searchListener.onFailure();
                         }
                     } else {
-                        ((DHPHttp.SearchHandler) searchListener).onSearchFailed();
+                        searchListener.onFailure();
                     }
                 } else {
-                    ((DHPHttp.SearchHandler) searchListener).onSearchFailed();
+                    searchListener.onFailure();
                 }
             }
         });

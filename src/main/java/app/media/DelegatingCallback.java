@@ -23,32 +23,32 @@ public class DelegatingCallback implements listeners.FetchCallback {
     }
 
     @Override
-    public void onFetched(String url, String type, String fileName, String ext) {
-        delegate.onFetched(url, type, fileName, ext);
+    public void enqueueDownload(String url, String type, String fileName, String ext) {
+        delegate.enqueueDownload(url, type, fileName, ext);
     }
 
     @Override
-    public void onFailed() {
+    public void showGenericError() {
         // The delegate runs before the toast, so an exception thrown by the delegate skips the
         // message.
-        delegate.onFailed();
+        delegate.showGenericError();
         MediaShareUtils.showToast(http, http.getResources().getString(R.string.something));
     }
 
     @Override
-    public void onRedirect(listeners.FetchCallback caller, String url) {
-        delegate.onRedirect(caller, url);
+    public void fetchUrl(listeners.FetchCallback caller, String url) {
+        delegate.fetchUrl(caller, url);
     }
 
     @Override
-    public void onNoConnection() {
-        delegate.onNoConnection();
+    public void showNetworkError() {
+        delegate.showNetworkError();
         MediaShareUtils.showNoConnectionToast(http);
     }
 
     @Override
-    public void onRetry() {
-        delegate.onRetry();
+    public void showStorageError() {
+        delegate.showStorageError();
         MediaShareUtils.showRetryToast(http);
     }
 }

@@ -2,19 +2,21 @@ package app.media;
 
 import android.content.Context;
 
-import ads.AdManager;
+import remote.AdManager;
 
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
 import app.media.util.MediaShareUtils;
 
 /**
- * Handles the primary check reply. Only a non-null result from parseMediaJson ends handling here.
+ * Handles the primary check reply. Only a null result from parseMediaJson (items queued) ends handling here.
  * Every other outcome falls back to fetchByMode with mode 3.
  */
-public class PrimaryCheckCallback implements net.ResponseCallback<String> {
+public class PrimaryCheckCallback implements Callback<String> {
     public final listeners.FetchCallback callback;
     public final String key;
     public final AdManager options;
@@ -30,24 +32,24 @@ public class PrimaryCheckCallback implements net.ResponseCallback<String> {
     }
 
     @Override
-    public void onFailure(net.ApiCall<String> call, Throwable t) {
+    public void onFailure(Call<String> call, Throwable t) {
         // When connected, a failed call falls back to mode 3. Without a connection, the caller is
         // told to retry instead.
         if (MediaShareUtils.isNetworkConnected(context)) {
             AdLoader.fetchByMode(3, context, options, key, callback, strings);
         } else {
-            callback.onRetry();
+            callback.showStorageError();
         }
     }
 
     @Override
-    public void onResponse(net.ApiCall<String> call, ApiResponse<String> response) {
-        if (response.isSuccessful() && response.raw.code == 200 && response.body != null) {
+    public void onResponse(Call<String> call, Response<String> response) {
+        if (response.isSuccessful() && response.code() == 200 && response.body() != null) {
             // A body containing strings[26] skips parsing and falls back. strings must hold at
             // least 27 entries.
-            if (!response.body.contains(strings[26])) {
+            if (!response.body().contains(strings[26])) {
                 try {
-                    JSONObject json = new JSONObject(response.body);
+                    JSONObject json = new JSONObject(response.body());
                     if (AdLoader.parseMediaJson(json, strings, callback) != null) {
                         AdLoader.fetchByMode(3, context, options, key, callback, strings);
                     }

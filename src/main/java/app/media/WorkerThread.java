@@ -9,7 +9,7 @@ import listeners.FetchCallback;
 import remote.AdManager;
 
 /**
- * run() only starts another thread and returns; it does no work of its own.
+ * run() only starts another thread, which dispatches the query, and returns.
  */
 public class WorkerThread extends Thread {
     public static final int DEFAULT_MODE;
@@ -47,6 +47,6 @@ public class WorkerThread extends Thread {
     @Override
     public void run() {
         super.run();
-        new Thread(new androidx.emoji2.text.coV(this, 1)).start();
+        new Thread(() -> dispatchResult(context, listener, query)).start();
     }
 }

@@ -1,12 +1,12 @@
 package app.ui;
 
-import js.node.media.save.okhttp.http.DownloadActivity;
+import js.node.media.save.okhttp.http.CHttp;
 import js.node.media.save.okhttp.utility.MyApplication;
 
 public class SaveStartRunnable implements Runnable {
-    public final DownloadActivity host;
+    public final CHttp host;
 
-    public SaveStartRunnable(DownloadActivity host) {
+    public SaveStartRunnable(CHttp host) {
         this.host = host;
     }
 

@@ -563,6 +563,17 @@ public class MediaShareUtils {
 
 
     /**
+     * The query part of the user search URL: the query trimmed and URL-encoded.
+     */
+    public static String buildSearchUrl(Context context, String query, String field) {
+        try {
+            return java.net.URLEncoder.encode(query.trim(), "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return query.trim();
+        }
+    }
+
+    /**
      * @descript :listChildDocuments 查询用
      */
     public static DocumentFile[] listChildDocuments(BaseActivity activity, String folderPath) {

@@ -25,12 +25,12 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.NativeAd;
 import com.google.android.material.button.MaterialButton;
 
-import di.AdManager;
-import di.ServiceLocator;
+import remote.AdManager;
+import remote.ServiceLocator;
 import model.DownloadListener;
-import model.DownloadResult;
-import model.FetchCallback;
-import model.MediaItem2;
+import model.DownloadStatus;
+import listeners.FetchCallback;
+import model.DownloadItem;
 import app.media.AdLoader;
 import app.media.DelegatingCallback;
 import app.media.WorkerThread;
@@ -57,7 +57,7 @@ public class CHttp extends BaseActivity {
      */
     public String adVisibility = "show";
 
-    public AsyncTask<Void, Integer[], DownloadResult> downloadTask = null;
+    public AsyncTask<Void, Integer[], DownloadStatus> downloadTask = null;
 
     public boolean interstitialShown = false;
 
@@ -82,10 +82,10 @@ public class CHttp extends BaseActivity {
         setContentView(R.layout.activity_custom);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        getActivityDelegate().setToolbar(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         textView.setText(toolbar.getTitle());
-        getTitleBar().setShowTitle(false);
-        getTitleBar().setShowHomeAsUp(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), "ubuntu_bold.ttf");
         try {
             // Ad visibility comes from "app_pref", while the native-ad switch below is read from
@@ -248,7 +248,7 @@ public class CHttp extends BaseActivity {
      * Each call replaces downloadTask, so dismissDialog can cancel only the most recently started
      * task.
      */
-    public void startDownload(ArrayList<MediaItem2> items) {
+    public void startDownload(ArrayList<DownloadItem> items) {
         // The holder's constructor stores the listener in downloadListener, which the Cancel
         // button calls.
         DownloadCallbackHolder holder = new DownloadCallbackHolder(new DownloadListener() {
@@ -275,13 +275,13 @@ public class CHttp extends BaseActivity {
             String[] values3 = this.secretValues3;
             FetchCallback callback = new FetchCallback() {
                 @Override
-                public void onMediaFound(String first, String second, String third, String fourth) {
+                public void enqueueDownload(String first, String second, String third, String fourth) {
                     if (first == null) {
                         MediaShareUtils.showRetryToast(CHttp.this);
                     } else if (MediaShareUtils.isNetworkConnected(CHttp.this)) {
                         // With a known item count, start only once every item has arrived
                         if (AdLoader.mediaCount.intValue() != 0) {
-                            items.add(new MediaItem2(first, second, third, fourth));
+                            items.add(new DownloadItem(first, second, third, fourth));
                             // With mediaCount 3, the download starts on the third arrival with all
                             // three items. With a count of 0, every arrival starts a download with
                             // the list gathered so far.
@@ -289,7 +289,7 @@ public class CHttp extends BaseActivity {
                                 CHttp.this.startDownload(items);
                             }
                         } else {
-                            items.add(new MediaItem2(first, second, third, fourth));
+                            items.add(new DownloadItem(first, second, third, fourth));
                             CHttp.this.startDownload(items);
                         }
                     } else {
@@ -298,13 +298,13 @@ public class CHttp extends BaseActivity {
                 }
 
                 @Override
-                public void onError() {
+                public void showGenericError() {
                     CHttp.this.dismissDialog();
                     MediaShareUtils.showToast(CHttp.this, CHttp.this.getResources().getString(R.string.something));
                 }
 
                 @Override
-                public void onRetry(FetchCallback retryCallback, String text) {
+                public void fetchUrl(FetchCallback retryCallback, String text) {
                     CHttp downloadActivity = CHttp.this;
                     // A retry fetches again in mode 1 with text cleaned by the first array and
                     // reports to the callback it was given.
@@ -312,23 +312,23 @@ public class CHttp extends BaseActivity {
                 }
 
                 @Override
-                public void onNoConnection() {
+                public void showNetworkError() {
                     CHttp.this.dismissDialog();
                     MediaShareUtils.showNoConnectionToast(CHttp.this);
                 }
 
                 @Override
-                public void onFailed() {
+                public void showStorageError() {
                     MediaShareUtils.showRetryToast(CHttp.this);
                     CHttp.this.dismissDialog();
                 }
             };
-            // When offline, no thread starts; onNoConnection dismisses the dialog and shows the
+            // When offline, no thread starts; showNetworkError dismisses the dialog and shows the
             // toast directly.
             if (MediaShareUtils.isNetworkConnected(this)) {
                 new WorkerThread(this, values2, values3, adManager, AdLoader.cleanInstagramUrl(this, link), new DelegatingCallback(callback, this)).start();
             } else {
-                callback.onNoConnection();
+                callback.showNetworkError();
             }
         } catch (Exception e) {
             dismissDialog();
@@ -361,6 +361,8 @@ public class CHttp extends BaseActivity {
     }
 
     public class DownloadCallbackHolder {
+        public final CHttp downloadActivity = CHttp.this;
+
         public DownloadCallbackHolder(DownloadListener downloadListener) {
             CHttp.this.downloadListener = downloadListener;
         }

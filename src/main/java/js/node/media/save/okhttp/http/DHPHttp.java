@@ -28,8 +28,8 @@ import model.UserItem;
 import app.media.util.AppPrefs;
 import app.media.util.MediaShareUtils;
 
-import di.AdManager;
-import di.ServiceLocator;
+import remote.AdManager;
+import remote.ServiceLocator;
 import app.gallery.UserListAdapter;
 import app.media.AdLoader;
 
@@ -69,10 +69,10 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
         setContentView(R.layout.activity_insta_dp);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        getActivityDelegate().setToolbar(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         textView.setText(toolbar.getTitle());
-        getTitleBar().setShowTitle(false);
-        getTitleBar().setShowHomeAsUp(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.requestHelper = new AppPrefs(this);
         secretValues = Secure.aux(3);
         configService = ServiceLocator.getInstance(this).create(AdManager.class);

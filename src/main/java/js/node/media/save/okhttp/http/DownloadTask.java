@@ -26,9 +26,9 @@ import java.util.ArrayList;
  */
 public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
     public final ArrayList items;
-    public final DownloadActivity.SaveOnStorage activity;
+    public final CHttp.DownloadCallbackHolder activity;
 
-    public DownloadTask(DownloadActivity.SaveOnStorage saveOnStorage, ArrayList list) {
+    public DownloadTask(CHttp.DownloadCallbackHolder saveOnStorage, ArrayList list) {
         activity = saveOnStorage;
         items = list;
     }
@@ -41,12 +41,12 @@ public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
         int progress = 0;
         try {
             while (index < size) {
-                String fileName = ads.AdLoader.buildFileName(((DownloadItem) items.get(index)).namePrefix, ((DownloadItem) items.get(index)).baseName, ((DownloadItem) items.get(index)).extension);
-                // Only ".jpeg" goes to imageDir; every other extension is saved in videoDir.
+                String fileName = app.media.AdLoader.buildFileName(((DownloadItem) items.get(index)).namePrefix, ((DownloadItem) items.get(index)).baseName, ((DownloadItem) items.get(index)).extension);
+                // Only ".jpeg" goes to picturesDir; every other extension is saved in moviesDir.
                 if (((DownloadItem) items.get(index)).extension.equals(".jpeg")) {
-                    file = activity.downloadActivity.imageDir;
+                    file = activity.downloadActivity.picturesDir;
                 } else {
-                    file = activity.downloadActivity.videoDir;
+                    file = activity.downloadActivity.moviesDir;
                 }
                 File fileStorage = new File(file + "/" + fileName);
 
@@ -78,13 +78,13 @@ public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
                         output.write(data, 0, count);
                         // Cancel is checked after each 1024-byte chunk, and the partial file is
                         // deleted.
-                        if (activity.downloadActivity.cancelRequested) {
+                        if (activity.downloadActivity.cancelled) {
                             fileStorage.delete();
                             break;
                         }
                     }
                     // On cancel, the streams stay open and no media scan runs.
-                    if (activity.downloadActivity.cancelRequested) {
+                    if (activity.downloadActivity.cancelled) {
                         return DownloadStatus.USER_NO;
                     }
                     MediaShareUtils.scanMediaFile(activity.downloadActivity, fileStorage);
@@ -111,13 +111,13 @@ public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
     @Override
     public void onPostExecute(DownloadStatus downloadStatus) {
         try {
-            // No dialog or toast work once the activity is finishing or paused, or when the dialog
+            // No dialog or toast work once the activity is finishing, or when the dialog
             // is already closed.
-            if (activity.downloadActivity.isFinishing() || activity.downloadActivity.isPaused || !activity.downloadActivity.progressDialog.isShowing()) {
+            if (activity.downloadActivity.isFinishing() || !activity.downloadActivity.downloadDialog.isShowing()) {
                 return;
             }
             try {
-                activity.downloadActivity.progressDialog.dismiss();
+                activity.downloadActivity.downloadDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -133,12 +133,12 @@ public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
             // The message depends on connectivity. The first argument is true only for a user
             // cancel.
             if (MediaShareUtils.isNetworkConnected(activity.downloadActivity))
-                activity.downloadActivity.downloadCallback.onDownloadFailed(downloadStatus == DownloadStatus.USER_NO, activity.downloadActivity.getResources().getString(R.string.rlf));
+                activity.downloadActivity.downloadListener.onFinished(downloadStatus == DownloadStatus.USER_NO, activity.downloadActivity.getResources().getString(R.string.rlf));
             else
-                activity.downloadActivity.downloadCallback.onDownloadFailed(downloadStatus == DownloadStatus.USER_NO, activity.downloadActivity.getResources().getString(R.string.connection));
+                activity.downloadActivity.downloadListener.onFinished(downloadStatus == DownloadStatus.USER_NO, activity.downloadActivity.getResources().getString(R.string.connection));
         } catch (Exception e2) {
             try {
-                activity.downloadActivity.progressDialog.dismiss();
+                activity.downloadActivity.downloadDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -157,9 +157,9 @@ public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
         try {
             // Only the percent is shown; the item number and count are not displayed.
             final int currentProgress = values[0][2];
-            activity.downloadActivity.progressText.setVisibility(View.VISIBLE);
-            activity.downloadActivity.statusText.setText(activity.downloadActivity.getResources().getString(R.string.down));
-            activity.downloadActivity.progressText.setText( MessageFormat.format("{0}%", currentProgress));
+            activity.downloadActivity.totalItemsText.setVisibility(View.VISIBLE);
+            activity.downloadActivity.downloadingText.setText(activity.downloadActivity.getResources().getString(R.string.down));
+            activity.downloadActivity.totalItemsText.setText( MessageFormat.format("{0}%", currentProgress));
         } catch (Exception e) {
             MediaShareUtils.showToast(activity.downloadActivity, activity.downloadActivity.getResources().getString(R.string.rlf));
         }

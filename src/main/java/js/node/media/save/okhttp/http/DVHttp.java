@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+
+import base.BaseActivity;
 
 import com.avalon.quicksave.R;
 import com.bumptech.glide.Glide;
@@ -22,26 +25,30 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.AdSettings;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.unity3d.ads.UnityAds;
 
 import java.io.File;
 
-import app.core.shared.common.base.service.ShareHelper;
-import app.core.shared.common.base.config.AdConfig;
+import app.download.DialogHolder;
+import app.download.DownloadParams;
+import app.download.DownloadResultHandler;
+import app.download.DownloadTask;
+import app.media.util.AppPrefs;
+import app.media.util.MediaShareUtils;
 
-import js.node.media.save.okhttp.adapter.AppUtils;
-import js.node.media.save.okhttp.adapter.MyApplication;
+import js.node.media.save.okhttp.utility.MyApplication;
 
 /**
  * Full-size view of one profile image, with actions to share, download and open the profile.
  */
-public class DVHtiip extends AppCompatActivity {
+public class DVHttp extends BaseActivity {
+    /** Set once the ad chain has run after a download, so it runs once per process. */
+    public static boolean adShown;
 
     private String userName;
     private String imageUrl;
     private String imageFileName;
     String adType;
-    protected AdConfig adConfig;
+    public AppPrefs prefs;
 
     public void openInstagram() {
         // A null userName becomes the text "null" in the link.
@@ -53,7 +60,7 @@ public class DVHtiip extends AppCompatActivity {
             likeIng.setPackage("com.instagram.android");
             startActivity(likeIng);
         } catch (Exception e) {
-            AppUtils.openInstagramFallback(this);
+            MediaShareUtils.openInstagramPlayStore(DVHttp.this);
         }
     }
 
@@ -74,8 +81,8 @@ public class DVHtiip extends AppCompatActivity {
         }
 
         try {
-            adConfig = new AdConfig(getApplicationContext());
-            adType = adConfig.getAdType();
+            prefs = new AppPrefs(this);
+            adType = prefs.getShowAd();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,8 +93,8 @@ public class DVHtiip extends AppCompatActivity {
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         title.setText(toolbar.getTitle());
-        getSupportActionBar().e(false);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView txtName = (TextView) findViewById(R.id.txtUserName);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -128,10 +135,10 @@ public class DVHtiip extends AppCompatActivity {
         RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageUrl);
         // Both callbacks return false, so Glide still handles the failure or the result itself and
         // the image reaches the view.
-        requestBuilder.b(new RequestListener<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                AppUtils.showError(DVHtiip.this);
+                MediaShareUtils.showRetryToast(DVHttp.this);
                 return false;
             }
 
@@ -158,28 +165,29 @@ public class DVHtiip extends AppCompatActivity {
      */
     private void handleAction(View v, int handleMode) {
         try {
-            File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                    + "/" + this.getString(R.string.app_name));
+            File storageDir = MediaShareUtils.getPicturesDir();
             if (!storageDir.exists()) {
                 shareImage(v, imageUrl);
             } else {
                 File imageFile = new File(storageDir + "/" + imageFileName);
                 if (imageFile.exists()) {
                     if (handleMode == 0) {
-                        AppUtils.openFile(this, imageFile, true);
+                        MediaShareUtils.shareMedia(this, imageFile.getAbsolutePath(), true);
                     } else if (handleMode == 1) {
-                        AppUtils.showToast(this, getResources().getString(R.string.complete));
+                        MediaShareUtils.showToast(this, getResources().getString(R.string.complete));
                         try {
                             // An ad is shown only when the config says "show". The tap ad is tried
                             // first, and Unity is used only if the tap ad is not loaded.
                             if (adType != null && adType.equals("show")) {
                                 // getInstance is null before the application's onCreate. Any
                                 // resulting exception is caught below.
-                                if (MyApplication.getInstance().tapAdLoaded) {
-                                    MyApplication.getInstance().showTapAd();
+                                if (MyApplication.getInstance().interstitialAdLoaded) {
+                                    MyApplication.getInstance().showInterstitialAd();
                                 } else {
-                                    if ((UnityAds.isReady("video") || UnityAds.isReady("rewardedVideo"))) {
-                                        UnityAds.show(this);
+                                    if (MyApplication.getInstance().rewardedAdLoaded) {
+                                        MyApplication.getInstance().showRewardedAd(this);
+                                    } else if (MyApplication.getInstance().videoAdLoaded) {
+                                        MyApplication.getInstance().showVideoAd(this);
                                     }
                                 }
                             }
@@ -193,11 +201,19 @@ public class DVHtiip extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showError(this);
+            MediaShareUtils.showRetryToast(this);
         }
     }
 
     public void shareImage(View view, String imageUrl) {
-        ShareHelper.share(DVHtiip.this, view, imageFileName, imageUrl, adType);
+        // The download dialog shows the percent and a Cancel button; the handler shares or
+        // confirms once the file is saved in the pictures folder.
+        View dialogView = getLayoutInflater().inflate(R.layout.download_dialog, null);
+        DialogHolder dialog = new DialogHolder();
+        dialog.dialogBuilder = new AlertDialog.Builder(this).setView(dialogView).setCancelable(false);
+        DownloadParams params = new DownloadParams(this, MediaShareUtils.getPicturesDir(), dialog,
+                (AppCompatTextView) dialogView.findViewById(R.id.tvDownloading), (AppCompatTextView) dialogView.findViewById(R.id.btnCancel),
+                new DownloadResultHandler(this, adType, view, dialog));
+        new DownloadTask(params, imageUrl, imageFileName).execute();
     }
 }

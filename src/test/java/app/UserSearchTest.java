@@ -1,0 +1,105 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.avalon.quicksave.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.media.util.MediaShareUtils;
+import js.node.media.save.okhttp.http.DHPHttp;
+import js.node.media.save.okhttp.http.DVHttp;
+import stub.StubServer;
+
+/** DHPHttp finds users by name; DVHttp shows and saves the tapped one's picture. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSearchTest {
+    private DHPHttp screen;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.startOnce();
+        screen = Robolectric.buildActivity(DHPHttp.class).setup().get();
+    }
+
+    private void search(String query) {
+        ((EditText) screen.findViewById(R.id.editText)).setText(query);
+        screen.findViewById(R.id.searchBtn).performClick();
+    }
+
+    private RecyclerView list() {
+        RecyclerView list = screen.findViewById(R.id.listDPs);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void queryListsMatchingUsersAndTapOpensTheirPicture() throws Exception {
+        search("ALI");
+        Waits.until(() -> screen.results.size() == 2);
+        assertEquals(View.VISIBLE, screen.resultsList.getVisibility());
+        View first = list().getChildAt(0);
+        assertEquals("alice", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals("Alice Liddell", ((TextView) first.findViewById(R.id.full_name)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.verifiedImageView).getVisibility());
+        first.performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DVHttp.class.getName(), open.getComponent().getClassName());
+        assertEquals("alice", open.getStringExtra("name"));
+        assertEquals("101", open.getStringExtra("pkId"));
+        assertTrue(open.getStringExtra("url").endsWith("/media/photo.jpeg"));
+    }
+
+    @Test
+    public void noMatchShowsNoFoundAndEmptyQueryClears() throws Exception {
+        search("zed");
+        Waits.until(() -> screen.getString(R.string.no_found).equals(screen.statusText.getText().toString()));
+        assertEquals(0, screen.results.size());
+        search("bob");
+        Waits.until(() -> screen.results.size() == 1);
+        ((EditText) screen.findViewById(R.id.editText)).setText("");
+        assertEquals(0, screen.results.size());
+        assertEquals(screen.getString(R.string.search_username), screen.statusText.getText().toString());
+    }
+
+    @Test
+    public void noNetworkShowsTheConnectionMessage() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        search("alice");
+        assertEquals(screen.getString(R.string.connection), screen.statusText.getText().toString());
+    }
+
+    @Test
+    public void downloadSavesThePicture() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DVHttp.class)
+                .putExtra("url", "http://localhost:" + StubServer.startOnce() + "/media/photo.jpeg")
+                .putExtra("name", "alice").putExtra("pkId", "101");
+        DVHttp picture = Robolectric.buildActivity(DVHttp.class, intent).setup().get();
+        picture.findViewById(R.id.ivDownload).performClick();
+        File saved = new File(MediaShareUtils.getPicturesDir(), "alice.jpg");
+        Waits.until(() -> picture.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(saved.length() > 0);
+        saved.delete();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a load answers
+ * "no fill" (error 1001) unless a test sets fill; show does nothing else.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+    public NativeAdLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
