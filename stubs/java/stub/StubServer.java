@@ -33,6 +33,7 @@ public final class StubServer {
             server.createContext("/", StubServer::serveFile);
             server.createContext("/key", exchange -> answer(exchange, e -> key()));
             server.createContext("/ig/p/", exchange -> answer(exchange, StubServer::post));
+            server.createContext("/ig/", exchange -> answer(exchange, StubServer::profile));
             server.createContext("/search", exchange -> answer(exchange, StubServer::search));
             server.start();
             System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
@@ -101,6 +102,24 @@ public final class StubServer {
             media.put(f[13], f[34]).put(f[19], new JSONObject().put(f[20], children));
         }
         return new JSONObject().put(f[10], new JSONObject().put(f[11], media)).toString();
+    }
+
+    /**
+     * A profile's HD picture, /ig/NAME/info: with the right key {post: {owner: {hd_src: url}}},
+     * without a key {owner: {hd: {src: url}}}.
+     */
+    static String profile(HttpExchange exchange) throws IOException, JSONException {
+        String[] f = Secure.aux(3);
+        JSONObject data = data();
+        JSONObject user = data.getJSONObject("users").optJSONObject(exchange.getRequestURI().getPath().split("/")[2]);
+        if (user == null) {
+            return null;
+        }
+        String url = media(user.getString("hd"));
+        if (data.getString("key").equals(exchange.getRequestHeaders().getFirst("Cookie"))) {
+            return new JSONObject().put(f[10], new JSONObject().put(f[1], new JSONObject().put(f[33], url))).toString();
+        }
+        return new JSONObject().put(f[1], new JSONObject().put(f[32], new JSONObject().put(f[7], url))).toString();
     }
 
     private static JSONObject shapeA(String[] f, String file, String id) throws JSONException {

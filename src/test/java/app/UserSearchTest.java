@@ -91,15 +91,20 @@ public class UserSearchTest {
     }
 
     @Test
-    public void downloadSavesThePicture() throws Exception {
+    public void pictureScreenFetchesTheHdPictureAndDownloadSavesIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DVHttp.class)
                 .putExtra("url", "http://localhost:" + StubServer.startOnce() + "/media/photo.jpeg")
                 .putExtra("name", "alice").putExtra("pkId", "101");
         DVHttp picture = Robolectric.buildActivity(DVHttp.class, intent).setup().get();
+        // The key is fetched first, then the HD picture with it.
+        Waits.until(() -> picture.progressLayout.getVisibility() == View.GONE);
+        assertTrue(picture.outputName, picture.outputName.matches("alice\\+__\\+\\d+\\.jpeg"));
         picture.findViewById(R.id.ivDownload).performClick();
-        File saved = new File(MediaShareUtils.getPicturesDir(), "alice.jpg");
+        File saved = new File(MediaShareUtils.getPicturesDir(), picture.outputName);
         Waits.until(() -> picture.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(saved.length() > 0);
+        try (java.io.InputStream hd = StubServer.class.getResourceAsStream("/server/media/hd.jpeg")) {
+            org.junit.Assert.assertArrayEquals(hd.readAllBytes(), java.nio.file.Files.readAllBytes(saved.toPath()));
+        }
         saved.delete();
     }
 }

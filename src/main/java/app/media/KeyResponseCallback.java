@@ -1,6 +1,8 @@
 package app.media;
 
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import js.node.media.save.okhttp.http.DVHttp;
 
@@ -11,7 +13,7 @@ import app.media.util.MediaShareUtils;
 /**
  * ResponseCallback implementation for key requests.
  */
-public class KeyResponseCallback implements net.ResponseCallback<String> {
+public class KeyResponseCallback implements Callback<String> {
 
     public final listeners.FileCallback listener;
     public final String[] strings;
@@ -24,24 +26,24 @@ public class KeyResponseCallback implements net.ResponseCallback<String> {
     }
 
     @Override
-    public void onFailure(net.ApiCall<String> call, Throwable t) {
+    public void onFailure(Call<String> call, Throwable t) {
         // With a connection, the failure is reported with a null reason. Offline, it is reported
         // with "network".
         if (MediaShareUtils.isNetworkConnected(http)) {
-            listener.onFail(null);
+            listener.onError(null);
         } else {
-            listener.onFail("network");
+            listener.onError("network");
         }
     }
 
     @Override
-    public void onResponse(net.ApiCall<String> call, ApiResponse<String> response) {
-        if (response.isSuccessful() && response.raw.code == 200 && response.body != null) {
+    public void onResponse(Call<String> call, Response<String> response) {
+        if (response.isSuccessful() && response.code() == 200 && response.body() != null) {
             // Unlike the token reply, a body containing strings[26] is reported as empty, not as
             // failed.
-            if (!response.body.contains(strings[26])) {
+            if (!response.body().contains(strings[26])) {
                 try {
-                    JSONObject json = new JSONObject(response.body);
+                    JSONObject json = new JSONObject(response.body());
                     if (json.has(strings[10])) {
                         // Reads strings[10], then strings[1], then strings[33]. A missing inner
                         // key throws and is reported as empty. strings needs at least 34 entries.
@@ -49,7 +51,7 @@ public class KeyResponseCallback implements net.ResponseCallback<String> {
                                 .getJSONObject(strings[10])
                                 .getJSONObject(strings[1])
                                 .getString(strings[33]);
-                        listener.onUrl(key, 0);
+                        listener.onSuccess(key, 0);
                     } else {
                         listener.onEmpty(null);
                     }
@@ -61,7 +63,7 @@ public class KeyResponseCallback implements net.ResponseCallback<String> {
                 listener.onEmpty(null);
             }
         } else {
-            listener.onFail(null);
+            listener.onError(null);
         }
     }
 }

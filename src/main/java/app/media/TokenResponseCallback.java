@@ -1,6 +1,8 @@
 package app.media;
 
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import js.node.media.save.okhttp.http.DVHttp;
 
@@ -11,7 +13,7 @@ import app.media.util.MediaShareUtils;
 /**
  * ResponseCallback implementation for token requests.
  */
-public class TokenResponseCallback implements net.ResponseCallback<String> {
+public class TokenResponseCallback implements Callback<String> {
 
     public final listeners.FileCallback listener;
     public final String[] strings;
@@ -24,23 +26,23 @@ public class TokenResponseCallback implements net.ResponseCallback<String> {
     }
 
     @Override
-    public void onFailure(net.ApiCall<String> call, Throwable t) {
+    public void onFailure(Call<String> call, Throwable t) {
         // With a connection, the failure is reported with a null reason. Offline, it is reported
         // with "network".
         if (MediaShareUtils.isNetworkConnected(http)) {
-            listener.onFail(null);
+            listener.onError(null);
         } else {
-            listener.onFail("network");
+            listener.onError("network");
         }
     }
 
     @Override
-    public void onResponse(net.ApiCall<String> call, ApiResponse<String> response) {
-        if (response.isSuccessful() && response.raw.code == 200 && response.body != null) {
+    public void onResponse(Call<String> call, Response<String> response) {
+        if (response.isSuccessful() && response.code() == 200 && response.body() != null) {
             // A body containing strings[26] is reported as a failure, not as empty.
-            if (!response.body.contains(strings[26])) {
+            if (!response.body().contains(strings[26])) {
                 try {
-                    JSONObject json = new JSONObject(response.body);
+                    JSONObject json = new JSONObject(response.body());
                     if (json.has(strings[1])) {
                         // Reads strings[1], then strings[32], then strings[7]. A missing inner key
                         // throws JSONException, which the catch below reports as empty. strings
@@ -49,7 +51,7 @@ public class TokenResponseCallback implements net.ResponseCallback<String> {
                                 .getJSONObject(strings[1])
                                 .getJSONObject(strings[32])
                                 .getString(strings[7]);
-                        listener.onUrl(token, 0);
+                        listener.onSuccess(token, 0);
                     } else {
                         listener.onEmpty(null);
                     }
@@ -58,10 +60,10 @@ public class TokenResponseCallback implements net.ResponseCallback<String> {
                     listener.onEmpty(null);
                 }
             } else {
-                listener.onFail(null);
+                listener.onError(null);
             }
         } else {
-            listener.onFail(null);
+            listener.onError(null);
         }
     }
 }

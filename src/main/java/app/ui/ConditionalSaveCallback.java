@@ -2,17 +2,17 @@ package app.ui;
 
 import android.view.View;
 
-import callback.FileCallback;
+import listeners.FileCallback;
 
 import app.media.util.MediaShareUtils;
 
-import js.node.media.save.okhttp.http.MediaSaveActivity;
+import js.node.media.save.okhttp.http.DVHttp;
 
 public class ConditionalSaveCallback implements FileCallback {
-    public final MediaSaveActivity activity;
+    public final DVHttp activity;
     public final boolean withAd;
 
-    public ConditionalSaveCallback(MediaSaveActivity activity, boolean withAd) {
+    public ConditionalSaveCallback(DVHttp activity, boolean withAd) {
         this.activity = activity;
         this.withAd = withAd;
     }
@@ -25,22 +25,22 @@ public class ConditionalSaveCallback implements FileCallback {
     public void onSuccess(Object a, Object b) {
         String result = (String) a;
         Integer progress = (Integer) b;
-        activity.prefs.setStoredValue(result);
-        activity.prefs.setStoredCount(progress);
+        activity.prefs.setRegisterValue(result);
+        activity.prefs.setRegisterCode(progress);
         if (withAd) {
-            MediaSaveActivity.proceedWith(activity, result);
+            DVHttp.proceedWith(activity, result);
         }
     }
 
     @Override
-    public void onDismiss(Object args) {
-        activity.prefs.setStoredValue(null);
-        activity.prefs.setStoredCount(0);
+    public void onEmpty(Object args) {
+        activity.prefs.setRegisterValue(null);
+        activity.prefs.setRegisterCode(0);
         if (withAd) {
-            if (activity.prefs.getStoredValue() != null) {
-                MediaSaveActivity.proceedWith(activity, activity.prefs.getStoredValue());
+            if (activity.prefs.getRegisterValue() != null) {
+                DVHttp.proceedWith(activity, activity.prefs.getRegisterValue());
             } else {
-                MediaSaveActivity.proceed(activity);
+                DVHttp.proceed(activity);
             }
         }
     }
@@ -52,17 +52,17 @@ public class ConditionalSaveCallback implements FileCallback {
     @Override
     public void onError(Object args) {
         String errorCode = (String) args;
-        activity.prefs.setStoredValue(null);
-        activity.prefs.setStoredCount(0);
+        activity.prefs.setRegisterValue(null);
+        activity.prefs.setRegisterCode(0);
         if (withAd) {
             if (errorCode != null && errorCode.equals("network")) {
-                activity.loadingView.setVisibility(View.GONE);
+                activity.progressLayout.setVisibility(View.GONE);
                 MediaShareUtils.showNoConnectionToast(activity);
             } else {
-                if (activity.prefs.getStoredValue() != null) {
-                    MediaSaveActivity.proceedWith(activity, activity.prefs.getStoredValue());
+                if (activity.prefs.getRegisterValue() != null) {
+                    DVHttp.proceedWith(activity, activity.prefs.getRegisterValue());
                 } else {
-                    MediaSaveActivity.proceed(activity);
+                    DVHttp.proceed(activity);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.avalon.quicksave.R;
 
 import app.media.util.MediaShareUtils;
-import app.model.FileCallback;
+import listeners.FileCallback;
 import js.node.media.save.okhttp.http.DVHttp;
 
 /**
@@ -30,7 +30,7 @@ public class DownloadCallback implements FileCallback {
     }
 
     @Override
-    public void onFailure(Object o) {
+    public void onEmpty(Object o) {
         MediaShareUtils.showToast(this.host, this.host.getString(R.string.not_improved));
         this.host.progressLayout.setVisibility(View.GONE);
         DVHttp dvHttp = this.host;

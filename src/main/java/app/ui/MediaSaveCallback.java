@@ -2,16 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-import callback.FileCallback;
+import listeners.FileCallback;
 
 import app.media.util.MediaShareUtils;
 
-import js.node.media.save.okhttp.http.MediaSaveActivity;
+import js.node.media.save.okhttp.http.DVHttp;
 
 public class MediaSaveCallback implements FileCallback {
-    public final MediaSaveActivity host;
+    public final DVHttp host;
 
-    public MediaSaveCallback(MediaSaveActivity host) {
+    public MediaSaveCallback(DVHttp host) {
         this.host = host;
     }
 
@@ -23,13 +23,13 @@ public class MediaSaveCallback implements FileCallback {
     public void onError(Object args) {
         String errorCode = (String) args;
         if (errorCode != null && errorCode.equals("network")) {
-            host.loadingView.setVisibility(View.GONE);
+            host.progressLayout.setVisibility(View.GONE);
             MediaShareUtils.showNoConnectionToast(host);
         } else {
-            if (host.prefs.getStoredValue() != null) {
-                MediaSaveActivity.proceedWith(host, host.prefs.getStoredValue());
+            if (host.prefs.getRegisterValue() != null) {
+                DVHttp.proceedWith(host, host.prefs.getRegisterValue());
             } else {
-                MediaSaveActivity.proceed(host);
+                DVHttp.proceed(host);
             }
         }
     }
@@ -37,22 +37,22 @@ public class MediaSaveCallback implements FileCallback {
     @Override
     public void onSuccess(Object a, Object b) {
         String result = (String) a;
-        host.progressView.setVisibility(View.GONE);
-        host.showResult(result);
-        // With baseName "clip" at time 1234 this gives "clip+__+1234.jpeg".
-        final String filename = host.baseName + "+__+" + System.currentTimeMillis() + ".jpeg";
-        host.fileName = filename;
+        host.progressLayout.setVisibility(View.GONE);
+        host.loadImage(result);
+        // With fileName "clip" at time 1234 this gives "clip+__+1234.jpeg".
+        final String filename = host.fileName + "+__+" + System.currentTimeMillis() + ".jpeg";
+        host.outputName = filename;
     }
 
     @Override
-    public void onDismiss(Object args) {
+    public void onEmpty(Object args) {
         // Clears the stored value and count before choosing how to proceed.
-        host.prefs.setStoredValue(null);
-        host.prefs.setStoredCount(0);
-        if (host.prefs.getStoredValue() != null) {
-            MediaSaveActivity.proceedWith(host, host.prefs.getStoredValue());
+        host.prefs.setRegisterValue(null);
+        host.prefs.setRegisterCode(0);
+        if (host.prefs.getRegisterValue() != null) {
+            DVHttp.proceedWith(host, host.prefs.getRegisterValue());
         } else {
-            MediaSaveActivity.proceed(host);
+            DVHttp.proceed(host);
         }
     }
 }

@@ -27,12 +27,24 @@ import com.facebook.ads.AdSettings;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
+import java.util.Random;
 
 import app.download.DialogHolder;
 import app.download.DownloadParams;
 import app.download.DownloadResultHandler;
 import app.download.DownloadTask;
+import app.media.AdLoader;
+import app.media.KeyResponseCallback;
+import app.media.TokenResponseCallback;
 import app.media.util.AppPrefs;
+import app.ui.ConditionalSaveCallback;
+import app.ui.DownloadCallback;
+import app.ui.MediaSaveCallback;
+
+import com.avalon.quicksave.data.Secure;
+
+import remote.AdManager;
+import remote.ServiceLocator;
 import app.media.util.MediaShareUtils;
 
 import js.node.media.save.okhttp.utility.MyApplication;
@@ -46,9 +58,18 @@ public class DVHttp extends BaseActivity {
 
     private String userName;
     private String imageUrl;
-    private String imageFileName;
     String adType;
     public AppPrefs prefs;
+    /** The file name the picture is saved under: the user's name, then the HD name once it loads. */
+    public String outputName;
+    /** The base of the HD file name. */
+    public String fileName;
+    /** The picture the search gave; shown again when no HD picture comes. */
+    public String originalPath;
+    /** Shown while the HD picture is fetched. */
+    public View progressLayout;
+    public String[] strings;
+    public AdManager service;
 
     public void openInstagram() {
         // A null userName becomes the text "null" in the link.
@@ -64,7 +85,7 @@ public class DVHttp extends BaseActivity {
         }
     }
 
-    ProgressBar progressBar;
+    public ProgressBar progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +96,9 @@ public class DVHttp extends BaseActivity {
             imageUrl = getIntent().getStringExtra("url");
             userName = getIntent().getStringExtra("name");
             // A null name gives the file name "null.jpg".
-            imageFileName = userName + ".jpg";
+            outputName = userName + ".jpg";
+            fileName = userName;
+            originalPath = imageUrl;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,6 +121,7 @@ public class DVHttp extends BaseActivity {
 
         TextView txtName = (TextView) findViewById(R.id.txtUserName);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressLayout = findViewById(R.id.progressLayout);
 
         View imgShareDP = findViewById(R.id.imgShareFullScreen);
         View imgDownloadDP = findViewById(R.id.ivDownload);
@@ -130,8 +154,38 @@ public class DVHttp extends BaseActivity {
         });
 
         txtName.setText(userName);
-        PhotoView imageView = (PhotoView) findViewById(R.id.imgFullView);
+        loadImage(imageUrl);
+        // Then the HD picture: with the cached key, or with a key fetched first.
+        strings = Secure.aux(3);
+        service = ServiceLocator.getInstance(this).create(AdManager.class);
+        if (prefs.getRegisterCode() == 200 && prefs.getRegisterValue() != null) {
+            proceedWith(this, prefs.getRegisterValue());
+        } else {
+            AdLoader.fetchDownloadLink(this, strings, service, new ConditionalSaveCallback(this, true));
+        }
+    }
 
+    /** The profile's info URL, rewritten to the media server as post links are. */
+    private static String profileInfoUrl(DVHttp host) {
+        return AdLoader.cleanText(Secure.Aux(1) + host.userName + Secure.Aux(9), Secure.aux(1));
+    }
+
+    /** Fetches the HD picture with a key. */
+    public static void proceedWith(DVHttp host, String key) {
+        host.service.fetchMediaWithKey(profileInfoUrl(host), key, ServiceLocator.hosts[new Random().nextInt(ServiceLocator.hosts.length)])
+                .enqueue(new KeyResponseCallback(host.strings, new MediaSaveCallback(host), host));
+    }
+
+    /** Fetches the HD picture without a key. */
+    public static void proceed(DVHttp host) {
+        host.service.fetchMedia(profileInfoUrl(host), ServiceLocator.hosts[new Random().nextInt(ServiceLocator.hosts.length)])
+                .enqueue(new TokenResponseCallback(host.strings, new DownloadCallback(host), host));
+    }
+
+    /** Shows the picture at path; it is what share and download save from then on. */
+    public void loadImage(String path) {
+        imageUrl = path;
+        PhotoView imageView = (PhotoView) findViewById(R.id.imgFullView);
         RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageUrl);
         // Both callbacks return false, so Glide still handles the failure or the result itself and
         // the image reaches the view.
@@ -169,7 +223,7 @@ public class DVHttp extends BaseActivity {
             if (!storageDir.exists()) {
                 shareImage(v, imageUrl);
             } else {
-                File imageFile = new File(storageDir + "/" + imageFileName);
+                File imageFile = new File(storageDir + "/" + outputName);
                 if (imageFile.exists()) {
                     if (handleMode == 0) {
                         MediaShareUtils.shareMedia(this, imageFile.getAbsolutePath(), true);
@@ -214,6 +268,6 @@ public class DVHttp extends BaseActivity {
         DownloadParams params = new DownloadParams(this, MediaShareUtils.getPicturesDir(), dialog,
                 (AppCompatTextView) dialogView.findViewById(R.id.tvDownloading), (AppCompatTextView) dialogView.findViewById(R.id.btnCancel),
                 new DownloadResultHandler(this, adType, view, dialog));
-        new DownloadTask(params, imageUrl, imageFileName).execute();
+        new DownloadTask(params, imageUrl, outputName).execute();
     }
 }
