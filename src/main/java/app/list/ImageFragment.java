@@ -21,7 +21,7 @@ public class ImageFragment extends Fragment {
       android.view.View view = inflater.inflate(R.layout.frag_image_swipe, container, false);
 
       try {
-         String filePath = this.cOC.getString("file_path");
+         String filePath = getArguments().getString("file_path");
          // With no path, the inflated layout is returned empty; any load failure below also leaves
          // it empty.
          if(filePath == null) {
@@ -32,7 +32,7 @@ public class ImageFragment extends Fragment {
          PhotoView imgDisplay = (PhotoView)view.findViewById(R.id.imgFullView);
          // The image is loaded from a file Uri built from the "file_path" argument that
          // VideoFragment.newInstance also writes.
-         RequestManager requestManager = Glide.with(this.coU());
+         RequestManager requestManager = Glide.with(getActivity());
          requestManager.load(Uri.fromFile(file)).into(imgDisplay);
       } catch (Exception e) {
          e.printStackTrace();

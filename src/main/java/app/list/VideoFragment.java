@@ -16,9 +16,9 @@ import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.io.File;
 
-import app.video.listener.VideoCompletionListener;
-import app.video.listener.VideoErrorListener;
-import app.video.scale.VideoScaleType;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
 
 /**
  * Plays one local video file given by path, with a Glide preview image drawn over the player.
@@ -36,7 +36,7 @@ public class VideoFragment extends Fragment {
       try {
          Bundle args = new Bundle();
          args.putString("file_path", filePath);
-         fragment.COM3(args);
+         fragment.setArguments(args);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -49,8 +49,8 @@ public class VideoFragment extends Fragment {
       android.view.View view = inflater.inflate(R.layout.frag_video_swipe, container, false);
 
       try {
-         if(this.cOC != null) {
-            this.filePath = this.cOC.getString("file_path");
+         if(getArguments() != null) {
+            this.filePath = getArguments().getString("file_path");
          }
 
          // With no path, videoView stays null, and the later null checks skip the player steps.
@@ -61,7 +61,7 @@ public class VideoFragment extends Fragment {
          this.videoView = (VideoView)view.findViewById(R.id.video_view);
          this.videoView.setVisibility(android.view.View.VISIBLE);
          this.setupVideo(new File(this.filePath));
-         RequestManager requestManager = Glide.with(this.coU());
+         RequestManager requestManager = Glide.with(getActivity());
          Object request;
          // On API 30 and above, the raw path string is used; below that, a file Uri. setupVideo
          // and its listeners follow the same split.
@@ -71,7 +71,7 @@ public class VideoFragment extends Fragment {
             request = Uri.fromFile(new File(this.filePath));
          }
 
-         requestManager.AUF().load(request).into(this.videoView.getPreviewImageView());
+         requestManager.asDrawable().load(request).into(this.videoView.getPreviewImageView());
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -97,11 +97,15 @@ public class VideoFragment extends Fragment {
       }
 
       this.videoView.setMeasureBasedOnAspectRatioEnabled(true);
-      this.videoView.setScaleType(VideoScaleType.FIT_CENTER);
-      this.videoView.setOnErrorListener(new VideoErrorListener() {
+      this.videoView.setScaleType(ScaleType.FIT_CENTER);
+      this.videoView.setOnErrorListener(new OnErrorListener() {
+         @Override
+         public boolean onError(Exception e) {
+            return false;
+         }
       });
       // After playback ends, the same source is set again so that it can start over.
-      this.videoView.setOnCompletionListener(new VideoCompletionListener() {
+      this.videoView.setOnCompletionListener(new OnCompletionListener() {
          @Override
          public void onCompletion() {
             try {
@@ -140,10 +144,10 @@ public class VideoFragment extends Fragment {
                   }
                }
 
-               if(videoView.aux()) {
-                  videoView.Aux(false);
+               if(videoView.isPlaying()) {
+                  videoView.pause();
                } else {
-                  videoView.aUx();
+                  videoView.start();
                }
 
             } catch (Exception e) {
@@ -166,13 +170,13 @@ public class VideoFragment extends Fragment {
    }
 
    @Override
-   public void COK1() {
-      super.COK1();
+   public void onPause() {
+      super.onPause();
 
       try {
          // videoView is null when no path was given.
-         if(this.videoView != null && this.videoView.aux()) {
-            this.videoView.Aux(false);
+         if(this.videoView != null && this.videoView.isPlaying()) {
+            this.videoView.pause();
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -181,8 +185,8 @@ public class VideoFragment extends Fragment {
    }
 
    @Override
-   public void COm2() {
-      super.COm2();
+   public void onDestroy() {
+      super.onDestroy();
 
       try {
          if(this.videoView != null) {
@@ -196,13 +200,13 @@ public class VideoFragment extends Fragment {
    }
 
    @Override
-   public void coML(boolean isVisibleToUser) {
-      super.coML(isVisibleToUser);
+   public void setUserVisibleHint(boolean isVisibleToUser) {
+      super.setUserVisibleHint(isVisibleToUser);
       // The aux()/Aux(false) step runs only when becoming hidden.
       if(!isVisibleToUser) {
          try {
-            if(this.videoView != null && this.videoView.aux()) {
-               this.videoView.Aux(false);
+            if(this.videoView != null && this.videoView.isPlaying()) {
+               this.videoView.pause();
             }
          } catch (Exception e) {
             e.printStackTrace();

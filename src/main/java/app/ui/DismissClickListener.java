@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import js.node.media.save.okhttp.http.SaveCancelActivity;
+import js.node.media.save.okhttp.http.SCHttp;
 
 public class DismissClickListener implements View.OnClickListener {
     public final BottomSheetDialog dialog;
@@ -12,7 +12,7 @@ public class DismissClickListener implements View.OnClickListener {
     /**
      * Keeps only the dialog. cancel() also runs the dialog's cancel listener, if one is set.
      */
-    public DismissClickListener(SaveCancelActivity host, BottomSheetDialog dialog) {
+    public DismissClickListener(SCHttp host, BottomSheetDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,18 +5,18 @@ import androidx.viewpager.widget.ViewPager;
 import js.node.media.save.okhttp.http.SCHttp;
 
 /**
- * Only aUx acts: it stores the page in position and refreshes the file info. The other callbacks
+ * Only onPageSelected acts: it stores the page in position and refreshes the file info. The other callbacks
  * do nothing.
  */
-public class ScreenPageListener implements ViewPager.cOP_2 {
+public class ScreenPageListener implements ViewPager.OnPageChangeListener {
     public final SCHttp host;
 
     @Override
-    public void Aux(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void aux(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
 
     }
 
@@ -25,7 +25,7 @@ public class ScreenPageListener implements ViewPager.cOP_2 {
     }
 
     @Override
-    public void aUx(int i) {
+    public void onPageSelected(int i) {
         SCHttp SCHttp = this.host;
         SCHttp.position = i;
         SCHttp.updateFileInfo();

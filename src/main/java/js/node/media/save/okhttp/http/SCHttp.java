@@ -13,21 +13,23 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.COK1_2;
-import androidx.fragment.app.PrK_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import base.BaseActivity;
 
 import com.avalon.quicksave.R;
 import com.avalon.quicksave.data.Secure;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 
-import handlers.DismissClickListener;
-import handlers.ScreenPageListener;
+import app.ui.DismissClickListener;
+import app.ui.ScreenPageListener;
 
 import model.MediaItem;
 
-import fragments.ImageFragment;
+import app.list.ImageFragment;
 
 import app.media.util.MediaShareUtils;
 
@@ -98,7 +100,7 @@ public class SCHttp extends BaseActivity {
         this.pagerAdapter = new MediaPagerAdapter(this.getSupportFragmentManager());
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setCurrentItem(this.position);
-        this.pager.Aux(new ScreenPageListener(this));
+        this.pager.addOnPageChangeListener(new ScreenPageListener(this));
         this.findViewById(R.id.imgShareFullScreen).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MediaShareUtils.shareMedia(SCHttp.this, SCHttp.this.file.getAbsolutePath(), true);
@@ -136,24 +138,24 @@ public class SCHttp extends BaseActivity {
     /**
      * Builds one ImageFragment per entry and passes each its path under "file_path".
      */
-    public class MediaPagerAdapter extends COK1_2 {
-        public MediaPagerAdapter(PrK_2 fm) {
+    public class MediaPagerAdapter extends FragmentStatePagerAdapter {
+        public MediaPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int aUx() {
+        public int getCount() {
             return SCHttp.this.mediaList.size();
         }
 
         @Override
-        public androidx.fragment.app.cOC_2 cOP(int position) {
-            String filePath = SCHttp.this.mediaList.get(position).filePath;
-            androidx.fragment.app.cOC_2 imageFragment = new ImageFragment();
+        public Fragment getItem(int position) {
+            String filePath = SCHttp.this.mediaList.get(position).path;
+            Fragment imageFragment = new ImageFragment();
             try {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_path", filePath);
-                imageFragment.COM3(bundle);
+                imageFragment.setArguments(bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -161,7 +163,7 @@ public class SCHttp extends BaseActivity {
         }
 
         @Override
-        public int AUZ(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
@@ -176,7 +178,7 @@ public class SCHttp extends BaseActivity {
                 // The media store entry is removed only when the file still existed.
                 MediaShareUtils.deleteMediaEntry(SCHttp.this.getContentResolver(), SCHttp.this.file);
             }
-            SCHttp.this.pagerAdapter.aUM();
+            SCHttp.this.pagerAdapter.notifyDataSetChanged();
             SCHttp.this.updateFileInfo();
             // Once the list is empty, the screen closes with a slide-out transition applied right
             // after finish.
@@ -202,7 +204,7 @@ public class SCHttp extends BaseActivity {
         if (this.mediaList.size() > 0) {
             // Example: for a file named "alice+_123_+x.jpg", the user name is "alice" and mediaId
             // is "123".
-            this.file = new File(this.mediaList.get(this.position).filePath);
+            this.file = new File(this.mediaList.get(this.position).path);
             String userName = null;
             try {
                 // Without "+_", indexOf gives -1 and substring throws, so the whole file name is
@@ -247,7 +249,7 @@ public class SCHttp extends BaseActivity {
                 if (!this.context.isFinishing()) {
                     Typeface typeface = Typeface.createFromAsset(this.context.getResources().getAssets(), "ubuntu_bold.ttf");
                     View dialogView = this.context.getLayoutInflater().inflate(R.layout.bottom_sheet_delete, null);
-                    com.google.android.material.bottomsheet.aux_2 dialog = new com.google.android.material.bottomsheet.aux_2(this.context);
+                    BottomSheetDialog dialog = new BottomSheetDialog(this.context);
                     // Color 0 makes the window background fully transparent, so only the sheet
                     // layout shows.
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -255,7 +257,7 @@ public class SCHttp extends BaseActivity {
                             .setText(this.context.getResources().getString(R.string.delete_img));
                     Button okButton = (MaterialButton) dialogView.findViewById(R.id.ok);
                     okButton.setTypeface(typeface);
-                    okButton.setOnClickListener(new DeleteConfirmListener(this.context, dialog));
+                    okButton.setOnClickListener(new DeleteClickListener(this.context, dialog));
                     Button cancelButton = (MaterialButton) dialogView.findViewById(R.id.cancel);
                     cancelButton.setTypeface(typeface);
                     cancelButton.setOnClickListener(new DismissClickListener(this.context, dialog));
@@ -315,8 +317,8 @@ public class SCHttp extends BaseActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         try {
             // Keys must stay in step with those read in onCreate.
-            savedInstanceState.putSerializable("extra_list", this.mediaList);
-            savedInstanceState.putSerializable("extra_position", this.position);
+            savedInstanceState.putParcelableArrayList("extra_list", this.mediaList);
+            savedInstanceState.putInt("extra_position", this.position);
         } catch (Exception e) {
             e.printStackTrace();
         }

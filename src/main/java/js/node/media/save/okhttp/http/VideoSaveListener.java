@@ -13,10 +13,10 @@ import app.media.util.MediaShareUtils;
  */
 public class VideoSaveListener implements View.OnClickListener {
 
-    public final VHttp videoActivity;
+    public final VideoViewActivity videoActivity;
     public final BottomSheetDialog bottomSheet;
 
-    public VideoSaveListener(VHttp activity, BottomSheetDialog bottomSheet) {
+    public VideoSaveListener(VideoViewActivity activity, BottomSheetDialog bottomSheet) {
         this.videoActivity = activity;
         this.bottomSheet = bottomSheet;
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.COK1_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -28,10 +28,10 @@ import com.avalon.quicksave.data.Secure;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 
-import fragment.FragmentFactory;
+import app.list.VideoFragment;
 
-import listener.DeleteCancelListener;
-import listener.VideoPageChangeListener;
+import app.ui.SheetCancelClickListener;
+import app.ui.PageChangeListener;
 
 import model.MediaItem;
 
@@ -121,8 +121,8 @@ public class VideoViewActivity extends BaseActivity {
 		TextView tvTitle = toolbar.findViewById(R.id.toolbar_title);
 		getDelegate().setSupportActionBar(toolbar);
 		tvTitle.setText(toolbar.getTitle());
-		getSupportActionBar().coV(false);
-		getSupportActionBar().COR(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		userNameView = findViewById(R.id.txtUserName);
 		viewPager = findViewById(R.id.pagerVideoSwipe);
 		wallpaperLayout = findViewById(R.id.ivWallpaper);
@@ -133,7 +133,7 @@ public class VideoViewActivity extends BaseActivity {
 		viewPager.setAdapter(pagerAdapter);
 		// ViewPager clamps an out-of-range position to the nearest page.
 		viewPager.setCurrentItem(position);
-		viewPager.Aux(new VideoPageChangeListener(this));
+		viewPager.addOnPageChangeListener(new PageChangeListener(this));
 		if (this.isChecked) {
 			wallpaperLayout.setVisibility(View.GONE);
 			findViewById(R.id.layoutViewOnInstagram).setVisibility(View.GONE);
@@ -178,10 +178,10 @@ public class VideoViewActivity extends BaseActivity {
 						((AppCompatTextView) inflate.findViewById(R.id.txttitle)).setText(getResources().getString(R.string.delete_desc));
 						MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.ok);
 						materialButton.setTypeface(createFromAsset);
-						materialButton.findViewById(R.id.ok).setOnClickListener(new DeleteConfirmListener(VideoViewActivity.this, bottomSheetDialog));
+						materialButton.findViewById(R.id.ok).setOnClickListener(new VideoSaveListener(VideoViewActivity.this, bottomSheetDialog));
 						MaterialButton materialButton2 = (MaterialButton) inflate.findViewById(R.id.cancel);
 						materialButton2.setTypeface(createFromAsset);
-						materialButton2.findViewById(R.id.cancel).setOnClickListener(new DeleteCancelListener(VideoViewActivity.this, bottomSheetDialog));
+						materialButton2.findViewById(R.id.cancel).setOnClickListener(new SheetCancelClickListener(VideoViewActivity.this, bottomSheetDialog));
 						bottomSheetDialog.setContentView(inflate);
 						bottomSheetDialog.show();
 					}
@@ -215,8 +215,8 @@ public class VideoViewActivity extends BaseActivity {
         try {
             // Keys match those read in onCreate, so rotation restores the same list, page and
             // mode.
-            bundle.putSerializable("extra_list", this.videoList);
-            bundle.putSerializable("extra_position", this.position);
+            bundle.putParcelableArrayList("extra_list", this.videoList);
+            bundle.putInt("extra_position", this.position);
             bundle.putBoolean("isCheck", this.isChecked);
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,7 +224,7 @@ public class VideoViewActivity extends BaseActivity {
         super.onSaveInstanceState(bundle);
     }
 
-    public class VideoPagerAdapter extends COK1_2 {
+    public class VideoPagerAdapter extends FragmentStatePagerAdapter {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged. Without
@@ -267,7 +267,7 @@ public class VideoViewActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int i) {
-            return FragmentFactory.newInstance(videoList.get(i).path);
+            return VideoFragment.newInstance(videoList.get(i).path);
         }
 
         @Override

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ExoMedia (a video player library, not on Maven Central): hands on to the
+ * platform's android.widget.VideoView.
+ */
+package com.devbrackets.android.exomedia.core.video.scale;
+
+public enum ScaleType {
+    FIT_CENTER
+}
