@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.AppItem;
+import model.AppItem;
 
 import com.avalon.quicksave.R;
 import com.bumptech.glide.Glide;
@@ -84,7 +84,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         }
         userViewHolder.nameView.setText(apps.get(position).name);
         userViewHolder.descView.setText(apps.get(position).description);
-        ((RequestBuilder) Glide.with(context).load(apps.get(position).iconUrl).coU(R.mipmap.ic_launcher)).into(userViewHolder.iconView);
+        ((RequestBuilder) Glide.with(context).load(apps.get(position).icon).placeholder(R.mipmap.ic_launcher)).into(userViewHolder.iconView);
 
         // New listeners are created on every bind and replace those set for the item previously
         // bound to this holder.
@@ -112,13 +112,13 @@ public class AppListAdapter extends RecyclerView.Adapter {
             final ShapeDrawable backgroundShape = new ShapeDrawable(roundRectShape);
             // Color.parseColor throws IllegalArgumentException for an unknown or malformed color
             // string; the catch below then uses colorAccent.
-            backgroundShape.getPaint().setColor(Color.parseColor(apps.get(position).buttonColor));
+            backgroundShape.getPaint().setColor(Color.parseColor(apps.get(position).color));
             backgroundShape.getPaint().setStyle(Paint.Style.FILL);
 
             backgroundShape.setPadding(0, 0, 0, 0);
             ShapeDrawable shadowShape = new ShapeDrawable(new RoundRectShape(outerRadius, null, innerRadius));
 
-            shadowShape.getPaint().setColor(Color.parseColor(apps.get(position).buttonColor));
+            shadowShape.getPaint().setColor(Color.parseColor(apps.get(position).color));
             shadowShape.getPaint().setStyle(Paint.Style.FILL);
             shadowShape.getPaint().setAntiAlias(true);
 

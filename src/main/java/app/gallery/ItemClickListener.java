@@ -23,6 +23,6 @@ public class ItemClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ((AppListFragment) owner.listener).openLink(v, owner.apps.get(this.holder.auX()).link, owner.apps.get(this.holder.auX()).title);
+        ((AppListFragment) owner.listener).openLink(v, owner.apps.get(this.holder.getAdapterPosition()).link, owner.apps.get(this.holder.getAdapterPosition()).webLink);
     }
 }

@@ -18,9 +18,7 @@ import com.bumptech.glide.Glide;
 import app.list.ItemListFragment;
 import app.list.ItemListFragment.ClickActionsCallback;
 
-import app.media.util.MediaScreen.MediaSelectionCallback;
-
-import app.model.MediaItem;
+import model.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +115,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Passes the live array, not a copy; the callback must be a MediaSelectionCallback, or
             // the cast fails and is only logged.
             if (this.selectionCallback != null) {
-                ((MediaSelectionCallback) this.selectionCallback).onSelectionChanged(this.selectedItems);
+                this.selectionCallback.onSelectionChanged(this.selectedItems);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,16 +160,16 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (callback != null) {
                             // Position is read at click time because the holder may have been
                             // rebound since creation.
-                            int position = MediaViewHolder.this.auX();
+                            int position = MediaViewHolder.this.getAdapterPosition();
                             ClickActionsCallback handler = (ClickActionsCallback) callback;
                             try {
                                 ItemListFragment fragment = handler.fragment;
                                 // While a selection mode is active a tap toggles the item;
                                 // otherwise it opens it.
-                                if (fragment.selectionMode != null) {
+                                if (fragment.actionMode != null) {
                                     ItemListFragment.toggleSelection(fragment, position);
                                 } else {
-                                    ItemListFragment.openItem(fragment, position);
+                                    ItemListFragment.openWithWaitDialog(fragment, position);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -189,7 +187,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     try {
                         ItemClickCallback callback = adapter.clickCallback;
                         if (callback != null) {
-                            int position = MediaViewHolder.this.auX();
+                            int position = MediaViewHolder.this.getAdapterPosition();
                             ClickActionsCallback handler = (ClickActionsCallback) callback;
                             try {
                                 ItemListFragment.startSelection(handler.fragment, position);
@@ -219,5 +217,6 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface SelectionCallback {
+        void onSelectionChanged(SparseBooleanArray selectedItems);
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.cOC_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,17 +20,17 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.gallery.AppListAdapter;
 import app.media.util.AppPrefs;
 import app.media.util.MediaShareUtils;
-import app.model.AppItem;
+import model.AppItem;
 
 /**
  * Shows the apps from the stored JSON array that are marked "show", and opens an app link or its
  * web fallback.
  */
-public class AppListFragment extends cOC_2 implements AppListAdapter.AppClickListener{
+public class AppListFragment extends Fragment implements AppListAdapter.AppClickListener{
     public AppPrefs store;
    public BaseActivity listener;
    public RecyclerView recyclerView;
@@ -39,8 +39,8 @@ public class AppListFragment extends cOC_2 implements AppListAdapter.AppClickLis
     public ArrayList<AppItem> apps = new ArrayList<>();
 
     @Override
-    public void CoMR( View view,  Bundle savedInstanceState){
-        // Nothing is built until PRN has set listener from a BaseActivity context.
+    public void onViewCreated( View view,  Bundle savedInstanceState){
+        // Nothing is built until onAttach has set listener from a BaseActivity context.
         if (listener != null) {
             try {
                 store = new AppPrefs(listener);
@@ -51,7 +51,7 @@ public class AppListFragment extends cOC_2 implements AppListAdapter.AppClickLis
             // only build the list once the app list JSON is stored
             if(store.getAppJson() != null){
                 recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewSaved);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(listener, 1, false);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(true);
 
@@ -111,15 +111,15 @@ public class AppListFragment extends cOC_2 implements AppListAdapter.AppClickLis
     }
 
     @Override
-    public void Com5( Bundle savedInstanceState){
-            super.Com5(savedInstanceState);
+    public void onCreate( Bundle savedInstanceState){
+            super.onCreate(savedInstanceState);
 
 
     }
 
     @Override
-    public void PRN( Context context){
-            super.PRN(context);
+    public void onAttach( Context context){
+            super.onAttach(context);
 
             if(context instanceof BaseActivity){
                 listener = (BaseActivity)context;
@@ -128,7 +128,7 @@ public class AppListFragment extends cOC_2 implements AppListAdapter.AppClickLis
     }
 
     @Override
-    public View cOm6( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState){
+    public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState){
         return inflater.inflate(R.layout.frag_itemlist, container, false);
     }
 
@@ -142,7 +142,7 @@ public class AppListFragment extends cOC_2 implements AppListAdapter.AppClickLis
 
         try {
             localIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            comK(localIntent);
+            startActivity(localIntent);
 
         } catch (ActivityNotFoundException localActivityNotFoundException) {
             // open the website version when the app is not installed
@@ -155,11 +155,11 @@ public class AppListFragment extends cOC_2 implements AppListAdapter.AppClickLis
                 // The fallback starts only if some activity can resolve it. Otherwise nothing
                 // happens and no toast is shown.
                 if (localIntent.resolveActivity(listener.getPackageManager()) != null) {
-                    comK(localIntent);
+                    startActivity(localIntent);
                 }
             } catch (Exception e) {
                 // The toast appears only when building or starting the fallback throws.
-                MediaShareUtils.showToast(listener, NUI().getString(R.string.toast_msg));
+                MediaShareUtils.showToast(listener, requireContext().getString(R.string.toast_msg));
                 e.printStackTrace();
             }
         }

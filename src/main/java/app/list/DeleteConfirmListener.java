@@ -6,7 +6,7 @@ import android.util.SparseBooleanArray;
 import java.util.ArrayList;
 
 import app.media.util.MediaShareUtils;
-import app.model.MediaItem;
+import model.MediaItem;
 
 public class DeleteConfirmListener implements DialogInterface.OnClickListener {
    public final ItemListFragment owner;

@@ -7,7 +7,7 @@ import java.util.Collections;
 
 import app.media.util.FileDateComparator;
 import app.media.util.MediaShareUtils;
-import app.model.MediaItem;
+import model.MediaItem;
 
 /**
  * Refills the owner's items with the files of the pictures or movies directory, in

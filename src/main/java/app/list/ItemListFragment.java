@@ -8,14 +8,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,16 +22,15 @@ import com.avalon.quicksave.R;
 
 import java.util.ArrayList;
 
-import app.actionmode.ActionModeHandle;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.gallery.MediaGridAdapter;
 import app.media.util.AppPrefs;
 import app.media.util.ConfigPrefs;
 import app.media.util.SelectionActionCallback;
-import app.model.MediaItem;
+import model.MediaItem;
 import js.node.media.save.okhttp.custom.WrapManager;
 import js.node.media.save.okhttp.http.SCHttp;
-import js.node.media.save.okhttp.http.VHttp;
+import js.node.media.save.okhttp.http.VideoViewActivity;
 import js.node.media.save.okhttp.texttypeface.subType;
 
 /**
@@ -55,7 +53,7 @@ public class ItemListFragment extends Fragment {
    public Handler handler;
    public AlertDialog waitDialog;
    public int dialogState;
-   public ActionModeHandle actionMode;
+   public ActionMode actionMode;
 
    /**
     * The code is stored under "extra_code"; onViewCreated reads it back and uses 1 when it is
@@ -67,7 +65,7 @@ public class ItemListFragment extends Fragment {
       try {
          Bundle args = new Bundle();
          args.putInt("extra_code", code);
-         fragment.COM3(args);
+         fragment.setArguments(args);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -83,10 +81,10 @@ public class ItemListFragment extends Fragment {
       try {
          if(host.actionMode == null) {
             SelectionActionCallback callback = new SelectionActionCallback(host, host.adapter);
-            host.actionMode = ((BaseActivity)host.coU()).getDelegate().startSupportActionMode(callback);
+            host.actionMode = ((BaseActivity)host.getActivity()).getDelegate().startSupportActionMode(callback);
 
             try {
-               host.adapter.selectMode = true;
+               host.adapter.overlayVisible = true;
                host.adapter.notifyDataSetChanged();
             } catch (Exception e) {
                e.printStackTrace();
@@ -122,26 +120,10 @@ public class ItemListFragment extends Fragment {
                         }
 
                         View view = LayoutInflater.from(host.activity).inflate(R.layout.dg_layout, null);
-                        int theme = AlertDialog.resolveDialogTheme(host.activity, 0);
-                        ContextThemeWrapper themedContext = new ContextThemeWrapper(host.activity, AlertDialog.resolveDialogTheme(host.activity, theme));
-                        AlertController.AlertParams params = new AlertController.AlertParams(themedContext);
-                        AlertDialog dialog = new AlertDialog(themedContext, theme);
-                        params.apply(dialog.cOP);
-                        dialog.setCancelable(params.CoY);
-                        if(params.CoY) {
-                           dialog.setCanceledOnTouchOutside(true);
-                        }
-
-                        dialog.setOnCancelListener(null);
-                        dialog.setOnDismissListener(null);
-                        DialogInterface.OnKeyListener keyListener = params.cOP;
-                        if(keyListener != null) {
-                           dialog.setOnKeyListener(keyListener);
-                        }
-
+                        AlertDialog dialog = new AlertDialog.Builder(host.activity).create();
                         host.waitDialog = dialog;
-                        dialog.auX(view);
-                        // Cancelable is forced off after the params were applied, so back cannot
+                        dialog.setView(view);
+                        // Cancelable is forced off, so back cannot
                         // close it; PostActionRunnable dismisses it.
                         host.waitDialog.setCancelable(false);
                         // ColorDrawable(0) is fully transparent, so only the dg_layout content is
@@ -196,7 +178,7 @@ public class ItemListFragment extends Fragment {
    public static void toggleSelection(ItemListFragment host, int position) {
       try {
          try {
-            host.adapter.setSelected(position, !host.adapter.selectedItems.get(position));
+            host.adapter.setItemSelected(position, !host.adapter.selectedItems.get(position));
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -211,7 +193,7 @@ public class ItemListFragment extends Fragment {
    }
 
    @Override
-   public void COm2() {
+   public void onDestroy() {
       try {
          if(!this.activity.isFinishing() && this.waitDialog != null && this.waitDialog.isShowing()) {
             this.waitDialog.dismiss();
@@ -226,7 +208,7 @@ public class ItemListFragment extends Fragment {
          e.printStackTrace();
       }
 
-      super.COm2();
+      super.onDestroy();
    }
 
    @Override
@@ -234,7 +216,7 @@ public class ItemListFragment extends Fragment {
       // Setup runs only when onAttach received a BaseActivity; otherwise every field set here
       // stays null.
       if(this.activity != null) {
-         this.code = this.cOC.getInt("extra_code", 1);
+         this.code = getArguments().getInt("extra_code", 1);
 
          try {
             this.handler = new Handler();
@@ -255,14 +237,13 @@ public class ItemListFragment extends Fragment {
          // use, so changing that list changes the grid.
          this.adapter = new MediaGridAdapter(this.activity, this.items, this.code);
          rvSelf.setAdapter(this.adapter);
-         this.adapter.clickCallback = new MediaGridAdapter.ItemClickCallback() {
-         };
+         this.adapter.clickCallback = new ClickActionsCallback(this);
       }
    }
 
    @Override
-   public void Com5(Bundle savedInstanceState) {
-      super.Com5(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
    @Override
@@ -281,9 +262,9 @@ public class ItemListFragment extends Fragment {
    }
 
    @Override
-   public void coI2() {
+   public void onResume() {
       // A new ListLoadTask is started on every call.
-      super.coI2();
+      super.onResume();
 
       try {
          (new ListLoadTask(this)).execute(new Void[0]);
@@ -294,7 +275,7 @@ public class ItemListFragment extends Fragment {
    }
 
    @Override
-   public void coML(boolean visible) {
+   public void setUserVisibleHint(boolean visible) {
       try {
          // Any open selection action mode is finished before the superclass call.
          if(this.actionMode != null) {
@@ -304,7 +285,7 @@ public class ItemListFragment extends Fragment {
          e.printStackTrace();
       }
 
-      super.coML(visible);
+      super.setUserVisibleHint(visible);
    }
 
    /**
@@ -318,7 +299,7 @@ public class ItemListFragment extends Fragment {
          videoActivity.putExtra("extra_position", pos);
          this.startActivityForResult(videoActivity, 100);
       } else {
-         Intent videoActivity1 = new Intent(this.activity, VHttp.class);
+         Intent videoActivity1 = new Intent(this.activity, VideoViewActivity.class);
          videoActivity1.putParcelableArrayListExtra("extra_list", this.items);
          videoActivity1.putExtra("extra_position", pos);
          this.startActivityForResult(videoActivity1, 100);
@@ -334,7 +315,7 @@ public class ItemListFragment extends Fragment {
          // The rate dialog needs all four: not yet offered in this instance, rateState 0, and
          // getRateApp exactly "false".
          if(this.showRateDialog && this.rateState == 0 && this.settings.getRateApp() != null && this.settings.getRateApp().equals("false")) {
-            Activity context = this.coU();
+            Activity context = this.getActivity();
 
             try {
                // An existing dialog is shown again instead of being rebuilt.
@@ -382,5 +363,14 @@ public class ItemListFragment extends Fragment {
          }
       }
 
+   }
+
+   /** Hands the grid's taps and long presses to this fragment. */
+   public static class ClickActionsCallback implements MediaGridAdapter.ItemClickCallback {
+      public final ItemListFragment fragment;
+
+      public ClickActionsCallback(ItemListFragment fragment) {
+         this.fragment = fragment;
+      }
    }
 }

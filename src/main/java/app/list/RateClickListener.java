@@ -23,7 +23,7 @@ public class RateClickListener implements android.view.View.OnClickListener {
       if(host.rateCount > 3) {
          MediaShareUtils.openPlayStore(this.activity);
       } else {
-         MediaShareUtils.showToast(this.activity, host.pRn(R.string.rate_msg));
+         MediaShareUtils.showToast(this.activity, host.getString(R.string.rate_msg));
       }
 
       // Stored as 1 either way, so later fragment loads read rateState as 1 and never offer the

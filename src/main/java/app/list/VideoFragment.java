@@ -202,7 +202,7 @@ public class VideoFragment extends Fragment {
    @Override
    public void setUserVisibleHint(boolean isVisibleToUser) {
       super.setUserVisibleHint(isVisibleToUser);
-      // The aux()/Aux(false) step runs only when becoming hidden.
+      // The isPlaying()/pause() step runs only when becoming hidden.
       if(!isVisibleToUser) {
          try {
             if(this.videoView != null && this.videoView.isPlaying()) {

@@ -7,17 +7,17 @@ import android.widget.TextView;
 import com.avalon.quicksave.R;
 import com.google.android.material.tabs.TabLayout;
 
-import content.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import js.node.media.save.okhttp.http.TabbedActivity;
+import js.node.media.save.okhttp.http.DHttp;
 
 /**
  * Gives every tab a text label, highlighting the first one, and registers the tab style listener.
  */
 public class TabLabelSetup implements Runnable {
-    public final TabbedActivity host;
+    public final DHttp host;
 
-    public TabLabelSetup(TabbedActivity host) {
+    public TabLabelSetup(DHttp host) {
         this.host = host;
     }
 
@@ -28,20 +28,19 @@ public class TabLabelSetup implements Runnable {
 
             if (tab2 == null) continue;
             try {
-                // updateView attaches the label so it has layout params for the width and height
+                // setCustomView attaches the label so it has layout params for the width and height
                 // lines. Any exception skips that tab only.
                 TextView label = new TextView(host);
-                tab2.customView = label;
-                tab2.updateView();
-                label.setTextColor(PermissionChecker.getColor(host.getApplicationContext(), R.color.subGray));
+                tab2.setCustomView(label);
+                label.setTextColor(ContextCompat.getColor(host.getApplicationContext(), R.color.subGray));
                 label.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 label.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                label.setText(tab2.text);
+                label.setText(tab2.getText());
 
                 // The first tab starts bold and pink; the others stay gray.
                 if (p == 0) {
                     label.setTypeface(null, Typeface.BOLD);
-                    label.setTextColor(PermissionChecker.getColor(host.getApplicationContext(), R.color.pink));
+                    label.setTextColor(ContextCompat.getColor(host.getApplicationContext(), R.color.pink));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -50,8 +49,6 @@ public class TabLabelSetup implements Runnable {
         // Registers the listener only if an equal one is not already in the list.
         TabLayout layout = host.tabLayout;
         TabStyleListener listener = new TabStyleListener(host);
-        if (!layout.selectedListeners.contains(listener)) {
-            layout.selectedListeners.add(listener);
-        }
+        layout.addOnTabSelectedListener(listener);
     }
 }

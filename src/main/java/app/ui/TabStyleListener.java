@@ -5,14 +5,14 @@ import android.widget.TextView;
 import com.avalon.quicksave.R;
 import com.google.android.material.tabs.TabLayout;
 
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import js.node.media.save.okhttp.http.DHttp;
 
 /**
- * aUx moves the pager to the tab's AUZ index and shows its text bold in pink. Aux resets it to
+ * onTabSelected moves the pager to the tab's position and shows its text bold in pink; onTabUnselected resets it to
  * normal weight in gray.
  */
-public class TabStyleListener implements TabLayout.aUM_2 {
+public class TabStyleListener implements TabLayout.OnTabSelectedListener {
     public final DHttp host;
 
     public TabStyleListener(DHttp dHttp) {
@@ -20,31 +20,31 @@ public class TabStyleListener implements TabLayout.aUM_2 {
     }
 
     @Override
-    public void Aux(TabLayout.coU_2 tabVar) {
+    public void onTabUnselected(TabLayout.Tab tabVar) {
         try {
-            // Assumes the tab's auX is a TextView. Any other type throws, and the exception is
+            // Assumes the tab's custom view is a TextView. Any other type throws, and the exception is
             // printed while the tab keeps its current style.
-            TextView textView = (TextView) tabVar.auX;
+            TextView textView = (TextView) tabVar.getCustomView();
             textView.setTypeface(null, 0);
-            textView.setTextColor(PermissionChecker.getColor(this.host.getApplicationContext(), R.color.subGray));
+            textView.setTextColor(ContextCompat.getColor(this.host.getApplicationContext(), R.color.subGray));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void aUx(TabLayout.coU_2 tabVar) {
+    public void onTabSelected(TabLayout.Tab tabVar) {
         try {
-            this.host.viewPager.setCurrentItem(tabVar.AUZ);
-            TextView textView = (TextView) tabVar.auX;
+            this.host.viewPager.setCurrentItem(tabVar.getPosition());
+            TextView textView = (TextView) tabVar.getCustomView();
             textView.setTypeface(null, 1);
-            textView.setTextColor(PermissionChecker.getColor(this.host.getApplicationContext(), R.color.pink));
+            textView.setTextColor(ContextCompat.getColor(this.host.getApplicationContext(), R.color.pink));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void aux(TabLayout.coU_2 tabVar) {
+    public void onTabReselected(TabLayout.Tab tabVar) {
     }
 }

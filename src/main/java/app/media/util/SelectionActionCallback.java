@@ -3,13 +3,12 @@ package app.media.util;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.util.SparseBooleanArray;
-import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 
 import com.avalon.quicksave.R;
 
@@ -24,7 +23,7 @@ import java.util.ArrayList;
  * Drives the selection menu of an item list: delete and share are shown only while something is
  * selected, and finishing the mode clears both the adapter's selection and the host's action mode.
  */
-public class SelectionActionCallback implements coU.aux_2.aux_3 {
+public class SelectionActionCallback implements ActionMode.Callback {
     public ItemListFragment host;
     public MediaGridAdapter selection;
 
@@ -36,8 +35,8 @@ public class SelectionActionCallback implements coU.aux_2.aux_3 {
     /**
      * Fills the menu from R.menu.menu_action, using the inflater that mode hands back.
      */
-    @Override public boolean Aux(coU.aux_2 mode, Menu menu) {
-        MenuInflater inflater = mode.AuN();
+    @Override public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.menu_action, menu);
         return true;
     }
@@ -46,7 +45,7 @@ public class SelectionActionCallback implements coU.aux_2.aux_3 {
      * Delete and share start hidden. The callback set here captures this menu and mode, and
      * toggles both items on every selection change.
      */
-    @Override public boolean AUZ(final coU.aux_2 mode, final Menu menu) {
+    @Override public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
 
         menu.findItem(R.id.action_delete).setVisible(false);
         menu.findItem(R.id.action_share).setVisible(false);
@@ -68,7 +67,7 @@ public class SelectionActionCallback implements coU.aux_2.aux_3 {
 
                     // The text is built from the array's entry count; for example, three entries
                     // give "3 selected".
-                    mode.CoB(selectedItems.size() + " selected");
+                    mode.setTitle(selectedItems.size() + " selected");
                 }
             };
         } catch (Exception e) {
@@ -80,7 +79,7 @@ public class SelectionActionCallback implements coU.aux_2.aux_3 {
     /**
      * Every branch returns false, whether the item id is known or not.
      */
-    @Override public boolean aUx(final coU.aux_2 mode, MenuItem item) {
+    @Override public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
         final ItemListFragment fragment = this.host;
         final MediaGridAdapter adapter = this.selection;
         switch (item.getItemId()) {
@@ -92,38 +91,22 @@ public class SelectionActionCallback implements coU.aux_2.aux_3 {
 
                         // The dialog is built from AlertParams in the same steps
                         // AlertDialog.Builder.create() takes, themed with MaterialThemeDialog.
-                        ContextThemeWrapper wrapper = new ContextThemeWrapper(fragment.activity, AlertDialog.resolveDialogTheme(fragment.activity, R.style.MaterialThemeDialog));
-                        AlertController.AlertParams params = new AlertController.AlertParams(wrapper);
-                        params.mTitle = "Delete!";
-                        params.mMessage = "Are you sure want to delete this Item ?";
+                        AlertDialog.Builder params = new AlertDialog.Builder(fragment.activity, R.style.MaterialThemeDialog);
+                        params.setTitle("Delete!");
+                        params.setMessage("Are you sure want to delete this Item ?");
 
                         // Both listeners get the fragment. The deleting itself happens in
                         // DeleteConfirmListener, not here.
                         DeleteConfirmListener deleteConfirmListener = new DeleteConfirmListener(fragment);
-                        params.mPositiveButtonText = "YES";
-                        params.mPositiveButtonListener = deleteConfirmListener;
+                        params.setPositiveButton("YES", deleteConfirmListener);
 
                         DismissListener dismissListener = new DismissListener(fragment);
-                        params.mNegativeButtonText = "NO";
-                        params.mNegativeButtonListener = dismissListener;
+                        params.setNegativeButton("NO", dismissListener);
 
 
                         if (!fragment.activity.isFinishing()) {
                             try {
-                                AlertDialog dialog = new AlertDialog(wrapper, R.style.MaterialThemeDialog);
-                                params.apply(dialog.mAlert);
-                                // mCancelable is never set above, so the AlertParams default
-                                // decides both cancel behaviours.
-                                dialog.setCancelable(params.mCancelable);
-                                if (params.mCancelable) {
-                                    dialog.setCanceledOnTouchOutside(true);
-                                }
-                                dialog.setOnCancelListener(null);
-                                dialog.setOnDismissListener(null);
-                                DialogInterface.OnKeyListener onKeyListener = params.mOnKeyListener;
-                                if (onKeyListener != null) {
-                                    dialog.setOnKeyListener(onKeyListener);
-                                }
+                                AlertDialog dialog = params.create();
                                 dialog.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -139,14 +122,12 @@ public class SelectionActionCallback implements coU.aux_2.aux_3 {
             case R.id.action_select_all:
                 try {
                     // This toggles: if every item is selected, it deselects; otherwise it selects.
-                    // Only every spanCount-th index is passed on. For example, 10 items with
-                    // spanCount 3 touch indices 0, 3, 6 and 9.
                     if (adapter.selectedItems.size() == adapter.items.size()) {
-                        for (int i = 0; i < adapter.items.size(); i+= adapter.spanCount) {
+                        for (int i = 0; i < adapter.items.size(); i++) {
                             adapter.setItemSelected(i, false);
                         }
                     } else {
-                        for (int i = 0; i < adapter.items.size(); i += adapter.spanCount) {
+                        for (int i = 0; i < adapter.items.size(); i++) {
                             adapter.setItemSelected(i, true);
                         }
                     }
@@ -163,14 +144,12 @@ public class SelectionActionCallback implements coU.aux_2.aux_3 {
                     if (adapter.selectedItems.size() > 0) {
                         ArrayList<Uri> uris = new ArrayList<>();
                         // keyAt(i) gives the item position of the i-th stored entry, in ascending
-                        // key order. The loop steps by spanCount, so with spanCount 2 only the
-                        // 1st, 3rd, 5th… entries are collected.
-                        for (int i = 0; i < adapter.selectedItems.size(); i+= adapter.spanCount) {
+                        // key order.
+                        for (int i = 0; i < adapter.selectedItems.size(); i++) {
                             uris.add(Uri.parse(adapter.items.get(adapter.selectedItems.keyAt(i)).path));
                         }
-                        // The last argument is true only when adapter.type equals
-                        // adapter.spanCount.
-                        if (adapter.type == adapter.spanCount) {
+                        // The last argument is true only for the pictures grid (type 1).
+                        if (adapter.type == 1) {
                             MediaShareUtils.shareMultipleItems(adapter.activity, uris, true);
                         } else {
                             MediaShareUtils.shareMultipleItems(adapter.activity, uris, false);
@@ -198,13 +177,13 @@ public class SelectionActionCallback implements coU.aux_2.aux_3 {
      * The two resets sit in separate try blocks, so a failure while clearing the selection still
      * lets the host reset run.
      */
-    @Override public void aux(coU.aux_2 mode) {
+    @Override public void onDestroyActionMode(ActionMode mode) {
         try {
             try {
                 // A new array replaces the old one, so any other holder of the old array keeps its
                 // contents.
                 selection.selectedItems = new SparseBooleanArray();
-                selection.listener.refresh();
+                selection.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -214,7 +193,7 @@ public class SelectionActionCallback implements coU.aux_2.aux_3 {
                 if(host.actionMode != null){
                     host.actionMode = null;
                     host.adapter.overlayVisible = false;
-                    host.adapter.listener.refresh();
+                    host.adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
