@@ -18,9 +18,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.provider.DocumentsContract;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
+import stub.StatusFolderProvider;
 import stub.StubServer;
 
 /**
@@ -54,8 +64,24 @@ public class Start {
             }
             intent = new Intent(main).setClassName(pkg, found.get(0).activityInfo.name);
         }
+        // The host's documents provider, over a folder of status files, for the folder picker.
+        File statuses = new File("target/statuses");
+        statuses.mkdirs();
+        for (String name : new String[]{"photo.jpeg", "clip.mp4"}) {
+            try (InputStream in = StubServer.class.getResourceAsStream("/server/media/" + name)) {
+                Files.copy(in, new File(statuses, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        StatusFolderProvider.folder = statuses;
+        Robolectric.setupContentProvider(StatusFolderProvider.class, StatusFolderProvider.AUTHORITY);
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        if (asked != null && Intent.ACTION_OPEN_DOCUMENT_TREE.equals(asked.intent.getAction())) {
+            System.out.println("(the host's folder picker answers with the stand-in status folder)");
+            Shadows.shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(
+                    DocumentsContract.buildTreeDocumentUri(StatusFolderProvider.AUTHORITY, StatusFolderProvider.ROOT)));
+        }
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());

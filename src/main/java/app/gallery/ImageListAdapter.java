@@ -4,18 +4,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.StatusItem;
-import app.tasks.PendingClickTask;
+import model.StatusItem;
+import app.ui.DialogDismisser;
 
 import com.avalon.quicksave.R;
 import com.bumptech.glide.Glide;
@@ -69,29 +67,9 @@ public class ImageListAdapter extends RecyclerView.Adapter {
                                                 break showDialog;
                                             }
                                             View dialogView = LayoutInflater.from(http).inflate(R.layout.dg_layout, null);
-                                            int theme = AlertDialog.resolveDialogTheme(http, 0);
-                                            ContextThemeWrapper themedContext;
-                                            AlertController.AlertParams params = new AlertController.AlertParams(themedContext = new ContextThemeWrapper(http,
-                                                    AlertDialog.resolveDialogTheme(http, theme)));
-                                            // The dialog is built from fresh AlertParams, so the
-                                            // cancel, dismiss and key settings below start from
-                                            // their defaults.
-                                            AlertDialog dialog = new AlertDialog(themedContext, theme);
-                                            params.apply(dialog.mAlert);
-                                            dialog.setCancelable(params.mCancelable);
-                                            if (params.mCancelable) {
-                                                dialog.setCanceledOnTouchOutside(true);
-                                            }
-                                            dialog.setOnCancelListener(null);
-                                            dialog.setOnDismissListener(null);
-                                            DialogInterface.OnKeyListener keyListener = params.mOnKeyListener;
-                                            if (keyListener != null) {
-                                                dialog.setOnKeyListener(keyListener);
-                                            }
-                                            // Stored on http so that later clicks can see it is
-                                            // showing and the error path can dismiss it.
+                                            AlertDialog dialog = new AlertDialog.Builder(http).create();
                                             http.loadingDialog = dialog;
-                                            dialog.auX(dialogView);
+                                            dialog.setView(dialogView);
                                             // Made non-cancelable after it is built, so back
                                             // presses and outside taps do not close it.
                                             http.loadingDialog.setCancelable(false);
@@ -104,7 +82,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
                                         }
                                         // Also runs when building the dialog failed, because that
                                         // failure is only logged above.
-                                        PendingClickTask task = new PendingClickTask(http, position);
+                                        DialogDismisser task = new DialogDismisser(http, position);
                                         // Runs 1000 ms after the click with the clicked position.
                                         http.handler.postDelayed(task, 1000L);
                                     }

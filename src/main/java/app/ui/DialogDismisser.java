@@ -7,7 +7,7 @@ import js.node.media.save.okhttp.http.STHttp;
 import js.node.media.save.okhttp.utility.MyApplication;
 
 /**
- * Closes the activity's dialog, passes index to saveMediaHandler, then shows whichever ad is ready
+ * Closes the activity's dialog, passes index to openItem, then shows whichever ad is ready
  * after 100 ms.
  */
 public class DialogDismisser implements Runnable {
@@ -23,15 +23,15 @@ public class DialogDismisser implements Runnable {
     public void run() {
         try {
             if (!this.activity.isFinishing()) {
-                Dialog dialog = this.activity.dialog;
+                Dialog dialog = this.activity.loadingDialog;
                 if (dialog != null && dialog.isShowing()) {
-                    this.activity.dialog.dismiss();
+                    this.activity.loadingDialog.dismiss();
                 }
             }
             STHttp sTHttp = this.activity;
-            // The catch block also calls saveMediaHandler, so the index is still handed over when
+            // The catch block also calls openItem, so the index is still handed over when
             // the dialog steps throw.
-            sTHttp.saveMediaHandler(this.index);
+            sTHttp.openItem(this.index);
             // new Handler() binds to the calling thread's looper, so this must run on a looper
             // thread.
             new Handler().postDelayed(new Runnable() {
@@ -50,7 +50,7 @@ public class DialogDismisser implements Runnable {
             }, 100);
         } catch (Exception e) {
             STHttp sTHttp2 = this.activity;
-            sTHttp2.saveMediaHandler(this.index);
+            sTHttp2.openItem(this.index);
             e.printStackTrace();
         }
     }

@@ -5,8 +5,6 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.CoB_2;
-import androidx.fragment.app.PrK_2;
 
 import com.avalon.quicksave.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -14,7 +12,6 @@ import com.google.android.material.snackbar.Snackbar;
 import java.io.File;
 
 import app.download.DialogHolder;
-import app.io.FileCopier;
 import app.media.util.MediaShareUtils;
 import js.node.media.save.okhttp.http.SFApp;
 
@@ -42,7 +39,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     public Boolean doInBackground(Void[] voidArr) {
         // The target is the activity's file folder plus "/" plus fileName. For example, a folder
         // of /x/dir and a fileName of a.mp4 give /x/dir/a.mp4.
-        File parentFile = new File(this.activity.file + "/" + this.fileName);
+        File parentFile = new File(this.activity.saveDir + "/" + this.fileName);
         // On API 30 and up, only copyUriToFile is used, and any exception it throws becomes false.
         if (Build.VERSION.SDK_INT >= 30) {
             try {
@@ -55,7 +52,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                 File file = new File(this.zipPath);
                 // If the direct copy or the media scan throws, copyUriToFile is tried as a
                 // fallback. Only when that also throws is the result false.
-                FileCopier.copy(file, this.activity.file);
+                org.apache.commons.io.FileUtils.copyFileToDirectory(file, this.activity.saveDir);
                 MediaShareUtils.scanMediaFile(this.activity, parentFile);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,13 +74,13 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             // failure message, so nothing is shown twice. The copy itself is not stopped; the flag
             // only suppresses this result.
             if (!this.cancelled) {
-                this.progressDialog.cOmN(false, false);
+                this.progressDialog.dismissAllowingStateLoss();
                 if (bool.booleanValue()) {
                     SFApp sFApp = this.activity;
-                    Snackbar.coU(sFApp.viewPager, sFApp.getResources().getString(R.string.wpgl), 0).CoY();
+                    Snackbar.make(sFApp.viewPager, sFApp.getResources().getString(R.string.wpgl), 0).show();
                 } else {
                     SFApp sFApp2 = this.activity;
-                    Snackbar.coU(sFApp2.viewPager, sFApp2.getResources().getString(R.string.is_fail), 0).CoY();
+                    Snackbar.make(sFApp2.viewPager, sFApp2.getResources().getString(R.string.is_fail), 0).show();
                 }
             }
         } catch (Exception e) {
@@ -100,9 +97,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             this.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DownloadTask.this.progressDialog.cOmN(false, false);
+                    DownloadTask.this.progressDialog.dismissAllowingStateLoss();
                     SFApp sFApp = DownloadTask.this.activity;
-                    Snackbar.coU(sFApp.viewPager, sFApp.getResources().getString(R.string.is_fail), 0).CoY();
+                    Snackbar.make(sFApp.viewPager, sFApp.getResources().getString(R.string.is_fail), 0).show();
                     DownloadTask downloadTask = DownloadTask.this;
                     // Both onClick and onPostExecute run on the main thread, so this flag is
                     // always set before any later onPostExecute reads it.
@@ -110,13 +107,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                 }
             });
             // show the progress dialog through a fragment transaction
-            CoB_2 dialogFragment = this.progressDialog;
-            PrK_2 fragmentManager = this.activity.CoB();
-            dialogFragment.cOmN = false;
-            dialogFragment.COmV = true;
-            androidx.fragment.app.aux_2 transaction = new androidx.fragment.app.aux_2(fragmentManager);
-            transaction.AUZ(0, dialogFragment, null, 1);
-            transaction.AUF(false);
+            this.progressDialog.show(this.activity.getSupportFragmentManager(), null);
         }
         super.onPreExecute();
     }

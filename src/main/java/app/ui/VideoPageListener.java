@@ -5,14 +5,14 @@ import androidx.viewpager.widget.ViewPager;
 import js.node.media.save.okhttp.http.SFApp;
 
 /**
- * aUx and aux both store the given page in position and call updateCurrentUrl. Aux ignores its
- * value.
+ * onPageSelected and onPageScrolled both store the given page in position and call
+ * updateCurrentUrl. onPageScrollStateChanged ignores its value.
  */
-public class VideoPageListener implements ViewPager.cOP_2 {
+public class VideoPageListener implements ViewPager.OnPageChangeListener {
     public final SFApp activity;
 
     @Override
-    public void Aux(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     public VideoPageListener(SFApp sFApp) {
@@ -20,14 +20,14 @@ public class VideoPageListener implements ViewPager.cOP_2 {
     }
 
     @Override
-    public void aUx(int i) {
+    public void onPageSelected(int i) {
         SFApp sFApp = this.activity;
         sFApp.position = i;
         sFApp.updateCurrentUrl();
     }
 
     @Override
-    public void aux(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
         SFApp sFApp = this.activity;
         sFApp.position = i;
         sFApp.updateCurrentUrl();

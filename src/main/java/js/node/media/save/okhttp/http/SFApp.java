@@ -1,6 +1,7 @@
 package js.node.media.save.okhttp.http;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -10,20 +11,23 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.COK1_2;
-import androidx.fragment.app.PrK_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import base.BaseActivity;
 
 import com.avalon.quicksave.R;
 
-import dialogs.DownloadDialog;
+import app.download.DialogHolder;
 
-import fragments.VideoFragment;
+import app.list.VideoFragment;
 
-import handlers.DownloadTask;
-import handlers.VideoPageListener;
+import app.ui.DownloadTask;
+import app.ui.VideoPageListener;
 
 import model.StatusItem;
 
@@ -88,7 +92,7 @@ public class SFApp extends BaseActivity {
         StatusPagerAdapter statusPagerAdapter = new StatusPagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(statusPagerAdapter);
         this.viewPager.setCurrentItem(position);
-        this.viewPager.Aux(new VideoPageListener(this));
+        this.viewPager.addOnPageChangeListener(new VideoPageListener(this));
         this.findViewById(R.id.ivDownload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,20 +104,20 @@ public class SFApp extends BaseActivity {
                 String path = items.get(position).filePath;
                 View dialogView = View.inflate(app, R.layout.download_dialog, null);
                 AppCompatTextView cancelButton = (AppCompatTextView) dialogView.findViewById(R.id.btnCancel);
-                androidx.appcompat.app.aux_2.aux_3 builder = new androidx.appcompat.app.aux_2.aux_3(app);
-                builder.aux.CoB = dialogView;
-                DownloadDialog downloadDialog = new DownloadDialog();
-                downloadDialog.builder = builder;
+                AlertDialog.Builder builder = new AlertDialog.Builder(app);
+                builder.setView(dialogView);
+                DialogHolder downloadDialog = new DialogHolder();
+                downloadDialog.dialogBuilder = builder;
                 // not cancelable while the download runs
-                downloadDialog.com4 = false;
+                downloadDialog.setCancelable(false);
                 // The dialog may not exist before it is shown, hence the null check.
-                Dialog dialog = downloadDialog.comK;
+                Dialog dialog = downloadDialog.getDialog();
                 if (dialog != null) {
                     dialog.setCancelable(false);
                 }
                 // Runs on the thread pool executor, so this download does not wait behind other
                 // AsyncTasks on the default serial executor.
-                new DownloadTask(app, cancelButton, downloadDialog, url, path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new DownloadTask(app, cancelButton, downloadDialog, DocumentFile.fromSingleUri(app, Uri.parse(url)).getName(), path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         });
 
@@ -142,8 +146,8 @@ public class SFApp extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         try {
-            savedInstanceState.putSerializable("list", this.items);
-            savedInstanceState.putSerializable("pos", this.position);
+            savedInstanceState.putParcelableArrayList("list", this.items);
+            savedInstanceState.putInt("pos", this.position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,25 +158,25 @@ public class SFApp extends BaseActivity {
     /**
      * Builds one VideoFragment per item from its filePath.
      */
-    public class StatusPagerAdapter extends COK1_2 {
+    public class StatusPagerAdapter extends FragmentStatePagerAdapter {
 
-        public StatusPagerAdapter(PrK_2 fm) {
+        public StatusPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int aUx() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public androidx.fragment.app.cOC_2 cOP(int position) {
+        public Fragment getItem(int position) {
             String filepath = items.get(position).filePath;
             return VideoFragment.newInstance(filepath);
         }
 
         @Override
-        public int AUZ(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
