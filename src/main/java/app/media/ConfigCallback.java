@@ -2,9 +2,9 @@ package app.media;
 
 import com.avalon.quicksave.R;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.media.util.AppPrefs;
 
@@ -13,7 +13,7 @@ import js.node.media.save.okhttp.http.HHttp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ConfigCallback implements ApiCallback<String> {
+public class ConfigCallback implements Callback<String> {
     public final HHttp context;
 
     public final AppPrefs resultHandler;
@@ -27,14 +27,14 @@ public class ConfigCallback implements ApiCallback<String> {
      * A request failure is ignored, so the previously stored app JSON is kept.
      */
     @Override
-    public void onFailure(ApiCall<String> call, Throwable th) {
+    public void onFailure(Call<String> call, Throwable th) {
     }
 
     @Override
-    public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-        if (response.isSuccessful() && response.raw.code == 200) {
+    public void onResponse(Call<String> call, Response<String> response) {
+        if (response.isSuccessful() && response.code() == 200) {
             try {
-                JSONArray jSONArray = new JSONArray(response.body);
+                JSONArray jSONArray = new JSONArray(response.body());
                 for (int i2 = 0; i2 < jSONArray.length(); i2++) {
                     try {
                         JSONObject jSONObject = jSONArray.getJSONObject(i2);

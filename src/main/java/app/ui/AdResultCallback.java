@@ -1,13 +1,13 @@
 package app.ui;
 
-import callback.FileCallback;
+import listeners.FileCallback;
 
-import js.node.media.save.okhttp.http.MainActivity;
+import js.node.media.save.okhttp.http.HHttp;
 
 public class AdResultCallback implements FileCallback {
-    public final MainActivity host;
+    public final HHttp host;
 
-    public AdResultCallback(MainActivity host) {
+    public AdResultCallback(HHttp host) {
         this.host = host;
     }
 
@@ -18,19 +18,19 @@ public class AdResultCallback implements FileCallback {
     public void onSuccess(Object a, Object b) {
         String result = (String) a;
         Integer progress = (Integer) b;
-        host.prefs.setStoredValue(result);
-        host.prefs.setStoredCount(progress);
+        host.prefs.setRegisterValue(result);
+        host.prefs.setRegisterCode(progress);
     }
 
     @Override
     public void onError(Object args) {
-        host.prefs.setStoredValue(null);
-        host.prefs.setStoredCount(0);
+        host.prefs.setRegisterValue(null);
+        host.prefs.setRegisterCode(0);
     }
 
     @Override
-    public void onDismiss(Object args) {
-        host.prefs.setStoredValue(null);
-        host.prefs.setStoredCount(0);
+    public void onEmpty(Object args) {
+        host.prefs.setRegisterValue(null);
+        host.prefs.setRegisterCode(0);
     }
 }

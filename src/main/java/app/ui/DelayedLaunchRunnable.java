@@ -14,9 +14,9 @@ public class DelayedLaunchRunnable implements Runnable {
     public void run() {
         // The rate dialog opens only when the config value is exactly the string "false". A null
         // or any other value shows nothing.
-        if (this.activity.configPrefs.getValue() != null && this.activity.configPrefs.getValue().equals("false")) {
+        if (this.activity.configPrefs.getRateApp() != null && this.activity.configPrefs.getRateApp().equals("false")) {
             HHttp hHttp = this.activity;
-            MediaShareUtils.showRateDialog(hHttp, hHttp.remoteConfig);
+            MediaShareUtils.showRateDialog(hHttp, hHttp.prefs);
         }
     }
 }

@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import js.node.media.save.okhttp.http.MainActivity;
+import js.node.media.save.okhttp.http.HHttp;
 
 public class RemindListener implements View.OnClickListener {
-    public final MainActivity host;
+    public final HHttp host;
 
-    public RemindListener(MainActivity host) {
+    public RemindListener(HHttp host) {
         this.host = host;
     }
 

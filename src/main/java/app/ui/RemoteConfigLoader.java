@@ -1,6 +1,6 @@
 package app.ui;
 
-import js.node.media.save.okhttp.http.MainActivity;
+import js.node.media.save.okhttp.http.HHttp;
 
 import tasks.CancelListener;
 import tasks.CompletionListener;
@@ -8,9 +8,9 @@ import tasks.ExceptionListener;
 import tasks.TaskResult;
 
 public class RemoteConfigLoader implements Runnable {
-    public final MainActivity host;
+    public final HHttp host;
 
-    public RemoteConfigLoader(MainActivity host) {
+    public RemoteConfigLoader(HHttp host) {
         this.host = host;
     }
 
@@ -30,10 +30,10 @@ public class RemoteConfigLoader implements Runnable {
                     } else {
                         // When the fetch is unsuccessful, the stored version is used only if
                         // configPrefs holds "false". Exceptions here are printed, not rethrown.
-                        if (host.configPrefs.readValue() != null) {
-                            if (host.configPrefs.readValue().equals("false")) {
+                        if (host.configPrefs.prefs.getString("disApp", null) != null) {
+                            if (host.configPrefs.prefs.getString("disApp", null).equals("false")) {
                                 try {
-                                    host.version = host.prefs.readValue();
+                                    host.version = host.prefs.getVersion();
                                     host.showUpdateDialog();
                                 } catch (Exception e) {
                                     e.printStackTrace();

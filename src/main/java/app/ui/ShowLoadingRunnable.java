@@ -2,16 +2,16 @@ package app.ui;
 
 import android.content.Intent;
 
-import js.node.media.save.okhttp.http.DownloadActivity;
-import js.node.media.save.okhttp.http.MainActivity;
+import js.node.media.save.okhttp.http.CHttp;
+import js.node.media.save.okhttp.http.HHttp;
 
 /**
  * Closes the loading dialog and opens the download screen.
  */
 public class ShowLoadingRunnable implements Runnable {
-    public final MainActivity host;
+    public final HHttp host;
 
-    public ShowLoadingRunnable(MainActivity host) {
+    public ShowLoadingRunnable(HHttp host) {
         this.host = host;
     }
 
@@ -29,9 +29,9 @@ public class ShowLoadingRunnable implements Runnable {
                     }
                 }
             }
-            host.startActivity(new Intent(host, DownloadActivity.class));
+            host.startActivity(new Intent(host, CHttp.class));
         } catch (Exception e) {
-            host.startActivity(new Intent(host, DownloadActivity.class));
+            host.startActivity(new Intent(host, CHttp.class));
             e.printStackTrace();
         }
     }

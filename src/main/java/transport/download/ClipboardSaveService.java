@@ -1,6 +1,5 @@
 package transport.download;
 
-import NUI.aux_2;
 
 import android.app.Application;
 import android.app.Notification;
@@ -15,9 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
-import android.media.AudioAttributes;
 import android.os.Build;
 import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.avalon.quicksave.R;
 import com.avalon.quicksave.data.Secure;
@@ -34,11 +35,9 @@ import app.media.AdLoader;
 import app.media.MediaDownloader;
 import app.media.WorkerThread;
 
-import api.AdManager;
-import api.ServiceLocator;
+import remote.AdManager;
+import remote.ServiceLocator;
 
-import nUH.CoY_2;
-import nUH.cOP_2;
 
 public class ClipboardSaveService extends Service {
 
@@ -171,6 +170,7 @@ public class ClipboardSaveService extends Service {
         // intent can be null because START_STICKY restarts deliver no intent.
         if (intent != null && intent.getBooleanExtra("stop", false)) {
             stopSelf();
+            return START_NOT_STICKY;
         }
 
         Application application = MyApplication.getInstance();
@@ -178,7 +178,7 @@ public class ClipboardSaveService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 // From API 26 a notification needs a channel. "SaveDownload" must match the
-                // channel id given to cOP_2 below.
+                // channel id given to the builder below.
                 NotificationChannel channel = new NotificationChannel("SaveDownload", "Download", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription("Fast Save");
                 channel.enableVibration(false);
@@ -193,37 +193,32 @@ public class ClipboardSaveService extends Service {
 
         Intent notificationIntent = new Intent(this, HHttp.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         registerReceiver(stopReceiver, new IntentFilter("stopservice"));
 
 
         try {
-            cOP_2 builder = new cOP_2(this, "SaveDownload");
-            builder.auX = cOP_2.Aux(getResources().getString(R.string.scon));
-            builder.AuN = cOP_2.Aux(getResources().getString(R.string.to));
-            builder.AUZ(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-            builder.coV_2.icon = R.drawable.logo;
-            builder.aUx(Notification.FLAG_ONGOING_EVENT, true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "SaveDownload");
+            builder.setContentTitle(getResources().getString(R.string.scon));
+            builder.setContentText(getResources().getString(R.string.to));
+            builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+            builder.setSmallIcon(R.drawable.logo);
+            builder.setOngoing(true);
             // Silent notification: no sound, default stream
-            Notification notification = builder.coV_2;
-            notification.sound = null;
-            notification.audioStreamType = -1;
-            if (Build.VERSION.SDK_INT >= 21) {
-                notification.audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
-            }
-            builder.aUx(Notification.FLAG_ONLY_ALERT_ONCE, true);
+            builder.setSound(null);
+            builder.setOnlyAlertOnce(true);
             // Clearing defaults turns off the default sound, vibration and lights.
-            builder.coV_2.defaults = 0;
-            builder.aUM = pendingIntent;
-            builder.CoY = aux_2.Aux(getApplicationContext(), R.color.pink);
+            builder.setDefaults(0);
+            builder.setContentIntent(pendingIntent);
+            builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.pink));
             String stopTitle = getResources().getString(R.string.stm);
-            PendingIntent stopIntent = PendingIntent.getBroadcast(this, 0, new Intent("stopservice"), 0);
-            builder.Aux.add(new CoY_2(R.drawable.ic_stop, stopTitle, stopIntent));
+            PendingIntent stopIntent = PendingIntent.getBroadcast(this, 0, new Intent("stopservice"), PendingIntent.FLAG_IMMUTABLE);
+            builder.addAction(new NotificationCompat.Action(R.drawable.ic_stop, stopTitle, stopIntent));
 
 
             // Id 102 is nonzero, as startForeground requires.
-            startForeground(102, builder.aux());
+            startForeground(102, builder.build());
 
 
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import app.media.util.MediaShareUtils;
 
 import java.io.File;
 
-import x5.aux_2;
+import org.apache.commons.io.FileUtils;
 
 public class DownloadCompleteReceiver extends BroadcastReceiver {
 
@@ -92,7 +92,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                                         // and the source name before the move, and it is
                                                         // what gets registered.
                                                         File movedFile = new File(destinationDir + "/" + temporaryFile.getName());
-                                                        aux_2.auX(temporaryFile, destinationDir, true);
+                                                        FileUtils.moveFileToDirectory(temporaryFile, destinationDir, true);
                                                         MediaShareUtils.registerMediaInMediaStore(context, movedFile, mimeType);
 
                                                     } catch (Exception e) {

@@ -2,7 +2,9 @@ package app.media.util;
 
 import com.avalon.quicksave.R;
 
-import f6.NuU;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
  * Handles the response to UpdateDialog.fetchAndShow. Each array element whose app field matches
  * has its settings stored.
  */
-public class JsonResponseHandler implements f6.aUM_2<String> {
+public class JsonResponseHandler implements Callback<String> {
 
     public final UpdateDialog owner;
 
@@ -20,15 +22,15 @@ public class JsonResponseHandler implements f6.aUM_2<String> {
     }
 
     @Override
-    public void aux(f6.AUZ_2<String> call, NuU<String> response) {
-        if (response.aux()) {
+    public void onResponse(Call<String> call, Response<String> response) {
+        if (response.isSuccessful()) {
 
-            // The body is parsed only when response.aux() holds and response.aux.cOP is 200. Other
+            // The body is parsed only when response.isSuccessful() holds and response.code() is 200. Other
             // responses leave the stored settings unchanged.
-            if (response.aux.cOP == 200) {
+            if (response.code() == 200) {
 
                 try {
-                    JSONArray data = new JSONArray(response.Aux);
+                    JSONArray data = new JSONArray(response.body());
                     for (int i = 0; i < data.length(); ++i) {
                         try {
                             JSONObject jobj = data.getJSONObject(i);
@@ -60,6 +62,6 @@ public class JsonResponseHandler implements f6.aUM_2<String> {
      * Failures are ignored, so earlier stored settings and dgDisplay stay in effect.
      */
     @Override
-    public void Aux(f6.AUZ_2<String> call, Throwable t) {
+    public void onFailure(Call<String> call, Throwable t) {
     }
 }

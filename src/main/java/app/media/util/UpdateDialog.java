@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import api.AdManager;
+import remote.AdManager;
 
 import com.avalon.quicksave.R;
 import com.avalon.quicksave.data.Secure;
@@ -42,7 +42,7 @@ public class UpdateDialog {
             if (MediaShareUtils.isNetworkConnected(this.activity)) {
                 // When online, the dialog appears only through storeSettings once the response has
                 // been stored.
-                this.client.getJson(Secure.getUrl(4)).prn(new JsonResponseHandler(UpdateDialog.this));
+                this.client.getJson(Secure.getUrl(4)).enqueue(new JsonResponseHandler(UpdateDialog.this));
             } else {
                 // When offline, the dialog is shown only if dgDisplay was last stored as "show";
                 // before any fetch the value is null.
@@ -84,7 +84,7 @@ public class UpdateDialog {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.custome_dialog);
 
-                TextView title = (TextView) dialog.findViewById(com.unity3d.ads.R.id.title);
+                TextView title = (TextView) dialog.findViewById(R.id.title);
                 TextView desc = (TextView) dialog.findViewById(R.id.desc);
                 TextView rlok = (TextView) dialog.findViewById(R.id.rlok);
                 TextView rlno = (TextView) dialog.findViewById(R.id.rlno);

@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,13 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import api.AdManager;
-import api.ApiClient;
+import remote.AdManager;
+import remote.ServiceLocator;
 
 import base.BaseActivity;
 
@@ -41,7 +39,7 @@ import com.facebook.ads.NativeAdBase;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import config.ConfigSettings;
 import config.RemoteConfig;
@@ -50,30 +48,30 @@ import config.SetSettingsTask;
 
 import core.AdsInitializer;
 
-import listeners.AdResultCallback;
-import listeners.DelayedLaunchRunnable;
-import listeners.FetchConfigRunnable;
-import listeners.NativeAdListener;
-import listeners.RateClickListener;
-import listeners.RemindListener;
-import listeners.ShowLoadingRunnable;
+import app.ui.AdResultCallback;
+import app.ui.DelayedLaunchRunnable;
+import app.ui.RemoteConfigLoader;
+import app.ui.NativeAdShowListener;
+import app.ui.RateClickListener;
+import app.ui.RemindListener;
+import app.ui.ShowLoadingRunnable;
 
-import permission.StoragePermissionHelper;
+import app.download.StoragePermissionHelper;
 
 import app.media.util.AppPrefs;
 import app.media.util.ConfigPrefs;
-import util.ConfigUpdater;
+import app.media.util.UpdateDialog;
 import app.media.util.MediaShareUtils;
 
 import java.util.Objects;
 
 import js.node.media.save.okhttp.utility.MyApplication;
 
-import remote.AppFlags;
-import remote.ConfigCallback;
-import remote.ConfigFetcher;
+import app.media.AppFlags;
+import app.media.ConfigCallback;
+import app.media.AdLoader;
 
-import m.k.c.t.z.Utx.InstaService;
+import transport.download.ClipboardSaveService;
 
 public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
@@ -112,7 +110,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         setContentView((int) R.layout.activity_main);
         // finish() does not stop onCreate. The rest of this method still runs when closeApp is
         // set; only the visible transition is suppressed.
-        if (AppFlags.closeApp) {
+        if (AppFlags.signatureMismatch) {
             finish();
             overridePendingTransition(0, 0);
         }
@@ -128,12 +126,12 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
             e.printStackTrace();
         }
         try {
-            this.launchCount = this.prefs.getLaunchCount();
+            this.launchCount = this.prefs.getRate();
             this.sessionCount = this.prefs.prefs.getInt("count", 0);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        this.adHelper = (AdManager) ApiClient.getClient((Context) this).create(AdManager.class);
+        this.adHelper = (AdManager) ServiceLocator.getInstance((Context) this).create(AdManager.class);
         try {
             registerReceiver(this.stopServiceReceiver, new IntentFilter("stopservice"));
         } catch (Exception e3) {
@@ -168,7 +166,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                 // to 0 once and "on" is set. When "RateDo" is "off", "on" is cleared so a later
                 // switch back to "on" resets the count again.
                 if (!HHttp.this.prefs.prefs.getBoolean("on", false) && HHttp.this.configPrefs.prefs.getString("RateDo", "off").equals("on")) {
-                    HHttp.this.prefs.setRateCount(0);
+                    HHttp.this.prefs.setRate(0);
                     HHttp.this.prefs.prefs.edit().putBoolean("on", true).apply();
                 } else if (HHttp.this.configPrefs.prefs.getString("RateDo", "off").equals("off")) {
                     HHttp.this.prefs.prefs.edit().putBoolean("on", false).apply();
@@ -182,7 +180,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
             if (this.sessionCount == 1 && this.launchCount == 0) {
                 new Handler().postDelayed(new DelayedLaunchRunnable(this), 1500);
                 AppPrefs appPrefs = this.prefs;
-                appPrefs.setSessionCount(2);
+                appPrefs.setCount(2);
             } else {
                 // Otherwise the session count goes up by one and is saved; when it reaches 5 it is
                 // reset to 1 and saved again, so the stored value stays within 1 to 5 after this
@@ -190,11 +188,11 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                 int i = this.sessionCount + 1;
                 this.sessionCount = i;
                 AppPrefs appPrefs2 = this.prefs;
-                appPrefs2.setSessionCount(i);
+                appPrefs2.setCount(i);
                 if (this.sessionCount == 5) {
                     this.sessionCount = 1;
                     AppPrefs appPrefs3 = this.prefs;
-                    appPrefs3.setSessionCount(1);
+                    appPrefs3.setCount(1);
                 }
             }
         } catch (Exception e4) {
@@ -204,9 +202,9 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
             MyApplication application = MyApplication.getInstance();
             Objects.requireNonNull(application);
             try {
-                application.tapInterstitial = new InterstitialAd(application.getApplicationContext(), application.getResources().getString(R.string.video_tap_indi));
-                application.setupTapAd();
-                application.loadTapAd();
+                application.interstitialAd = new InterstitialAd(application.getApplicationContext(), application.getResources().getString(R.string.video_tap_indi));
+                application.configureInterstitialAd();
+                application.loadInterstitialAd();
             } catch (Exception e5) {
                 e5.printStackTrace();
             }
@@ -226,20 +224,20 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
             RemoteConfig remoteConfig2 = this.remoteConfig;
             TaskUtils.call(remoteConfig2.executor, new SetSettingsTask(remoteConfig2, build, 0));
             this.remoteConfig.setDefaults(R.xml.remote_config_defaults);
-            new Handler().postDelayed(new FetchConfigRunnable(this), 0);
+            new Handler().postDelayed(new RemoteConfigLoader(this), 0);
         } catch (Exception e7) {
             e7.printStackTrace();
         }
         try {
             AppPrefs appPrefs = this.prefs;
             AdManager adManager = this.adHelper;
-            Integer cachedCode = ConfigFetcher.cachedCode;
+            Integer cachedCode = AdLoader.mediaCount;
             adManager.request(Secure.getRequestPath(3)).enqueue(new ConfigCallback(this, appPrefs));
         } catch (Exception e8) {
             e8.printStackTrace();
         }
         try {
-            new ConfigUpdater(this, this.prefs, this.configPrefs, this.adHelper).start();
+            new UpdateDialog(this, this.prefs, this.configPrefs, this.adHelper).fetchAndShow();
         } catch (Exception e9) {
             e9.printStackTrace();
         }
@@ -248,7 +246,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         if (this.configPrefs.prefs.getString("showNative", "false").equals("false")) {
             this.nativeAd = new NativeAd((Context) this, getResources().getString(R.string.custom_nativ));
 
-            NativeAdBase.NativeLoadAdConfig adConfig = this.nativeAd.buildLoadAdConfig().withAdListener(new NativeAdListener(this)).build();
+            NativeAdBase.NativeLoadAdConfig adConfig = this.nativeAd.buildLoadAdConfig().withAdListener(new NativeAdShowListener(this)).build();
 
             this.nativeAd.loadAd(adConfig);
         }
@@ -256,8 +254,8 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         // The remote fetch runs only when no status has been stored yet (0) or when the last
         // status was 404 and no result was saved; any other stored status, or a 404 with a stored
         // result, skips it.
-        if (this.prefs.getConfigStatus().intValue() == 0 || (this.prefs.getConfigStatus().intValue() == 404 && this.prefs.getConfigResult() == null)) {
-            ConfigFetcher.fetch(this, Secure.getConfigKey(3), this.adHelper, new AdResultCallback(this));
+        if (this.prefs.getRegisterCode().intValue() == 0 || (this.prefs.getRegisterCode().intValue() == 404 && this.prefs.getRegisterValue() == null)) {
+            AdLoader.fetchDownloadLink(this, Secure.getConfigKey(3), this.adHelper, new AdResultCallback(this));
         }
     }
 
@@ -305,8 +303,8 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
 
     public final void stopInstaService() {
         try {
-            this.prefs.setServiceEnabled(false);
-            Intent intent = new Intent(this, InstaService.class);
+            this.prefs.setServiceRunning(false);
+            Intent intent = new Intent(this, ClipboardSaveService.class);
             // The stop extra tells the already running service to stop. It goes through
             // startService because a plain stopService call would carry no extra.
             intent.putExtra(getResources().getString(R.string.stop), true);
@@ -320,8 +318,8 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         try {
             // The enabled flag is stored before the service starts, so the stored flag already
             // reads enabled if the start throws.
-            this.prefs.setServiceEnabled(true);
-            startService(new Intent(this, InstaService.class));
+            this.prefs.setServiceRunning(true);
+            startService(new Intent(this, ClipboardSaveService.class));
             this.serviceSwitch.setChecked(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,7 +345,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
             try {
                 // The dialog stays cancelable unless the stored update-cancelable value is exactly
                 // "false". A read failure also falls back to cancelable.
-                this.dialogCancelable = this.configPrefs.getUpdateCancelable() == null || !this.configPrefs.getUpdateCancelable().equals("false");
+                this.dialogCancelable = this.configPrefs.getForce() == null || !this.configPrefs.getForce().equals("false");
             } catch (Exception e2) {
                 e2.printStackTrace();
                 this.dialogCancelable = true;
@@ -395,7 +393,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         // permission result: granted starts it, anything else stops it.
         if (i == 101) {
             try {
-                if (PermissionChecker.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     startInstaService();
                 } else {
                     stopInstaService();
@@ -410,11 +408,11 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
     public void onBackPressed() {
         try {
             if (!isFinishing()) {
-                final AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(this, AlertDialog.resolveDialogTheme(this, R.style.MaterialThemeDialog)));
+                final AlertDialog.Builder params = new AlertDialog.Builder(this, R.style.MaterialThemeDialog);
                 // mCancelable is false, so back or outside taps do not close the exit dialog; only
                 // YES or NO does.
-                params.mCancelable = false;
-                params.AuN = "Are you sure want to exit this App ?";
+                params.setCancelable(false);
+                params.setMessage("Are you sure want to exit this App ?");
                 DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
@@ -423,30 +421,16 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                         HHttp.this.finish();
                     }
                 };
-                params.mPositiveButtonText = "YES";
-                params.mPositiveButtonListener = exitListener;
+                params.setPositiveButton("YES", exitListener);
                 DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
                     }
                 };
-                params.mNegativeButtonText = "NO";
-                params.mNegativeButtonListener = cancelListener;
+                params.setNegativeButton("NO", cancelListener);
                 if (!isFinishing()) {
                     try {
-                        // Builds the dialog the way AlertDialog.Builder.create() does.
-                        AlertDialog alertDialogBuilder = new AlertDialog(params.mContext, (int) R.style.MaterialThemeDialog);
-                        params.apply(alertDialogBuilder.mAlert);
-                        alertDialogBuilder.setCancelable(params.mCancelable);
-                        if (params.mCancelable) {
-                            alertDialogBuilder.setCanceledOnTouchOutside(true);
-                        }
-                        alertDialogBuilder.setOnCancelListener(null);
-                        alertDialogBuilder.setOnDismissListener(null);
-                        if (params.mOnKeyListener != null) {
-                            alertDialogBuilder.setOnKeyListener(params.mOnKeyListener);
-                        }
-                        alertDialogBuilder.show();
+                        params.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -461,7 +445,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         try {
             if (!z) {
                 stopInstaService();
-            } else if (StoragePermissionHelper.checkAndRequest(this, 101, this.prefs)) {
+            } else if (StoragePermissionHelper.requestStoragePermission(this, 101, this.prefs)) {
                 if (MediaShareUtils.isNetworkConnected(this)) {
                     startInstaService();
                     if (!isFinishing()) {
@@ -473,21 +457,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                                 return;
                             }
                             View loadingView = LayoutInflater.from(this).inflate(R.layout.dg_layout, null);
-                            int theme = AlertDialog.resolveDialogTheme(this, 0);
-                            ContextThemeWrapper wrapper = new ContextThemeWrapper(this, AlertDialog.resolveDialogTheme(this, theme));
-                            AlertController.AlertParams params = new AlertController.AlertParams(wrapper);
-                            // Builds the dialog the way AlertDialog.Builder.create() does.
-                            AlertDialog alertDialogBuilder = new AlertDialog(wrapper, theme);
-                            params.apply(alertDialogBuilder.mAlert);
-                            alertDialogBuilder.setCancelable(params.mCancelable);
-                            if (params.mCancelable) {
-                                alertDialogBuilder.setCanceledOnTouchOutside(true);
-                            }
-                            alertDialogBuilder.setOnCancelListener(null);
-                            alertDialogBuilder.setOnDismissListener(null);
-                            if (params.mOnKeyListener != null) {
-                                alertDialogBuilder.setOnKeyListener(params.mOnKeyListener);
-                            }
+                            AlertDialog alertDialogBuilder = new AlertDialog.Builder(this).create();
                             this.loadingDialog = alertDialogBuilder;
                             alertDialogBuilder.setView(loadingView);
                             this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -536,7 +506,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         int id = view.getId();
         if (id == R.id.card2) {
             if (MediaShareUtils.isNetworkConnected(this)) {
-                if (StoragePermissionHelper.checkAndRequest(this, 102, this.prefs)) {
+                if (StoragePermissionHelper.requestStoragePermission(this, 102, this.prefs)) {
                     try {
                         if (!isFinishing()) {
                             try {
@@ -544,21 +514,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                                     return;
                                 }
                                 loadingView = LayoutInflater.from(this).inflate(R.layout.dg_layout, null);
-                                int theme = AlertDialog.resolveDialogTheme(this, 0);
-                                ContextThemeWrapper wrapper = new ContextThemeWrapper(this, AlertDialog.resolveDialogTheme(this, theme));
-                                AlertController.AlertParams params = new AlertController.AlertParams(wrapper);
-                                // Builds the dialog the way AlertDialog.Builder.create() does.
-                                AlertDialog loadingAlert = new AlertDialog(wrapper, theme);
-                                params.apply(loadingAlert.mAlert);
-                                loadingAlert.setCancelable(params.mCancelable);
-                                if (params.mCancelable) {
-                                    loadingAlert.setCanceledOnTouchOutside(true);
-                                }
-                                loadingAlert.setOnCancelListener(null);
-                                loadingAlert.setOnDismissListener(null);
-                                if (params.mOnKeyListener != null) {
-                                    loadingAlert.setOnKeyListener(params.mOnKeyListener);
-                                }
+                                AlertDialog loadingAlert = new AlertDialog.Builder(this).create();
                                 this.loadingDialog = loadingAlert;
                                 loadingAlert.setView(loadingView);
                                 // Unlike the switch path, this loading dialog is made
@@ -594,19 +550,19 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
             }
         } else if (id == R.id.card3) {
             if (MediaShareUtils.isNetworkConnected(this)) {
-                if (StoragePermissionHelper.checkAndRequest(this, 102, this.prefs)) {
+                if (StoragePermissionHelper.requestStoragePermission(this, 102, this.prefs)) {
                     startActivity(new Intent(this, DHPHttp.class));
                 }
             } else {
                 MediaShareUtils.showConnectionSnackbar(this.serviceSwitch);
             }
         } else if (id == R.id.card4) {
-            if (StoragePermissionHelper.checkAndRequest(this, 102, this.prefs)) {
+            if (StoragePermissionHelper.requestStoragePermission(this, 102, this.prefs)) {
                 startActivity(new Intent(this, STHttp.class));
             }
         } else if (id == R.id.ivSetting) {
             try {
-                Intent intent = new Intent(this, SHttp.class);
+                Intent intent = new Intent(this, AHttp.class);
                 intent.putExtra("link", this.packageLink);
                 startActivity(intent);
             } catch (Exception e3) {
@@ -620,7 +576,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
             }
         } else {
             try {
-                if (id == R.id.ivViewSaved && StoragePermissionHelper.checkAndRequest(this, 102, this.prefs)) {
+                if (id == R.id.ivViewSaved && StoragePermissionHelper.requestStoragePermission(this, 102, this.prefs)) {
                     try {
                         startActivity(new Intent(this, DHttp.class));
                     } catch (Exception e5) {
@@ -684,7 +640,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
         try {
-            if (PermissionChecker.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 // Only request 101 changes the service here. Request 102, used by the card and
                 // list buttons, is ignored after the result, so the user has to tap again.
                 if (i == 101) {
@@ -703,32 +659,32 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         // Ads show only when adMode is exactly "show". The primary ad has priority, then the
         // secondary, then the Facebook splash interstitial.
         if (str != null && str.equals("show")) {
-            if (MyApplication.getInstance().primaryAdReady || MyApplication.getInstance().primaryAdAvailable) {
-                MyApplication.getInstance().showPrimaryAd(mainActivity);
-            } else if (MyApplication.getInstance().secondaryAdReady || MyApplication.getInstance().secondaryAdAvailable) {
-                MyApplication.getInstance().showSecondaryAd(mainActivity);
-            } else if (MyApplication.getInstance().facebookAdsEnabled) {
+            if (MyApplication.getInstance().rewardedAdLoaded || MyApplication.getInstance().rewardedAdFailed) {
+                MyApplication.getInstance().showRewardedAd(mainActivity);
+            } else if (MyApplication.getInstance().videoAdLoaded || MyApplication.getInstance().videoAdFailed) {
+                MyApplication.getInstance().showVideoAd(mainActivity);
+            } else if (MyApplication.getInstance().splashAdLoaded || MyApplication.getInstance().splashAdFailed) {
                 MyApplication application = MyApplication.getInstance();
                 Objects.requireNonNull(application);
                 try {
-                    InterstitialAd ad = application.splashInterstitial;
+                    InterstitialAd ad = application.splashAd;
                     if (ad != null && ad.isAdLoaded()) {
                         // If show() throws, a fresh splash interstitial is created from the
                         // splash_show id and loading starts again, so a later call has an ad to
                         // show.
-                        application.splashInterstitial.isAdInvalidated();
+                        application.splashAd.isAdInvalidated();
                         try {
-                            application.splashInterstitial.show();
+                            application.splashAd.show();
                         } catch (Exception e) {
-                            application.splashInterstitial = new InterstitialAd(application.getApplicationContext(),
+                            application.splashAd = new InterstitialAd(application.getApplicationContext(),
                                     application.getResources().getString(R.string.splash_show));
-                            application.setupSplashAd();
+                            application.configureSplashAd();
                             application.loadSplashAd();
                         }
-                    } else if (application.splashInterstitial != null && application.splashAdLoading
-                            && (System.currentTimeMillis() - application.splashAdRequestTime) / 1000L > 30L) {
+                    } else if (application.splashAd != null && application.splashAdFailed
+                            && (System.currentTimeMillis() - application.splashErrorTime) / 1000L > 30L) {
                         // A load that has been pending for more than 30 seconds is restarted.
-                        application.splashAdLoading = false;
+                        application.splashAdFailed = false;
                         application.loadSplashAd();
                     }
                 } catch (Exception e) {
