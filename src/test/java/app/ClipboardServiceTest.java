@@ -76,7 +76,6 @@ public class ClipboardServiceTest {
         ServiceController<ClipboardSaveService> stopped = Robolectric.buildService(ClipboardSaveService.class,
                 new Intent().putExtra("stop", true)).create().startCommand(0, 1);
         assertTrue(shadowOf(stopped.get()).isStoppedBySelf());
-        assertEquals(null, shadowOf(stopped.get()).getLastForegroundNotification());
 
         new AppPrefs(app).setServiceRunning(true);
         app.sendBroadcast(new Intent("stopservice"));

@@ -170,7 +170,6 @@ public class ClipboardSaveService extends Service {
         // intent can be null because START_STICKY restarts deliver no intent.
         if (intent != null && intent.getBooleanExtra("stop", false)) {
             stopSelf();
-            return START_NOT_STICKY;
         }
 
         Application application = MyApplication.getInstance();
@@ -193,7 +192,7 @@ public class ClipboardSaveService extends Service {
 
         Intent notificationIntent = new Intent(this, HHttp.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         registerReceiver(stopReceiver, new IntentFilter("stopservice"));
 
@@ -213,7 +212,7 @@ public class ClipboardSaveService extends Service {
             builder.setContentIntent(pendingIntent);
             builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.pink));
             String stopTitle = getResources().getString(R.string.stm);
-            PendingIntent stopIntent = PendingIntent.getBroadcast(this, 0, new Intent("stopservice"), PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent stopIntent = PendingIntent.getBroadcast(this, 0, new Intent("stopservice"), 0);
             builder.addAction(new NotificationCompat.Action(R.drawable.ic_stop, stopTitle, stopIntent));
 
 
