@@ -138,6 +138,27 @@ public class HomeTest {
     }
 
     @Test
+    public void firstRunRateDialogRatesThroughAppPrefs() throws Exception {
+        AppPrefs prefs = new AppPrefs(RuntimeEnvironment.getApplication());
+        prefs.setCount(1);
+        start();
+        // The server's flags allow the rate dialog; it comes 1.5 s after the start.
+        Waits.until(() -> "false".equals(home.configPrefs.getRateApp()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        android.app.Dialog rate = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown.findViewById(R.id.ratingBar) != null) {
+                rate = shown;
+            }
+        }
+        ((android.widget.RatingBar) rate.findViewById(R.id.ratingBar)).setRating(5);
+        rate.findViewById(R.id.rlRate).performClick();
+        assertEquals("market://details?id=com.avalon.quicksave", shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals(1, prefs.getRate());
+        assertFalse(rate.isShowing());
+    }
+
+    @Test
     public void sessionCountWrapsFromFiveToOne() {
         new AppPrefs(RuntimeEnvironment.getApplication()).setCount(4);
         start();

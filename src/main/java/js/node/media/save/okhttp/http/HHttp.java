@@ -108,8 +108,8 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_main);
-        // finish() does not stop onCreate. The rest of this method still runs when closeApp is
-        // set; only the visible transition is suppressed.
+        // finish() does not stop onCreate. The rest of this method still runs when
+        // signatureMismatch is set; only the visible transition is suppressed.
         if (AppFlags.signatureMismatch) {
             finish();
             overridePendingTransition(0, 0);
