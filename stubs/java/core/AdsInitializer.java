@@ -14,11 +14,9 @@ import config.RemoteConfigComponent;
 public final class AdsInitializer {
     private static AdsInitializer instance;
 
-    public final Context context;
     public final Map<Class<?>, Object> components = new HashMap<>();
 
     private AdsInitializer(Context context) {
-        this.context = context;
         components.put(RemoteConfigComponent.class, new RemoteConfigComponent(context));
     }
 

@@ -9,28 +9,22 @@ import android.os.Looper;
 
 /** A finished task; listeners run on the main thread. */
 public final class TaskResult<T> {
-    private final T result;
     private final Exception error;
 
-    private TaskResult(T result, Exception error) {
-        this.result = result;
+    private TaskResult(Exception error) {
         this.error = error;
     }
 
     public static <T> TaskResult<T> succeeded(T result) {
-        return new TaskResult<>(result, null);
+        return new TaskResult<>(null);
     }
 
     public static <T> TaskResult<T> failed(Exception error) {
-        return new TaskResult<>(null, error);
+        return new TaskResult<>(error);
     }
 
     public boolean isSuccessful() {
         return error == null;
-    }
-
-    public T getResult() {
-        return result;
     }
 
     public TaskResult<T> addOnCompleteListener(Activity activity, CompletionListener<T> listener) {

@@ -10,12 +10,10 @@ public class InterstitialAd implements Ad {
     /** Whether loads fill; only a test's own call sets it. */
     public static boolean fill;
 
-    public final String placementId;
     public int loadRequests;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public interface InterstitialLoadAdConfig {
@@ -58,7 +56,7 @@ public class InterstitialAd implements Ad {
         if (fill) {
             listener.onAdLoaded(this);
         } else {
-            listener.onError(this, new AdError(1001, "No fill"));
+            listener.onError(this, new AdError(1001));
         }
     }
 

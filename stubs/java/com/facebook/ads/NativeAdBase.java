@@ -10,11 +10,7 @@ public abstract class NativeAdBase implements Ad {
     /** Whether loads fill; only a test's own call sets it. */
     public static boolean fill;
 
-    public final String placementId;
-    private boolean loaded;
-
     protected NativeAdBase(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public interface NativeLoadAdConfig {
@@ -44,7 +40,6 @@ public abstract class NativeAdBase implements Ad {
     }
 
     public void loadAd(NativeLoadAdConfig config) {
-        loaded = fill;
         NativeAdListener listener = ((Config) config).listener;
         if (listener == null) {
             return;
@@ -52,12 +47,8 @@ public abstract class NativeAdBase implements Ad {
         if (fill) {
             listener.onAdLoaded(this);
         } else {
-            listener.onError(this, new AdError(1001, "No fill"));
+            listener.onError(this, new AdError(1001));
         }
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public void unregisterView() {
