@@ -122,6 +122,9 @@ public class HomeTest {
         AppPrefs prefs = new AppPrefs(home);
         new ConfigCallback(home, prefs).onResponse(null, Response.success("[{\"app\":\"quicksave\",\"apps\":[{\"display\":\"show\"}]}]"));
         assertEquals("[{\"display\":\"show\"}]", prefs.getAppJson());
+        // An entry of another kind, without the app field, leaves what an earlier entry stored.
+        new ConfigCallback(home, prefs).onResponse(null, Response.success("[{\"app\":\"quicksave\",\"apps\":[{\"display\":\"show\"}]},{\"name\":\"other\"}]"));
+        assertEquals("[{\"display\":\"show\"}]", prefs.getAppJson());
         new ConfigCallback(home, prefs).onResponse(null, Response.success("{\"not\":\"an array\"}"));
         assertEquals(null, prefs.getAppJson());
     }

@@ -152,5 +152,10 @@ public class SavedMediaTest {
         cell(apps, 1).performClick();
         assertEquals("market://details?id=three", shadowOf(screen).getNextStartedActivity().getDataString());
         assertFalse(screen.isFinishing());
+        // Leaving the tab destroys its view; coming back lists the same apps once.
+        screen.tabLayout.getTabAt(0).select();
+        screen.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, apps.apps.size());
     }
 }

@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import app.media.util.MediaShareUtils;
 import js.node.media.save.okhttp.http.DHPHttp;
@@ -71,6 +78,18 @@ public class UserSearchTest {
     }
 
     @Test
+    public void aRowShownWithoutFullNameShowsTheNextUsersFullName() throws Exception {
+        search("alicia");
+        Waits.until(() -> screen.results.size() == 1);
+        assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.full_name).getVisibility());
+        search("bob");
+        Waits.until(() -> screen.results.size() == 1 && "bob".equals(screen.results.get(0).profileName));
+        View row = list().getChildAt(0);
+        assertEquals("Bob Builder", ((TextView) row.findViewById(R.id.full_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.full_name).getVisibility());
+    }
+
+    @Test
     public void noMatchShowsNoFoundAndEmptyQueryClears() throws Exception {
         search("zed");
         Waits.until(() -> screen.getString(R.string.no_found).equals(screen.statusText.getText().toString()));
@@ -106,5 +125,39 @@ public class UserSearchTest {
             org.junit.Assert.assertArrayEquals(hd.readAllBytes(), java.nio.file.Files.readAllBytes(saved.toPath()));
         }
         saved.delete();
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoFileBehind() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DVHttp.class)
+                .putExtra("url", "http://localhost:" + StubServer.startOnce() + "/media/photo.jpeg")
+                .putExtra("name", "alice").putExtra("pkId", "101");
+        DVHttp picture = Robolectric.buildActivity(DVHttp.class, intent).setup().get();
+        Waits.until(() -> picture.progressLayout.getVisibility() == View.GONE);
+        picture.loadImage("http://localhost:" + cutOffServer() + "/hd.jpeg");
+        picture.findViewById(R.id.ivDownload).performClick();
+        Waits.until(() -> ShadowToast.showedToast(picture.getString(R.string.fail)));
+        assertFalse(new File(MediaShareUtils.getPicturesDir(), picture.outputName).exists());
+    }
+
+    /** A server that sends the start of a picture and then drops the connection. */
+    private static int cutOffServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n800\r\n".getBytes());
+                    socket.getOutputStream().write(new byte[1024]);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server.getLocalPort();
     }
 }

@@ -68,7 +68,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, DownloadParams.Result
             URL url = new URL(this.url);
             URLConnection conn = url.openConnection();
             conn.connect();
-            // The server's declared size is the divisor for every percentage below.
+            // The server's declared size is the divisor for every percentage below; -1 when it
+            // sends none, and then no percentage is shown.
             int length = conn.getContentLength();
 
             // The data comes from a second connection opened by openStream. conn supplies only the
@@ -90,7 +91,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, DownloadParams.Result
                         aggregated += bytesRead;
                         // Example: 51200 of 204800 bytes gives 25. aggregated is a long, so
                         // aggregated*100 cannot overflow an int on large files.
-                        publishProgress((int) (aggregated * 100/length));
+                        if (length > 0) {
+                            publishProgress((int) (aggregated * 100/length));
+                        }
                         output.write(buffer, 0, bytesRead);
                         // The check runs after each write of up to 1024 bytes, and a stopped
                         // download deletes the partial file.
@@ -101,6 +104,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, DownloadParams.Result
                     }
 
                     if (stopRequested) {
+                        output.close();
+                        input.close();
                         return DownloadParams.Result.CANCELLED;
                     }
 
@@ -118,8 +123,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, DownloadParams.Result
                 }
 
             } catch (Exception ex) {
-                // Failures while writing return FAILED without a stack trace. Earlier failures
-                // (URL, connect) are logged by the outer catch.
+                // Failures while writing return FAILED without a stack trace, and the partial file
+                // is deleted so that a retry downloads it again. Earlier failures (URL, connect)
+                // are logged by the outer catch.
+                new File(params.saveDir + "/" + fileName).delete();
                 return DownloadParams.Result. FAILED;
             }
 

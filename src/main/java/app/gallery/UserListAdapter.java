@@ -104,6 +104,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
             // Glide's shared circle-crop options are built once and reused.
             requestBuilder.apply(RequestOptions.circleCropTransform()).into(userViewHolder.thumbnailView);
 
+        } else {
+            // A recycled row must not keep the previous user's picture.
+            Glide.with(activity).clear(userViewHolder.thumbnailView);
         }
 
         // INVISIBLE keeps the badge's space in the layout, so verified and unverified rows line
@@ -117,6 +120,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         // fullName must not be null; isEmpty() would throw NullPointerException.
         if (!userItem.fullName.isEmpty()) {
             userViewHolder.fullNameView.setText(userItem.fullName);
+            userViewHolder.fullNameView.setVisibility(View.VISIBLE);
 
         } else {
             userViewHolder.fullNameView.setVisibility(View.GONE);

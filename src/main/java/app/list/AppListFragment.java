@@ -57,6 +57,8 @@ public class AppListFragment extends Fragment implements AppListAdapter.AppClick
 
                 try {
                     items = new JSONArray(store.getAppJson());
+                    // A recreated view lists the apps afresh.
+                    apps.clear();
 
                     // A bad entry skips only itself, because the inner catch keeps the loop going.
                     for (int i = 0; i < items.length(); i++) {
@@ -65,12 +67,12 @@ public class AppListFragment extends Fragment implements AppListAdapter.AppClick
                             JSONObject app = items.getJSONObject(i);
                             AppItem item = new AppItem();
 
-                            // A missing "display" key does not drop the entry. display keeps
-                            // whatever value the previous entry set.
+                            // A missing "display" key does not drop the entry, but hides it.
                             try {
                                 display = app.getString("display");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                display = "";
                             }
 
                             // All six keys are required. If any one is missing, getString throws

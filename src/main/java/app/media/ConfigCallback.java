@@ -38,10 +38,11 @@ public class ConfigCallback implements Callback<String> {
                 for (int i2 = 0; i2 < jSONArray.length(); i2++) {
                     try {
                         JSONObject jSONObject = jSONArray.getJSONObject(i2);
-                        // Field names and the expected value come from string resources. A missing
-                        // field throws and clears the stored JSON, but a later matching entry can
-                        // set it again.
-                        if (jSONObject.getString(this.context.getResources().getString(R.string.app)).equals(this.context.getResources().getString(R.string.save))) {
+                        // Field names and the expected value come from string resources. An entry
+                        // without the app field is skipped; a matching entry with a missing field
+                        // throws and clears the stored JSON, but a later matching entry can set it
+                        // again.
+                        if (jSONObject.optString(this.context.getResources().getString(R.string.app)).equals(this.context.getResources().getString(R.string.save))) {
                             JSONArray jSONArray2 = jSONObject.getJSONArray(this.context.getResources().getString(R.string.fgsgh));
                             // Writes the same string once per element. An empty array writes
                             // nothing and leaves the old value.

@@ -34,11 +34,12 @@ public class ConditionalSaveCallback implements FileCallback {
 
     @Override
     public void onEmpty(Object args) {
+        String stored = activity.prefs.getRegisterValue();
         activity.prefs.setRegisterValue(null);
         activity.prefs.setRegisterCode(0);
         if (withAd) {
-            if (activity.prefs.getRegisterValue() != null) {
-                DVHttp.proceedWith(activity, activity.prefs.getRegisterValue());
+            if (stored != null) {
+                DVHttp.proceedWith(activity, stored);
             } else {
                 DVHttp.proceed(activity);
             }
@@ -47,11 +48,13 @@ public class ConditionalSaveCallback implements FileCallback {
 
     /**
      * Stored state is cleared before the withAd check, so it resets even when nothing else
-     * happens. A "network" code shows a toast instead of proceeding.
+     * happens; the value read before clearing is still used for this request. A "network" code
+     * shows a toast instead of proceeding.
      */
     @Override
     public void onError(Object args) {
         String errorCode = (String) args;
+        String stored = activity.prefs.getRegisterValue();
         activity.prefs.setRegisterValue(null);
         activity.prefs.setRegisterCode(0);
         if (withAd) {
@@ -59,8 +62,8 @@ public class ConditionalSaveCallback implements FileCallback {
                 activity.progressLayout.setVisibility(View.GONE);
                 MediaShareUtils.showNoConnectionToast(activity);
             } else {
-                if (activity.prefs.getRegisterValue() != null) {
-                    DVHttp.proceedWith(activity, activity.prefs.getRegisterValue());
+                if (stored != null) {
+                    DVHttp.proceedWith(activity, stored);
                 } else {
                     DVHttp.proceed(activity);
                 }
