@@ -58,7 +58,9 @@ public class MediaDownloader implements FetchCallback {
             }
             request.allowScanningByMediaScanner();
             DownloadManagerHolder.downloadManager.enqueue(request);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            showGenericError();
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.media.util.MediaShareUtils;
@@ -17,6 +18,7 @@ import js.node.media.save.okhttp.http.SWAHttp;
  */
 public class FileListTask extends AsyncTask<Void, Void, Void> {
     public final SWAHttp host;
+    public final ArrayList<MediaItem> found = new ArrayList<>();
 
     public FileListTask(SWAHttp SWAHttp) {
         this.host = SWAHttp;
@@ -25,9 +27,8 @@ public class FileListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void[] voidArr) {
         try {
-            // The list is cleared and refilled on the background thread, and the adapter is
-            // notified only in onPostExecute.
-            this.host.mediaList.clear();
+            // The files are gathered on the background thread; the shown list is replaced only
+            // in onPostExecute, on the main thread, before the adapter is notified.
             File[] listFiles = MediaShareUtils.getSaveDir().listFiles();
             // listFiles returns null for a missing or unreadable directory. The list then stays
             // empty, and the empty view is shown.
@@ -36,7 +37,7 @@ public class FileListTask extends AsyncTask<Void, Void, Void> {
                 for (File absolutePath : listFiles) {
                     MediaItem mediaModel = new MediaItem();
                     mediaModel.path = absolutePath.getAbsolutePath();
-                    this.host.mediaList.add(mediaModel);
+                    this.found.add(mediaModel);
                 }
             }
         } catch (Exception e) {
@@ -48,6 +49,8 @@ public class FileListTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void voidR) {
         super.onPostExecute(voidR);
+        this.host.mediaList.clear();
+        this.host.mediaList.addAll(this.found);
         // The adapter is refreshed before the visibility switch, so an empty list shows emptyView.
         this.host.adapter.aux.Aux();
         try {

@@ -103,6 +103,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                                 int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                                             }
                                         }
+                                        cursor.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

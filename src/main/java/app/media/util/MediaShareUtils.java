@@ -180,7 +180,7 @@ public class MediaShareUtils {
             CookieHandler.setDefault(msCookieManager);
             URL url = new URL(link);
             java.net.URLConnection urlConnection = url.openConnection();
-            urlConnection.getContent();
+            urlConnection.getInputStream().close();
 
             List cookiesHeader = msCookieManager.getCookieStore().getCookies();
             Object[] obj = cookiesHeader.toArray();
@@ -326,9 +326,8 @@ public class MediaShareUtils {
      */
     public static boolean copyUriToFile(Context context, File file, String str) {
         Uri fromFile = Uri.fromFile(file);
-        try {
-            InputStream openInputStream = context.getContentResolver().openInputStream(Uri.parse(str));
-            OutputStream openOutputStream = context.getContentResolver().openOutputStream(fromFile, "w");
+        try (InputStream openInputStream = context.getContentResolver().openInputStream(Uri.parse(str));
+             OutputStream openOutputStream = context.getContentResolver().openOutputStream(fromFile, "w")) {
             byte[] bArr = new byte[1024];
             while (true) {
                 int read = openInputStream.read(bArr);
@@ -358,13 +357,13 @@ public class MediaShareUtils {
             ContentValues values = new ContentValues();
             values.put("_data", file.getAbsolutePath());
             values.put("mime_type", flag);
-            values.put("date_added", Long.valueOf(System.currentTimeMillis()));
+            values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
             context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } else if (flag.equals("image/*")) {
             ContentValues values2 = new ContentValues();
             values2.put("_data", file.getAbsolutePath());
             values2.put("mime_type", flag);
-            values2.put("date_added", Long.valueOf(System.currentTimeMillis()));
+            values2.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values2);
         }
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import js.node.media.save.okhttp.http.SHttp;
 
-public class DismissClickListener implements View.OnClickListener{
+public class DialogDismissClickListener implements View.OnClickListener{
     public final SHttp activity;
 
-    public DismissClickListener(SHttp sHttp) {
+    public DialogDismissClickListener(SHttp sHttp) {
         this.activity = sHttp;
     }
 
