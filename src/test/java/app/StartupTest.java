@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,6 +51,8 @@ public class StartupTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertEquals(app, MyApplication.getInstance());
         assertEquals(1, app.splashAd.loadRequests);
+        // Unity finished initializing, so showing an ad does not initialize it again.
+        assertFalse(app.unityNeedsInit);
     }
 
     private Intent logoTap(String link) {
@@ -73,6 +78,42 @@ public class StartupTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         WebView webView = privacy.findViewById(R.id.webView);
         assertEquals(Secure.Aux(5), shadowOf(webView).getLastLoadedUrl());
+        // A failing image or script on the page leaves the page shown; a failing page opens the
+        // external viewer.
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedHttpError(webView, request(false), new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        client.onReceivedError(webView, request(false), null);
+        assertEquals(null, shadowOf(privacy).getNextStartedActivity());
+        client.onReceivedHttpError(webView, request(true), new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        assertEquals(Secure.Aux(5), shadowOf(privacy).getNextStartedActivity().getDataString());
+    }
+
+    private static WebResourceRequest request(boolean page) {
+        return new WebResourceRequest() {
+            public android.net.Uri getUrl() {
+                return null;
+            }
+
+            public boolean isForMainFrame() {
+                return page;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public java.util.Map<String, String> getRequestHeaders() {
+                return java.util.Collections.emptyMap();
+            }
+        };
     }
 
     @Test

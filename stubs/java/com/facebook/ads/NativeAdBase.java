@@ -54,6 +54,9 @@ public abstract class NativeAdBase implements Ad {
     public void unregisterView() {
     }
 
+    public void destroy() {
+    }
+
     public String getAdvertiserName() {
         return "Advertiser";
     }

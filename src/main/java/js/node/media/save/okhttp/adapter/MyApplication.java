@@ -174,12 +174,14 @@ public class MyApplication extends support.app.BaseApplication {
     public void showTapAd() {
         try {
             if (tapAd != null && tapAd.isAdLoaded()) {
-                tapAd.isAdInvalidated();
                 try {
+                    if (tapAd.isAdInvalidated()) {
+                        throw new IllegalStateException("tap ad invalidated");
+                    }
                     tapAd.show();
                 } catch (Exception e) {
-                    // If show throws, the ad object is rebuilt and reloaded, and nothing is shown
-                    // on this call.
+                    // If the ad has been invalidated or show throws, the ad object is rebuilt and
+                    // reloaded, and nothing is shown on this call.
                     tapAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.video_tap_indi));
                     attachTapListener();
                     loadTapAd();

@@ -283,14 +283,15 @@ public class CHttp extends BaseActivity {
                         if (AdLoader.mediaCount.intValue() != 0) {
                             items.add(new DownloadItem(first, second, third, fourth));
                             // With mediaCount 3, the download starts on the third arrival with all
-                            // three items. With a count of 0, every arrival starts a download with
-                            // the list gathered so far.
+                            // three items. With a count of 0, every arrival starts a download of
+                            // its own item.
                             if (AdLoader.mediaCount.intValue() == items.size()) {
                                 CHttp.this.startDownload(items);
                             }
                         } else {
-                            items.add(new DownloadItem(first, second, third, fourth));
-                            CHttp.this.startDownload(items);
+                            ArrayList single = new ArrayList<>();
+                            single.add(new DownloadItem(first, second, third, fourth));
+                            CHttp.this.startDownload(single);
                         }
                     } else {
                         MediaShareUtils.showConnectionSnackbar(CHttp.this.linkInput);
@@ -343,6 +344,7 @@ public class CHttp extends BaseActivity {
         try {
             if (this.nativeAd != null) {
                 this.nativeAd.unregisterView();
+                this.nativeAd.destroy();
                 this.nativeAd = null;
             }
         } catch (Exception e) {

@@ -116,9 +116,9 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
                         public void onResults(ArrayList<UserItem> list) {
                             if (list != null) {
                                 try {
-                                    // Results are applied only while the status text is non-empty;
-                                    // with empty status text, a response changes nothing.
-                                    if (DHPHttp.this.statusText.getText().length() != 0) {
+                                    // Results are applied only while the input is non-empty; after
+                                    // the input was cleared, a late response changes nothing.
+                                    if (DHPHttp.this.usernameInput.getText().length() != 0) {
                                         DHPHttp.this.results.clear();
                                         DHPHttp.this.results.addAll(list);
                                         DHPHttp.this.resultAdapter.notifyDataSetChanged();
@@ -229,8 +229,7 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
                 MediaShareUtils.showToast(this, "Enter UserName !");
                 return;
             }
-            // The status is hidden but keeps its text, so the check in onResults still lets
-            // results through.
+            // The status is hidden but keeps its text.
             this.statusText.setVisibility(8);
             this.progressBar.setVisibility(0);
             String query = this.usernameInput.getText().toString();

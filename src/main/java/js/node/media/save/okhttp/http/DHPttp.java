@@ -65,8 +65,7 @@ public class DHPttp extends AppCompatActivity implements TextWatcher, SearchAdap
             // of results.
             if (AppUtils.isNetworkAvailable(this)) {
                 statusText.setVisibility(View.GONE);
-                // The text is reset while hidden so that the length check in onResults sees a
-                // non-empty status text.
+                // The text is reset while hidden.
                 statusText.setText(getResources().getString(R.string.search_username));
                 try {
                     if (!TextUtils.isEmpty(s)) {
@@ -178,6 +177,7 @@ public class DHPttp extends AppCompatActivity implements TextWatcher, SearchAdap
                 try {
                     if (!TextUtils.isEmpty(query)) {
                         String reqUrl = AppUtils.buildSearchUrl(this, String.valueOf(query));
+                        final String sent = String.valueOf(query);
                         // Replies can arrive after later keystrokes, so each reply replaces the
                         // list instead of appending to it.
                         apiClient.fetch(reqUrl, new SearchCallback() {
@@ -185,9 +185,9 @@ public class DHPttp extends AppCompatActivity implements TextWatcher, SearchAdap
                             public void onResults(ArrayList<MediaItem> results) {
                                 if (results != null) {
                                     try {
-                                        // A reply is applied only when the status text is
-                                        // non-empty; otherwise it is dropped.
-                                        if (statusText.getText().length() != 0) {
+                                        // A reply is applied only while the input still holds
+                                        // the text it was sent for; otherwise it is dropped.
+                                        if (sent.equals(String.valueOf(searchInput.getText()))) {
                                             DHPttp.this.results.clear();
                                             resultAdapter.refresh();
                                             DHPttp.this.results.addAll(results);

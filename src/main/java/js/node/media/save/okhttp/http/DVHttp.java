@@ -193,6 +193,7 @@ public class DVHttp extends BaseActivity {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 MediaShareUtils.showRetryToast(DVHttp.this);
+                progressBar.setVisibility(View.GONE);
                 return false;
             }
 

@@ -68,12 +68,14 @@ public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
                     publishProgress(new Integer[]{index + 1, size, progress});
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        // Example: 512000 of 1024000 bytes gives 50. A content length of 0 throws
-                        // ArithmeticException, which ends the run with NO.
-                        int progress_temp = (int) (100L * total / lenghtOfFile);
+                        // Example: 512000 of 1024000 bytes gives 50. Without a content length
+                        // (-1) no percentage is shown.
+                        if (lenghtOfFile > 0) {
+                            int progress_temp = (int) (100L * total / lenghtOfFile);
 
-                        progress = progress_temp;
-                        publishProgress(new Integer[]{index + 1, size, progress});
+                            progress = progress_temp;
+                            publishProgress(new Integer[]{index + 1, size, progress});
+                        }
 
                         output.write(data, 0, count);
                         // Cancel is checked after each 1024-byte chunk, and the partial file is
@@ -83,8 +85,10 @@ public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
                             break;
                         }
                     }
-                    // On cancel, the streams stay open and no media scan runs.
+                    // On cancel, the streams are closed and no media scan runs.
                     if (activity.downloadActivity.cancelled) {
+                        output.close();
+                        input.close();
                         return DownloadStatus.USER_NO;
                     }
                     MediaShareUtils.scanMediaFile(activity.downloadActivity, fileStorage);
@@ -92,6 +96,7 @@ public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
                     output.close();
                     input.close();
                 } else {
+                    input.close();
                     // Skipped files report 100 on even indexes and 0 on odd ones.
                     if(index % 2 == 0) {
                         publishProgress(new Integer[]{index + 1, size, 100});

@@ -623,6 +623,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         try {
             if (this.nativeAd != null) {
                 this.nativeAd.unregisterView();
+                this.nativeAd.destroy();
                 this.nativeAd = null;
             }
         } catch (Exception e4) {
@@ -669,11 +670,13 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                 try {
                     InterstitialAd ad = application.splashAd;
                     if (ad != null && ad.isAdLoaded()) {
-                        // If show() throws, a fresh splash interstitial is created from the
-                        // splash_show id and loading starts again, so a later call has an ad to
-                        // show.
-                        application.splashAd.isAdInvalidated();
+                        // If the ad has been invalidated or show() throws, a fresh splash
+                        // interstitial is created from the splash_show id and loading starts
+                        // again, so a later call has an ad to show.
                         try {
+                            if (application.splashAd.isAdInvalidated()) {
+                                throw new IllegalStateException("splash ad invalidated");
+                            }
                             application.splashAd.show();
                         } catch (Exception e) {
                             application.splashAd = new InterstitialAd(application.getApplicationContext(),

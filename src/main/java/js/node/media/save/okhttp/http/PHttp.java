@@ -86,12 +86,15 @@ public class PHttp extends BaseActivity {
 
 
         /**
-         * This fires for any HTTP error status, including subresources. One failing resource can
-         * open the external viewer, and each further failure opens it again.
+         * This fires for any HTTP error status, including subresources; only a failure of the page
+         * itself opens the external viewer.
          */
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             // fall back to the external browser when the page cannot be shown
             try {
                 // If no activity handles the URL, the catch shows a toast instead.
@@ -103,12 +106,15 @@ public class PHttp extends BaseActivity {
         }
 
         /**
-         * Network-level failures such as DNS or timeouts get the same external-viewer fallback as
-         * HTTP errors.
+         * Network-level failures such as DNS or timeouts of the page itself get the same
+         * external-viewer fallback as HTTP errors.
          */
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             try {
                 startActivity(new Intent( "android.intent.action.VIEW", Uri.parse(PHttp.this.url)));
             } catch (Exception e) {

@@ -136,7 +136,7 @@ public class MyApplication extends Application implements IUnityAdsInitializatio
             // The third argument turns on Unity test mode.
             UnityAds.initialize(getApplicationContext(), "YOUR_UNITY_GAME_ID", true, this);
         } catch (Exception ignored) {
-            unityNeedsInit = false;
+            unityNeedsInit = true;
             ignored.printStackTrace();
         }
     }
@@ -215,12 +215,14 @@ public class MyApplication extends Application implements IUnityAdsInitializatio
             if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                 // Both branches need a non-null ad. When nothing is loaded and no failure is
                 // recorded, nothing happens.
-                interstitialAd.isAdInvalidated();
                 try {
+                    if (interstitialAd.isAdInvalidated()) {
+                        throw new IllegalStateException("interstitial ad invalidated");
+                    }
                     interstitialAd.show();
                 } catch (Exception e) {
-                    // A failed show replaces the ad object with a new one under the same resource
-                    // ID, then configures and loads it.
+                    // An invalidated ad or a failed show replaces the ad object with a new one
+                    // under the same resource ID, then configures and loads it.
                     interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.video_tap_indi));
                     configureInterstitialAd();
                     loadInterstitialAd();
@@ -359,7 +361,7 @@ public class MyApplication extends Application implements IUnityAdsInitializatio
             // Both placements start loading as soon as the SDK is ready.
             UnityAds.load("rewardedVideo", rewardedLoadListener);
             UnityAds.load("video", videoLoadListener);
-            unityNeedsInit = true;
+            unityNeedsInit = false;
         } else {
             initUnityAds();
         }
@@ -367,7 +369,7 @@ public class MyApplication extends Application implements IUnityAdsInitializatio
 
     @Override
     public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
-        unityNeedsInit = false;
+        unityNeedsInit = true;
     }
 
     @Override
