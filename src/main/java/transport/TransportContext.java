@@ -26,6 +26,8 @@ public abstract class TransportContext {
   public abstract static class Builder {
     public abstract Builder setBackendName(String backendName);
 
+    public abstract Builder setExtras(byte[] extras);
+
     public abstract Builder setPriority(AUZ_2 priority);
 
     public abstract TransportContext build();

@@ -201,12 +201,12 @@ public final class AnalyticsHelper extends AbstractAnalyzer {
         ProtoEvent.setTimestampMillis((ProtoEvent)eventBuilder.message, l);
         for (String string : record.params.bundle.keySet()) {
             ParamBuilder paramBuilder = Param.newBuilder();
-            paramBuilder.setName(string);
             Object object = record.params.bundle.get(string);
             // Bundle values must be non-null, because a null entry throws here before any param is
             // added.
             Objects.requireNonNull(object, "null reference");
             this.setParamValue(paramBuilder, object);
+            paramBuilder.setName(string);
             eventBuilder.addParams(paramBuilder);
         }
         return (ProtoEvent) eventBuilder.build();
@@ -444,8 +444,8 @@ public final class AnalyticsHelper extends AbstractAnalyzer {
 
     /**
      * All fields, including the name, are cleared first, so exactly one value type is set
-     * afterwards. Callers that need a name must set it again after this call, as toProtoEvent does
-     * by calling it before adding the param.
+     * afterwards. Callers that need a name must set it after this call, as toProtoEvent does
+     * before adding the param.
      */
     public final void setParamValue(ParamBuilder builder, Object object) {
         if (builder.immutable) {

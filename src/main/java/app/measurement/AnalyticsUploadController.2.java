@@ -311,7 +311,7 @@ public final class AnalyticsUploadController implements BundleSink {
                     // sentinel present, the stored version name is compared instead.
                     boolean installChanged = existingApp.getInstallTimestamp() != -2147483648L && existingApp.getInstallTimestamp() != appRequest.firstOpenTimestamp;
                     String previousVersion = existingApp.getAppVersionName();
-                    if((existingApp.getInstallTimestamp() == -2147483648L && previousVersion != null && !previousVersion.equals(appRequest.installerPackage)) || installChanged) {
+                    if((existingApp.getInstallTimestamp() == -2147483648L && previousVersion != null && !previousVersion.equals(appRequest.appVersion)) || installChanged) {
                         Bundle updateBundle = new Bundle();
                         updateBundle.putString("_pv", previousVersion);
                         // _au carries the previous version name as _pv. It is processed before

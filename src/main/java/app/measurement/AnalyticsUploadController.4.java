@@ -536,10 +536,10 @@ public final class AnalyticsUploadController implements MeasurementService {
                 List<UserPropertyRecord> properties = database.getUserProperties(connectionInfo.appId);
                 for (int index = 0; index < properties.size(); index++) {
                     UserAttributeBuilder builder = UserAttribute.newBuilder();
-                    builder.setName(properties.get(index).name);
-                    builder.setTimestamp(properties.get(index).timestamp);
                     requireComponent(codec);
                     codec.setUserAttribute(builder, properties.get(index).value);
+                    builder.setName(properties.get(index).name);
+                    builder.setTimestamp(properties.get(index).timestamp);
                     bundleBuilder.addUserAttribute(builder);
                 }
 

@@ -18,9 +18,9 @@ public final class AnalyticsUploadController implements ServiceHost {
     public final ConnectionCallback eventSink =
             new EventForwarder(this);
 
-    public final AppContext appContext;
-    public final AuditEvent event;
-    public final AppConfigStore configCache;
+    public AppContext appContext;
+    public AuditEvent event;
+    public AppConfigStore configCache;
 
     public final void setUserProperty(UserProperty property, AppRequest request) {
         getScheduler().checkOnWorkerThread();

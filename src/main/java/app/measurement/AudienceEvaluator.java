@@ -525,8 +525,8 @@ public final class AudienceEvaluator extends AbstractAnalyzer {
                 for (Integer audienceId9 : filters.keySet()) {
                     if (this.failedAudienceIds.contains(audienceId9)) {
                         controller.getLogger().debug().log("Skipping failed audience ID", audienceId9);
-                        // Stops at the first failed audience for this property.
-                        break;
+                        // Skips only this audience; the others for this property are still evaluated.
+                        continue;
                     }
                     Iterator<PropertyFilter> filterIterator = filters.get(audienceId9).iterator();
                     boolean matches_filters = true;

@@ -9,7 +9,7 @@ public final class ConfigFlagSource implements ValueSource {
     public static final ConfigFlagSource INSTANCE = new ConfigFlagSource();
 
     @Override
-    public final Object getFlagValue() {
+    public final Object get() {
         ConfigKey configKey = Flags.configFlag;
         return Integer.valueOf((int) AppConfig.INSTANCE.get().getValue());
     }

@@ -10,7 +10,7 @@ public final class DefaultConfigProvider implements ValueProvider
     public static final DefaultConfigProvider INSTANCE = new DefaultConfigProvider();
 
     @Override
-    public final Object getRemoteConfig() {
+    public final Object get() {
         Flag flag = ConfigFlags.defaultFlag;
         return AppConfigs.INSTANCE.get().getValue();
     }

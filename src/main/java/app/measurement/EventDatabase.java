@@ -159,9 +159,9 @@ public final class EventDatabase extends ComponentBase {
         String str3;
         try {
             // The platform SystemProperties class is reached by reflection. Each caught failure is
-            // logged and gives the empty string.
+            // logged and gives the caller's default.
             str3 = (String) Class.forName("android.os.SystemProperties")
-                    .getMethod("get", String.class, String.class).invoke(null, str, "");
+                    .getMethod("get", String.class, String.class).invoke(null, str, str2);
             Objects.requireNonNull(str3, "null reference");
             return str3;
         } catch (ClassNotFoundException e) {
@@ -173,7 +173,7 @@ public final class EventDatabase extends ComponentBase {
         } catch (InvocationTargetException e4) {
             owner.getLog().error.logValue("SystemProperties.get() threw an exception", e4);
         }
-        return "";
+        return str2;
     }
 
     public final int getSamplingRate(String str) {

@@ -27,11 +27,11 @@ public final class EventForwarder implements EventLogger, ConnectionCallback
                 appContext.getLogger().error.logValue("AppId not known when logging event", "_err");
             return;
         }
-        service.getServices2().post(new ForwardedEventTask(this, appId, bundle));
+        service.getServices2().post(new ForwardedEventTask(this, appId, eventName, bundle));
     }
 
     @Override
-    public void onServiceResult(String appId, int status, Throwable error, byte[] response, Map headers)
+    public void onResponse(String appId, int status, Throwable error, byte[] response, Map headers)
     {
         service.onConfigFetched(appId, status, error, response, headers);
     }

@@ -20,7 +20,7 @@ public final class MeasurementServiceProxy extends BinderProxy implements Measur
     }
 
     @Override
-    public final void startUpload(AppRequest appRequest) throws RemoteException {
+    public final void startUpload(ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         ParcelUtils.writeParcelable(parcel, appRequest);
         // Calls through transactNoResult read no reply data.
@@ -28,21 +28,21 @@ public final class MeasurementServiceProxy extends BinderProxy implements Measur
     }
 
     @Override
-    public final void registerApp(AppRequest appRequest) throws RemoteException {
+    public final void registerApp(ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         ParcelUtils.writeParcelable(parcel, appRequest);
         transactNoResult(20, parcel);
     }
 
     @Override
-    public final void uploadBatch(AppRequest appRequest) throws RemoteException {
+    public final void uploadBatch(ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         ParcelUtils.writeParcelable(parcel, appRequest);
         transactNoResult(6, parcel);
     }
 
     @Override
-    public final void logEventAndBundle(Event event, AppRequest appRequest) throws RemoteException {
+    public final void logEventAndBundle(EventParcel event, ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         // The event goes first and the app request second. Swapping them breaks unmarshalling on
         // the service side.
@@ -52,7 +52,7 @@ public final class MeasurementServiceProxy extends BinderProxy implements Measur
     }
 
     @Override
-    public final void setUserProperty(UserProperty userProperty, AppRequest appRequest) throws RemoteException {
+    public final void setUserProperty(UserAttributeParcel userProperty, ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         ParcelUtils.writeParcelable(parcel, userProperty);
         ParcelUtils.writeParcelable(parcel, appRequest);
@@ -60,7 +60,7 @@ public final class MeasurementServiceProxy extends BinderProxy implements Measur
     }
 
     @Override
-    public final List<UserProperty> getUserPropertiesForApp(String appInstanceId, String name, boolean includeInternal, AppRequest appRequest) throws RemoteException {
+    public final List<UserProperty> getUserPropertiesForApp(String appInstanceId, String name, boolean includeInternal, ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         parcel.writeString(appInstanceId);
         parcel.writeString(name);
@@ -77,14 +77,14 @@ public final class MeasurementServiceProxy extends BinderProxy implements Measur
     }
 
     @Override
-    public final void resetAppData(AppRequest appRequest) throws RemoteException {
+    public final void resetAppData(ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         ParcelUtils.writeParcelable(parcel, appRequest);
         transactNoResult(18, parcel);
     }
 
     @Override
-    public final void setDefaultEventParameters(Bundle bundle, AppRequest appRequest) throws RemoteException {
+    public final void setDefaultEventParameters(Bundle bundle, ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         ParcelUtils.writeParcelable(parcel, bundle);
         ParcelUtils.writeParcelable(parcel, appRequest);
@@ -92,7 +92,7 @@ public final class MeasurementServiceProxy extends BinderProxy implements Measur
     }
 
     @Override
-    public final String getAppInstanceId(AppRequest appRequest) throws RemoteException {
+    public final String getAppInstanceId(ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         ParcelUtils.writeParcelable(parcel, appRequest);
         Parcel reply = transactForResult(11, parcel);
@@ -103,7 +103,7 @@ public final class MeasurementServiceProxy extends BinderProxy implements Measur
     }
 
     @Override
-    public final List<ConditionalProperty> getConditionalUserPropertiesForApp(String name, String prefix, AppRequest appRequest) throws RemoteException {
+    public final List<ConditionalProperty> getConditionalUserPropertiesForApp(String name, String prefix, ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         parcel.writeString(name);
         parcel.writeString(prefix);
@@ -115,7 +115,7 @@ public final class MeasurementServiceProxy extends BinderProxy implements Measur
     }
 
     @Override
-    public final byte[] getEventBytes(Event event, String str) throws RemoteException {
+    public final byte[] getEventBytes(EventParcel event, String str) throws RemoteException {
         Parcel parcel = obtainParcel();
         ParcelUtils.writeParcelable(parcel, event);
         parcel.writeString(str);
@@ -127,7 +127,7 @@ public final class MeasurementServiceProxy extends BinderProxy implements Measur
     }
 
     @Override
-    public final void setConditionalUserProperty(ConditionalProperty conditionalProperty, AppRequest appRequest) throws RemoteException {
+    public final void setConditionalUserProperty(ConditionalProperty conditionalProperty, ConsentSettings appRequest) throws RemoteException {
         Parcel parcel = obtainParcel();
         ParcelUtils.writeParcelable(parcel, conditionalProperty);
         ParcelUtils.writeParcelable(parcel, appRequest);

@@ -1,27 +1,27 @@
 package app.measurement;
 
 public final class ScreenInfo {
-    public final String name;
-    public final String origin;
+    public final String screenName;
+    public final String screenClass;
+    public final long screenId;
+    public final boolean isManual;
+    public boolean pendingEngagement;
     public final long timestamp;
-    public final boolean internal;
-    public boolean processed;
-    public final long ttl;
 
     /**
-     * Short form that sets internal to false and ttl to zero. processed always starts false and is
-     * the only field that can change.
+     * Short form that sets isManual to false and timestamp to zero. pendingEngagement always starts
+     * false and is the only field that can change.
      */
-    public ScreenInfo(String name, String className, long timestamp) {
-        this(name, className, timestamp, false, 0L);
+    public ScreenInfo(String name, String className, long screenId) {
+        this(name, className, screenId, false, 0L);
     }
 
-    public ScreenInfo(String name, String origin, long timestamp, boolean internal, long ttl) {
-        this.name = name;
-        this.origin = origin;
+    public ScreenInfo(String name, String screenClass, long screenId, boolean isManual, long timestamp) {
+        this.screenName = name;
+        this.screenClass = screenClass;
+        this.screenId = screenId;
+        this.pendingEngagement = false;
+        this.isManual = isManual;
         this.timestamp = timestamp;
-        this.processed = false;
-        this.internal = internal;
-        this.ttl = ttl;
     }
 }

@@ -37,7 +37,7 @@ public class ArrayByteString extends ByteString {
   public final int partialHash(int h, int offset, int length) {
     byte[] bytes = this.bytes;
     Charset charset = Internal.DEFAULT_CHARSET;
-	for (int i = 0; i < length; ++i) {
+	for (int i = offset; i < offset + length; ++i) {
 		h = 31 * h + bytes[i];
 	}
     return h;
@@ -45,11 +45,11 @@ public class ArrayByteString extends ByteString {
 
   @Override
   public final ByteString substring(int beginIndex, int endIndex) {
-    int length = ByteString.checkRange(0, endIndex, this.size());
+    int length = ByteString.checkRange(beginIndex, endIndex, this.size());
     if (length == 0) {
       return ByteString.EMPTY;
     } else {
-      return new BoundedByteString(this.bytes, length);
+      return ByteString.copyFrom(this.bytes, beginIndex, length);
     }
   }
 

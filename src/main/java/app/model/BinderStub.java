@@ -1,12 +1,12 @@
 package app.model;
 
 /**
- * Server-side base for InstallReferrerService that gives BinderBase a null descriptor.
+ * Server-side base for InstallReferrerService, under the descriptor its proxy writes.
  */
 public abstract class BinderStub extends BinderBase implements InstallReferrerService {
     public static final int NO_FLAGS = 0;
 
     protected BinderStub() {
-        super(null);
+        super("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
     }
 }

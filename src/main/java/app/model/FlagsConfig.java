@@ -88,7 +88,7 @@ public final class FlagsConfig extends GeneratedMessage
   }
 
   public final boolean hasName() {
-    return ((flagBits & 1) != 0);
+    return ((flagBits & 2) != 0);
   }
 
   public static FlagsConfig getDefaultInstance() {

@@ -46,7 +46,7 @@ public final class FunctionValue extends PropertyObject {
       Object statement = statements.next();
       FormulaValue outcome = localScope.apply(((FormulaValue)statement));
       if((outcome instanceof ControlSignal)) {
-        outcome = localScope.apply(((FormulaValue)statement));
+        outcome = (ControlSignal) outcome;
       }
 
       // The first ReturnSignal ends the call with its value. Running off the end yields UNDEFINED.

@@ -61,7 +61,7 @@ public final class ItemList extends GeneratedMessage implements LongListOrBuilde
     }
 
     public final int getItemCount() {
-        return entries.size();
+        return items.size();
     }
 
     public final FlagsConfig getItem(int index) {
@@ -69,7 +69,7 @@ public final class ItemList extends GeneratedMessage implements LongListOrBuilde
     }
 
     public final int getEntryCount() {
-        return items.size();
+        return entries.size();
     }
 
     public final FlagEntry getEntry(int index) {

@@ -6,8 +6,8 @@ public final class LongFlag extends Flag {
     // 0 parses string values as long; other kinds pass values through.
     public final int kind;
     public LongFlag(FlagFactory FlagFactory, String name, Object object, int kind) {
-        this.kind = kind;
         super(FlagFactory, name, object);
+        this.kind = kind;
     }
     @Override
     public final Object convert(Object object) {

@@ -69,7 +69,7 @@ public final class ProtoMessageSchema implements MessageSchema {
 
   @Override
   public final void mergeFromBytes(Object message, byte[] data, int position, int limit,
-      ExtensionRegistry2 extensionRegistry) throws IOException {
+      DecodeRegisters registers) throws IOException {
     GeneratedMessage m1 = ((GeneratedMessage) message);
     if (m1.unknownFields == UnknownFields.DEFAULT_INSTANCE) {
       m1.unknownFields = UnknownFields.newInstance();
