@@ -109,14 +109,19 @@ public class UserSearchTest {
         assertEquals(screen.getString(R.string.connection), screen.statusText.getText().toString());
     }
 
-    @Test
-    public void pictureScreenFetchesTheHdPictureAndDownloadSavesIt() throws Exception {
+    /** Opens alice's picture screen once the HD picture has been fetched, the key first. */
+    private static DVHttp openPicture() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DVHttp.class)
                 .putExtra("url", "http://localhost:" + StubServer.startOnce() + "/media/photo.jpeg")
                 .putExtra("name", "alice").putExtra("pkId", "101");
         DVHttp picture = Robolectric.buildActivity(DVHttp.class, intent).setup().get();
-        // The key is fetched first, then the HD picture with it.
         Waits.until(() -> picture.progressLayout.getVisibility() == View.GONE);
+        return picture;
+    }
+
+    @Test
+    public void pictureScreenFetchesTheHdPictureAndDownloadSavesIt() throws Exception {
+        DVHttp picture = openPicture();
         assertTrue(picture.outputName, picture.outputName.matches("alice\\+__\\+\\d+\\.jpeg"));
         picture.findViewById(R.id.ivDownload).performClick();
         File saved = new File(MediaShareUtils.getPicturesDir(), picture.outputName);
@@ -129,11 +134,7 @@ public class UserSearchTest {
 
     @Test
     public void aDownloadCutOffMidwayLeavesNoFileBehind() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DVHttp.class)
-                .putExtra("url", "http://localhost:" + StubServer.startOnce() + "/media/photo.jpeg")
-                .putExtra("name", "alice").putExtra("pkId", "101");
-        DVHttp picture = Robolectric.buildActivity(DVHttp.class, intent).setup().get();
-        Waits.until(() -> picture.progressLayout.getVisibility() == View.GONE);
+        DVHttp picture = openPicture();
         picture.loadImage("http://localhost:" + cutOffServer() + "/hd.jpeg");
         picture.findViewById(R.id.ivDownload).performClick();
         Waits.until(() -> ShadowToast.showedToast(picture.getString(R.string.fail)));
