@@ -4,8 +4,8 @@ import network.NetworkUtils;
 
 import android.content.Context;
 
-import tasks.TaskResult;
-import tasks.TaskUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import provider.ProviderSupplier;
 
@@ -53,18 +53,18 @@ public class HeartbeatController implements HeartbeatInfoProvider, HeartbeatProv
      * Resolves to null without storing anything when no sinks are registered or the network is
      * unavailable. Otherwise a kind-0 HeartbeatTask records one heartbeat on the executor.
      */
-    public TaskResult<Void> flushHeartbeats() {
-        if (this.sinks.size() <= DEFAULT_FLAG) return TaskUtils.forResult(null);
-        if (!NetworkUtils.isAvailable(context)) return TaskUtils.forResult(null);
-        return TaskUtils.call(this.executor, new HeartbeatTask(this, DEFAULT_FLAG));
+    public Task<Void> flushHeartbeats() {
+        if (this.sinks.size() <= DEFAULT_FLAG) return Tasks.forResult(null);
+        if (!NetworkUtils.isAvailable(context)) return Tasks.forResult(null);
+        return Tasks.call(this.executor, new HeartbeatTask(this, DEFAULT_FLAG));
     }
 
     @Override
-    public TaskResult<String> getHeartbeatInfo() {
+    public Task<String> getHeartbeatInfo() {
         // Without network the result is an empty string, and the stored heartbeats are left
         // untouched.
-        if (!NetworkUtils.isAvailable(context)) return TaskUtils.forResult("");
-        return TaskUtils.call(this.executor, new HeartbeatPayloadBuilder(this));
+        if (!NetworkUtils.isAvailable(context)) return Tasks.forResult("");
+        return Tasks.call(this.executor, new HeartbeatPayloadBuilder(this));
     }
 
 }

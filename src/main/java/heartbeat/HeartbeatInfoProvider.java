@@ -1,10 +1,10 @@
 package heartbeat;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Resolves to the encoded heartbeat payload, or "" when offline.
  */
 public interface HeartbeatInfoProvider {
-    TaskResult<String> getHeartbeatInfo();
+    Task<String> getHeartbeatInfo();
 }

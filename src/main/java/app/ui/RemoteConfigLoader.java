@@ -2,10 +2,10 @@ package app.ui;
 
 import js.node.media.save.okhttp.http.HHttp;
 
-import tasks.CancelListener;
-import tasks.CompletionListener;
-import tasks.ExceptionListener;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 public class RemoteConfigLoader implements Runnable {
     public final HHttp host;
@@ -18,9 +18,9 @@ public class RemoteConfigLoader implements Runnable {
     public void run() {
         try {
             // On success the three remote keys are read, saved and the update dialog is shown.
-            host.remoteConfig.fetchAndActivate().addOnCompleteListener(host, new CompletionListener<Boolean>() {
+            host.remoteConfig.fetchAndActivate().addOnCompleteListener(host, new OnCompleteListener<Boolean>() {
                 @Override
-                public void onComplete(TaskResult<Boolean> task) {
+                public void onComplete(Task<Boolean> task) {
                     if (task.isSuccessful()) {
                         host.versionText = host.remoteConfig.getString("current_version");
                         host.adMode = host.remoteConfig.getString("current_adstate");
@@ -42,12 +42,12 @@ public class RemoteConfigLoader implements Runnable {
                         }
                     }
                 }
-            }).addOnCanceledListener(host, new CancelListener() {
+            }).addOnCanceledListener(host, new OnCanceledListener() {
                 @Override
                 public void onCanceled() {
                     host.saveSettings();
                 }
-            }).addOnFailureListener(host, new ExceptionListener() {
+            }).addOnFailureListener(host, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     host.saveSettings();

@@ -39,9 +39,9 @@ import serial.ReportSerializer;
 import store.CursorOps;
 import store.Event;
 
-import tasks.ResultContinuation;
-import tasks.TaskResult;
-import tasks.TaskUtils;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import text.StringUtil;
 
@@ -49,7 +49,7 @@ import text.StringUtil;
  * One class serves several callback interfaces. The kind value picks the branch, and each shared
  * constant fixes one kind. Kinds that a switch does not match fall to its default.
  */
-public final class StorageOp implements Event.StoreFunction, VersionInfo.VersionExtractor, DeferredProvider.Handler, ReportJsonParser.ObjectParser, ResultContinuation {
+public final class StorageOp implements Event.StoreFunction, VersionInfo.VersionExtractor, DeferredProvider.Handler, ReportJsonParser.ObjectParser, SuccessContinuation {
     public static final StorageOp CONTEXTS_QUERY = new StorageOp(1);
     public static final StorageOp LOCK_TIMEOUT = new StorageOp(2);
     public static final StorageOp HAS_ROWS = new StorageOp(3);
@@ -70,9 +70,9 @@ public final class StorageOp implements Event.StoreFunction, VersionInfo.Version
     }
 
     @Override
-    public TaskResult then(Object obj) {
+    public Task then(Object obj) {
         Settings settings = (Settings) obj;
-        return TaskUtils.completed(null);
+        return Tasks.forResult(null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package js.node.media.save.okhttp.adapter;
 
+import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,14 +13,14 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import sdk.core.shared.common.base.service.AdsInitializer;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Holds the two interstitial ads for the process. Each has a loaded flag and an error flag that
  * its listener keeps opposite: a successful load clears the error, and an error clears the loaded
  * flag.
  */
-public class MyApplication extends support.app.BaseApplication {
+public class MyApplication extends Application {
     /**
      * Returns the instance stored in onCreate. It is null until the application's onCreate has
      * run.
@@ -31,8 +32,8 @@ public class MyApplication extends support.app.BaseApplication {
     }
 
     private static MyApplication instance;
-    public com.facebook.ads.InterstitialAd tapAd;
-    public com.facebook.ads.InterstitialAd splashAd;
+    public InterstitialAd tapAd;
+    public InterstitialAd splashAd;
     private boolean tapAdError;
     private boolean splashAdError;
     public boolean splashAdLoaded;
@@ -231,7 +232,7 @@ public class MyApplication extends support.app.BaseApplication {
         // throws.
         instance = this;
         try {
-            AdsInitializer.initialize(this);
+            FirebaseApp.initializeApp(this);
             AdSettings.addTestDevice(getResources().getString(R.string.add_test));
             // Only the splash ad is created here; the tap ad exists only after initTapAd is
             // called. Until then loadTapAd and showTapAd do nothing because tapAd is null.

@@ -27,10 +27,10 @@ public class GradientItem extends TextView {
         }
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.GradientItem, 0, 0);
         try {
-            // Attribute index 1 gives the start colour and index 0 the end colour; an unset
-            // attribute reads as 0, which is fully transparent.
-            this.startColor = attributes.getInt(1, 0);
-            this.endColor = attributes.getInt(0, 0);
+            // An unset attribute reads as 0, which is fully transparent.
+            this.startColor = attributes.getInt(R.styleable.GradientItem_gradientStart, 0);
+            this.endColor = attributes.getInt(R.styleable.GradientItem_gradientEnd, 0);
+
             // The gradient spans y=0 to the text size, so with 48px text it fades over the first
             // 48px and CLAMP holds the end colour below that.
             this.shader = new LinearGradient(0.0f, 0.0f, 0.0f, getTextSize(), new int[]{this.startColor, this.endColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * Grid layout manager that ignores exceptions thrown while laying out children.
  */
 public class WrapManager extends GridLayoutManager {
-    public WrapManager(Context context, int i) {
-        super(context, i);
+    public WrapManager(Context context, int spanCount) {
+        super(context, spanCount);
     }
 
     /**

@@ -26,10 +26,10 @@ public class AHttp extends BaseActivity {
      */
     public void openStore(String str) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + str)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + str)));
         } catch (Exception e) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + str));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + str));
                 // When nothing can handle the web URL, no activity starts and no toast is shown.
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
@@ -51,7 +51,7 @@ public class AHttp extends BaseActivity {
         }
         this.descText = (TextView) findViewById(R.id.textdesc);
         this.logoImage = (ImageView) findViewById(R.id.img);
-        this.descText.setText(String.format("Fast Save V.%s", new Object[]{"18.0"}));
+        this.descText.setText(String.format("Fast Save V.%s", "18.0"));
         this.logoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,8 +62,8 @@ public class AHttp extends BaseActivity {
                     if (str == null || str.equals("")) {
                         AHttp.this.openStore(AHttp.this.getPackageName());
                     } else {
-                        AHttp aHttp = AHttp.this;
-                        aHttp.openStore(aHttp.link);
+                        AHttp.this.openStore(AHttp.this.link);
+
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

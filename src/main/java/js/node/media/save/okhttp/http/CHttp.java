@@ -1,5 +1,8 @@
 package js.node.media.save.okhttp.http;
 
+import android.graphics.Color;
+import android.content.Context;
+import android.view.Window;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.SharedPreferences;
@@ -90,13 +93,13 @@ public class CHttp extends BaseActivity {
         try {
             // Ad visibility comes from "app_pref", while the native-ad switch below is read from
             // "dg_pref".
-            SharedPreferences pref = getSharedPreferences("app_pref", 0);
+            SharedPreferences pref = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
             this.adVisibility = pref.getString("showad", "show");
         } catch (Exception e) {
             e.printStackTrace();
         }
         this.interstitialShown = false;
-        SharedPreferences pref = getSharedPreferences("dg_pref", 0);
+        SharedPreferences pref = getSharedPreferences("dg_pref", Context.MODE_PRIVATE);
         this.picturesDir = MediaShareUtils.getPicturesDir();
         this.moviesDir = MediaShareUtils.getMoviesDir();
         AdSettings.addTestDevice(getResources().getString(R.string.add_test));
@@ -134,7 +137,7 @@ public class CHttp extends BaseActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    ClipboardManager clipboardManager = (ClipboardManager) CHttp.this.getSystemService("clipboard");
+                    ClipboardManager clipboardManager = (ClipboardManager) CHttp.this.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboardManager != null && clipboardManager.hasPrimaryClip()) {
                         // A clip with no text makes getText() null; the resulting exception is
                         // caught and shows the "oops" toast.
@@ -153,18 +156,17 @@ public class CHttp extends BaseActivity {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CHttp downloadActivity = CHttp.this;
                 // Both flags are cleared for every new attempt; the Cancel button sets them again.
-                downloadActivity.stopRequested = false;
-                downloadActivity.cancelled = false;
+                CHttp.this.stopRequested = false;
+                CHttp.this.cancelled = false;
                 try {
                     // Null, empty or placeholder (ps_link) input is rejected; whitespace-only text
                     // still passes.
-                    if (downloadActivity.linkInput.getText() == null || downloadActivity.linkInput.getText().toString().isEmpty() || downloadActivity.linkInput.getText().toString().equals("") || downloadActivity.linkInput.getText().toString().equals(CHttp.this.getResources().getString(R.string.ps_link))) {
-                        MediaShareUtils.showToast(downloadActivity, downloadActivity.getResources().getString(R.string.msg));
+                    if (CHttp.this.linkInput.getText() == null || CHttp.this.linkInput.getText().toString().isEmpty() || CHttp.this.linkInput.getText().toString().equals("") || CHttp.this.linkInput.getText().toString().equals(CHttp.this.getResources().getString(R.string.ps_link))) {
+                        MediaShareUtils.showToast(CHttp.this, CHttp.this.getResources().getString(R.string.msg));
                         return;
                     }
-                    downloadActivity.showDownloadDialog();
+                    CHttp.this.showDownloadDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -202,7 +204,7 @@ public class CHttp extends BaseActivity {
             if (!isFinishing()) {
                 downloadDialog = new Dialog(this);
                 // Value 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
-                downloadDialog.requestWindowFeature(1);
+                downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 View dialogView = getLayoutInflater().inflate(R.layout.download_dialog, null);
                 dialogView.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -211,10 +213,8 @@ public class CHttp extends BaseActivity {
                         // dismisses again, which is a no-op because the dialog is no longer
                         // showing.
                         CHttp.this.dismissDialog();
-                        CHttp downloadActivity = CHttp.this;
-                        if (downloadActivity.downloadListener != null) {
-                            String str = downloadActivity.getResources().getString(R.string.cancel);
-                            downloadActivity.downloadListener.onFinished(true, str);
+                        if (CHttp.this.downloadListener != null) {
+                            CHttp.this.downloadListener.onFinished(true, CHttp.this.getResources().getString(R.string.cancel));
                         }
                         CHttp.this.stopRequested = true;
                         CHttp.this.cancelled = true;
@@ -224,7 +224,7 @@ public class CHttp extends BaseActivity {
                 this.downloadingText = (AppCompatTextView) dialogView.findViewById(R.id.tvDownloading);
                 try {
                     downloadDialog.setContentView(dialogView);
-                    downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // Non-cancelable, so only the Cancel button or a fetch/download callback
                     // closes it.
                     downloadDialog.setCancelable(false);
@@ -268,20 +268,17 @@ public class CHttp extends BaseActivity {
 
     public final void fetchLinks(String link) {
         // One list is shared by every callback of this fetch and grows as items arrive.
-        final ArrayList items = new ArrayList<>();
+        final ArrayList<DownloadItem> items = new ArrayList<>();
         try {
-            AdManager adManager = this.configService;
-            String[] values2 = this.secretValues2;
-            String[] values3 = this.secretValues3;
             FetchCallback callback = new FetchCallback() {
                 @Override
-                public void enqueueDownload(String first, String second, String third, String fourth) {
-                    if (first == null) {
+                public void enqueueDownload(String url, String owner, String id, String extension) {
+                    if (url == null) {
                         MediaShareUtils.showRetryToast(CHttp.this);
                     } else if (MediaShareUtils.isNetworkConnected(CHttp.this)) {
                         // With a known item count, start only once every item has arrived
                         if (AdLoader.mediaCount.intValue() != 0) {
-                            items.add(new DownloadItem(first, second, third, fourth));
+                            items.add(new DownloadItem(url, owner, id, extension));
                             // With mediaCount 3, the download starts on the third arrival with all
                             // three items. With a count of 0, every arrival starts a download of
                             // its own item.
@@ -289,8 +286,8 @@ public class CHttp extends BaseActivity {
                                 CHttp.this.startDownload(items);
                             }
                         } else {
-                            ArrayList single = new ArrayList<>();
-                            single.add(new DownloadItem(first, second, third, fourth));
+                            ArrayList<DownloadItem> single = new ArrayList<>();
+                            single.add(new DownloadItem(url, owner, id, extension));
                             CHttp.this.startDownload(single);
                         }
                     } else {
@@ -306,10 +303,9 @@ public class CHttp extends BaseActivity {
 
                 @Override
                 public void fetchUrl(FetchCallback retryCallback, String text) {
-                    CHttp downloadActivity = CHttp.this;
                     // A retry fetches again in mode 1 with text cleaned by the first array and
                     // reports to the callback it was given.
-                    AdLoader.fetchByMode(1, downloadActivity, downloadActivity.configService, AdLoader.cleanText(text, CHttp.this.secretValues1), retryCallback, CHttp.this.secretValues3);
+                    AdLoader.fetchByMode(1, CHttp.this, CHttp.this.configService, AdLoader.cleanText(text, CHttp.this.secretValues1), retryCallback, CHttp.this.secretValues3);
                 }
 
                 @Override
@@ -327,7 +323,8 @@ public class CHttp extends BaseActivity {
             // When offline, no thread starts; showNetworkError dismisses the dialog and shows the
             // toast directly.
             if (MediaShareUtils.isNetworkConnected(this)) {
-                new WorkerThread(this, values2, values3, adManager, AdLoader.cleanInstagramUrl(this, link), new DelegatingCallback(callback, this)).start();
+                new WorkerThread(this, this.secretValues2, this.secretValues3, this.configService, AdLoader
+.cleanInstagramUrl(this, link), new DelegatingCallback(callback, this)).start();
             } else {
                 callback.showNetworkError();
             }

@@ -1,5 +1,6 @@
 package js.node.media.save.okhttp.http;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapter.AdapterListener, View.OnClickListener {
 
     public AppCompatEditText usernameInput;
-    public AppPrefs requestHelper;
+    public AppPrefs prefs;
     public RecyclerView resultsList;
     public UserListAdapter resultAdapter;
     public AppCompatTextView statusText;
@@ -73,7 +74,7 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
         textView.setText(toolbar.getTitle());
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.requestHelper = new AppPrefs(this);
+        this.prefs = new AppPrefs(this);
         secretValues = Secure.aux(3);
         configService = ServiceLocator.getInstance(this).create(AdManager.class);
         this.statusText = (AppCompatTextView) findViewById(R.id.searchText);
@@ -85,7 +86,7 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
         this.searchButton.setOnClickListener(this);
         try {
             this.resultAdapter = new UserListAdapter(this, this.results);
-            this.resultsList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            this.resultsList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             this.resultsList.setHasFixedSize(true);
             this.resultsList.setAdapter(this.resultAdapter);
             this.resultAdapter.listener = this;
@@ -112,7 +113,7 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
                     String[] values = this.secretValues;
                     // Index 25 is read, so the array must hold at least 26 entries; a shorter one
                     // throws and is caught just below.
-                    AdLoader.searchUsers(this, values, this.configService, this.requestHelper, MediaShareUtils.buildSearchUrl(this, query, values[25]), new SearchCallback() {
+                    AdLoader.searchUsers(this, values, this.configService, this.prefs, MediaShareUtils.buildSearchUrl(this, query, values[25]), new SearchCallback() {
                         public void onResults(ArrayList<UserItem> list) {
                             if (list != null) {
                                 try {
@@ -122,28 +123,28 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
                                         DHPHttp.this.results.clear();
                                         DHPHttp.this.results.addAll(list);
                                         DHPHttp.this.resultAdapter.notifyDataSetChanged();
-                                        DHPHttp.this.progressBar.setVisibility(8);
+                                        DHPHttp.this.progressBar.setVisibility(View.GONE);
                                         DHPHttp.hideKeyboard(DHPHttp.this);
                                         // An empty response hides the list and shows the "not
                                         // found" status.
                                         if (DHPHttp.this.results.size() == 0) {
-                                            DHPHttp.this.resultsList.setVisibility(8);
-                                            DHPHttp.this.statusText.setVisibility(0);
+                                            DHPHttp.this.resultsList.setVisibility(View.GONE);
+                                            DHPHttp.this.statusText.setVisibility(View.VISIBLE);
                                             DHPHttp.this.showStatus(DHPHttp.this.getResources().getString(R.string.no_found));
                                         } else if (query.length() == 0) {
                                             try {
                                                 DHPHttp.this.results.clear();
                                                 DHPHttp.this.resultAdapter.notifyDataSetChanged();
-                                                DHPHttp.this.resultsList.setVisibility(8);
-                                                DHPHttp.this.progressBar.setVisibility(8);
+                                                DHPHttp.this.resultsList.setVisibility(View.GONE);
+                                                DHPHttp.this.progressBar.setVisibility(View.GONE);
                                                 DHPHttp.hideKeyboard(DHPHttp.this);
                                                 DHPHttp.this.usernameInput.clearFocus();
-                                                DHPHttp.this.statusText.setVisibility(0);
+                                                DHPHttp.this.statusText.setVisibility(View.VISIBLE);
                                             } catch (Exception e1) {
                                                 e1.printStackTrace();
                                             }
                                         } else {
-                                            DHPHttp.this.resultsList.setVisibility(0);
+                                            DHPHttp.this.resultsList.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 } catch (Exception e1) {
@@ -162,9 +163,9 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
                         public void onFailure() {
                             DHPHttp.this.results.clear();
                             DHPHttp.this.resultAdapter.notifyDataSetChanged();
-                            DHPHttp.this.progressBar.setVisibility(8);
-                            DHPHttp.this.resultsList.setVisibility(8);
-                            DHPHttp.this.statusText.setVisibility(0);
+                            DHPHttp.this.progressBar.setVisibility(View.GONE);
+                            DHPHttp.this.resultsList.setVisibility(View.GONE);
+                            DHPHttp.this.statusText.setVisibility(View.VISIBLE);
                             DHPHttp.this.showStatus(DHPHttp.this.getResources().getString(R.string.no_found));
                         }
                     });
@@ -177,7 +178,7 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
                     try {
                         this.results.clear();
                         this.resultAdapter.notifyDataSetChanged();
-                        this.progressBar.setVisibility(8);
+                        this.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -189,14 +190,15 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
     }
 
     /**
-     * Flag 2 is HIDE_NOT_ALWAYS; nothing happens when no view has focus or it has no window token.
+     * Hides with HIDE_NOT_ALWAYS; nothing happens when no view has focus or it has no window token.
      */
     public static void hideKeyboard(DHPHttp activity) {
         try {
-            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             View currentFocus = activity.getCurrentFocus();
             if (currentFocus != null && inputMethodManager != null && activity.getCurrentFocus().getWindowToken() != null) {
-                inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)
+;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,8 +213,8 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
             try {
                 this.results.clear();
                 this.resultAdapter.notifyDataSetChanged();
-                this.progressBar.setVisibility(8);
-                this.statusText.setVisibility(0);
+                this.progressBar.setVisibility(View.GONE);
+                this.statusText.setVisibility(View.VISIBLE);
                 showStatus(getResources().getString(R.string.search_username));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -230,8 +232,8 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
                 return;
             }
             // The status is hidden but keeps its text.
-            this.statusText.setVisibility(8);
-            this.progressBar.setVisibility(0);
+            this.statusText.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.VISIBLE);
             String query = this.usernameInput.getText().toString();
             if (MediaShareUtils.isNetworkConnected(this)) {
                 try {
@@ -242,8 +244,8 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
                     e.printStackTrace();
                 }
             } else {
-                this.progressBar.setVisibility(8);
-                this.statusText.setVisibility(0);
+                this.progressBar.setVisibility(View.GONE);
+                this.statusText.setVisibility(View.VISIBLE);
                 this.statusText.setText(getResources().getString(R.string.connection));
             }
         } catch (Exception e2) {

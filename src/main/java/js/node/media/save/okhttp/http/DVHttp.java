@@ -68,18 +68,18 @@ public class DVHttp extends BaseActivity {
     public String originalPath;
     /** Shown while the HD picture is fetched. */
     public View progressLayout;
-    public String[] strings;
+    public String[] secretValues;
     public AdManager service;
 
     public void openInstagram() {
         // A null userName becomes the text "null" in the link.
         String profileLink = "https://www.instagram.com/" + userName + "/?utm_source=ig_profile_share&igshid=jzoxr82fqdlp";
         try {
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse(profileLink));
+            Intent profileIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(profileLink));
             // The intent is limited to the named package. If that app is missing, startActivity
             // throws and the fallback is opened.
-            likeIng.setPackage("com.instagram.android");
-            startActivity(likeIng);
+            profileIntent.setPackage("com.instagram.android");
+            startActivity(profileIntent);
         } catch (Exception e) {
             MediaShareUtils.openInstagramPlayStore(DVHttp.this);
         }
@@ -123,30 +123,30 @@ public class DVHttp extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         progressLayout = findViewById(R.id.progressLayout);
 
-        View imgShareDP = findViewById(R.id.imgShareFullScreen);
-        View imgDownloadDP = findViewById(R.id.ivDownload);
-        View imgLikeon = findViewById(R.id.ivWallpaper);
-        View imgLikeon1 = findViewById(R.id.layoutViewOnInstagram);
+        View shareButton = findViewById(R.id.imgShareFullScreen);
+        View downloadButton = findViewById(R.id.ivDownload);
+        View wallpaperButton = findViewById(R.id.ivWallpaper);
+        View viewOnInstagramLayout = findViewById(R.id.layoutViewOnInstagram);
 
-        imgShareDP.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleAction(view, 0);
             }
         });
-        imgDownloadDP.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handleAction(view, 1);
             }
         });
-        imgLikeon.setOnClickListener(new View.OnClickListener() {
+        wallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openInstagram();
             }
         });
-        imgLikeon1.setOnClickListener(new View.OnClickListener() {
+        viewOnInstagramLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openInstagram();
@@ -156,12 +156,12 @@ public class DVHttp extends BaseActivity {
         txtName.setText(userName);
         loadImage(imageUrl);
         // Then the HD picture: with the cached key, or with a key fetched first.
-        strings = Secure.aux(3);
+        secretValues = Secure.aux(3);
         service = ServiceLocator.getInstance(this).create(AdManager.class);
         if (prefs.getRegisterCode() == 200 && prefs.getRegisterValue() != null) {
             proceedWith(this, prefs.getRegisterValue());
         } else {
-            AdLoader.fetchDownloadLink(this, strings, service, new ConditionalSaveCallback(this, true));
+            AdLoader.fetchDownloadLink(this, secretValues, service, new ConditionalSaveCallback(this, true));
         }
     }
 
@@ -173,13 +173,13 @@ public class DVHttp extends BaseActivity {
     /** Fetches the HD picture with a key. */
     public static void proceedWith(DVHttp host, String key) {
         host.service.fetchMediaWithKey(profileInfoUrl(host), key, ServiceLocator.hosts[new Random().nextInt(ServiceLocator.hosts.length)])
-                .enqueue(new KeyResponseCallback(host.strings, new MediaSaveCallback(host), host));
+                .enqueue(new KeyResponseCallback(host.secretValues, new MediaSaveCallback(host), host));
     }
 
     /** Fetches the HD picture without a key. */
     public static void proceed(DVHttp host) {
         host.service.fetchMedia(profileInfoUrl(host), ServiceLocator.hosts[new Random().nextInt(ServiceLocator.hosts.length)])
-                .enqueue(new TokenResponseCallback(host.strings, new DownloadCallback(host), host));
+                .enqueue(new TokenResponseCallback(host.secretValues, new DownloadCallback(host), host));
     }
 
     /** Shows the picture at path; it is what share and download save from then on. */

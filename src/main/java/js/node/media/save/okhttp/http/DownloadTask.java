@@ -3,6 +3,7 @@ package js.node.media.save.okhttp.http;
 import android.os.AsyncTask;
 import android.view.View;
 
+import app.media.AdLoader;
 import app.media.util.MediaShareUtils;
 
 import com.avalon.quicksave.R;
@@ -25,10 +26,10 @@ import java.util.ArrayList;
  * percent}. The first exception ends the whole run with NO; a cancel returns USER_NO.
  */
 public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
-    public final ArrayList items;
+    public final ArrayList<DownloadItem> items;
     public final CHttp.DownloadCallbackHolder activity;
 
-    public DownloadTask(CHttp.DownloadCallbackHolder saveOnStorage, ArrayList list) {
+    public DownloadTask(CHttp.DownloadCallbackHolder saveOnStorage, ArrayList<DownloadItem> list) {
         activity = saveOnStorage;
         items = list;
     }
@@ -41,21 +42,21 @@ public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
         int progress = 0;
         try {
             while (index < size) {
-                String fileName = app.media.AdLoader.buildFileName(((DownloadItem) items.get(index)).namePrefix, ((DownloadItem) items.get(index)).baseName, ((DownloadItem) items.get(index)).extension);
+                String fileName = AdLoader.buildFileName(items.get(index).namePrefix, items.get(index).baseName, items.get(index).extension);
                 // Only ".jpeg" goes to picturesDir; every other extension is saved in moviesDir.
-                if (((DownloadItem) items.get(index)).extension.equals(".jpeg")) {
+                if (items.get(index).extension.equals(".jpeg")) {
                     file = activity.downloadActivity.picturesDir;
                 } else {
                     file = activity.downloadActivity.moviesDir;
                 }
                 File fileStorage = new File(file + "/" + fileName);
 
-                URL url = new URL(((DownloadItem) items.get(index)).url);
+                URL url = new URL(items.get(index).url);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // The length comes from this connection, but the bytes come from a second stream
                 // opened by openStream.
-                int lenghtOfFile = connection.getContentLength();
+                int fileLength = connection.getContentLength();
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 long total = 0;
@@ -70,10 +71,9 @@ public class DownloadTask extends AsyncTask<Void, Integer[], DownloadStatus> {
                         total += count;
                         // Example: 512000 of 1024000 bytes gives 50. Without a content length
                         // (-1) no percentage is shown.
-                        if (lenghtOfFile > 0) {
-                            int progress_temp = (int) (100L * total / lenghtOfFile);
+                        if (fileLength > 0) {
+                            progress = (int) (100L * total / fileLength);
 
-                            progress = progress_temp;
                             publishProgress(new Integer[]{index + 1, size, progress});
                         }
 

@@ -1,5 +1,8 @@
 package js.node.media.save.okhttp.http;
 
+import android.content.pm.PackageManager;
+import android.Manifest;
+import android.view.Window;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,7 +32,7 @@ import remote.ServiceLocator;
 
 import base.BaseActivity;
 
-import tasks.TaskUtils;
+import com.google.android.gms.tasks.Tasks;
 
 import com.avalon.quicksave.R;
 import com.avalon.quicksave.data.Secure;
@@ -41,12 +44,12 @@ import com.unity3d.ads.UnityAds;
 
 import androidx.core.content.ContextCompat;
 
-import config.ConfigSettings;
-import config.RemoteConfig;
-import config.RemoteConfigComponent;
-import config.SetSettingsTask;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
+import com.google.firebase.remoteconfig.SetSettingsTask;
 
-import core.AdsInitializer;
+import com.google.firebase.FirebaseApp;
 
 import app.ui.AdResultCallback;
 import app.ui.DelayedLaunchRunnable;
@@ -75,14 +78,7 @@ import transport.download.ClipboardSaveService;
 
 public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
-    /**
-     * Fixed at 0 in the static initializer.
-     */
-    public static final int DEFAULT_STATE;
-
-    static {
-        DEFAULT_STATE = 0;
-    }
+    public static final int DEFAULT_STATE = 0;
 
     public int launchCount = 0;
     public int sessionCount = 0;
@@ -103,11 +99,11 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
     public String versionText;
 
     public AdManager adHelper;
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         // finish() does not stop onCreate. The rest of this method still runs when
         // signatureMismatch is set; only the visible transition is suppressed.
         if (AppFlags.signatureMismatch) {
@@ -131,7 +127,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        this.adHelper = (AdManager) ServiceLocator.getInstance((Context) this).create(AdManager.class);
+        this.adHelper = ServiceLocator.getInstance(this).create(AdManager.class);
         try {
             registerReceiver(this.stopServiceReceiver, new IntentFilter("stopservice"));
         } catch (Exception e3) {
@@ -146,9 +142,9 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         this.instagramLayout = (LinearLayout) findViewById(R.id.ivOpenInstagram);
         findViewById(R.id.card2).setOnClickListener(this);
         findViewById(R.id.card3).setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Card1 is hidden (GONE, 8) on API 30 and above.
-            findViewById(R.id.card1).setVisibility(8);
+            findViewById(R.id.card1).setVisibility(View.GONE);
         }
         if (!MediaShareUtils.isNetworkConnected(this)) {
             MediaShareUtils.showConnectionSnackbar(this.serviceSwitch);
@@ -179,20 +175,16 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
             // 1.
             if (this.sessionCount == 1 && this.launchCount == 0) {
                 new Handler().postDelayed(new DelayedLaunchRunnable(this), 1500);
-                AppPrefs appPrefs = this.prefs;
-                appPrefs.setCount(2);
+                this.prefs.setCount(2);
             } else {
                 // Otherwise the session count goes up by one and is saved; when it reaches 5 it is
                 // reset to 1 and saved again, so the stored value stays within 1 to 5 after this
                 // branch. For example, a stored 4 becomes 5 and is then saved as 1.
-                int i = this.sessionCount + 1;
-                this.sessionCount = i;
-                AppPrefs appPrefs2 = this.prefs;
-                appPrefs2.setCount(i);
+                this.sessionCount++;
+                this.prefs.setCount(this.sessionCount);
                 if (this.sessionCount == 5) {
                     this.sessionCount = 1;
-                    AppPrefs appPrefs3 = this.prefs;
-                    appPrefs3.setCount(1);
+                    this.prefs.setCount(1);
                 }
             }
         } catch (Exception e4) {
@@ -212,27 +204,23 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
             e6.printStackTrace();
         }
         try {
-            AdsInitializer.initialize(this);
-            AdsInitializer initializer = AdsInitializer.getInstance();
-            initializer.ensureActive();
-            this.remoteConfig = ((RemoteConfigComponent) initializer.components.get(RemoteConfigComponent.class)).getDefault();
-            ConfigSettings.Builder builder = new ConfigSettings.Builder();
+            FirebaseApp.initializeApp(this);
+            FirebaseApp firebaseApp = FirebaseApp.getInstance();
+            firebaseApp.checkNotDeleted();
+            this.remoteConfig = ((RemoteConfigComponent) firebaseApp.components.get(RemoteConfigComponent.class)).getDefault();
+            FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
             // Fetch interval is in seconds: 3600 means remote values are fetched at most once per
             // hour. The defaults from remote_config_defaults are set before the fetch is posted.
-            builder.fetchInterval = 3600;
-            ConfigSettings build = new ConfigSettings(builder, null);
-            RemoteConfig remoteConfig2 = this.remoteConfig;
-            TaskUtils.call(remoteConfig2.executor, new SetSettingsTask(remoteConfig2, build, 0));
+            builder.minimumFetchInSeconds = 3600;
+            FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings(builder, null);
+            Tasks.call(this.remoteConfig.executor, new SetSettingsTask(this.remoteConfig, settings, 0));
             this.remoteConfig.setDefaults(R.xml.remote_config_defaults);
             new Handler().postDelayed(new RemoteConfigLoader(this), 0);
         } catch (Exception e7) {
             e7.printStackTrace();
         }
         try {
-            AppPrefs appPrefs = this.prefs;
-            AdManager adManager = this.adHelper;
-            Integer cachedCode = AdLoader.mediaCount;
-            adManager.request(Secure.getRequestPath(3)).enqueue(new ConfigCallback(this, appPrefs));
+            this.adHelper.request(Secure.getRequestPath(3)).enqueue(new ConfigCallback(this, this.prefs));
         } catch (Exception e8) {
             e8.printStackTrace();
         }
@@ -244,7 +232,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         // The native ad is loaded only while "showNative" is "false" or absent. The ad is
         // unregistered and released in onDestroy.
         if (this.configPrefs.prefs.getString("showNative", "false").equals("false")) {
-            this.nativeAd = new NativeAd((Context) this, getResources().getString(R.string.custom_nativ));
+            this.nativeAd = new NativeAd(this, getResources().getString(R.string.custom_nativ));
 
             NativeAdBase.NativeLoadAdConfig adConfig = this.nativeAd.buildLoadAdConfig().withAdListener(new NativeAdShowListener(this)).build();
 
@@ -260,10 +248,9 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
     }
 
     public void saveSettings() {
-        String str = this.adMode;
+        String mode = this.adMode;
         try {
-            String str2 = this.versionText;
-            if (str2 == null || str2.equals("")) {
+            if (this.versionText == null || this.versionText.equals("")) {
                 // With no version text, a stored version above 18 is adopted and the update dialog
                 // is shown; otherwise 18 is used. Because showUpdateDialog itself requires version
                 // > 18, it must come after the assignment above it.
@@ -281,21 +268,16 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
             // An empty ad mode falls back to "show", which is the only value that lets
             // showInterstitialAd display anything.
             if (this.adMode.equals("")) {
-                str = "show";
+                mode = "show";
             }
-            this.adMode = str;
-            String str3 = this.packageLink;
-            if (str3 == null || str3.equals("")) {
+            this.adMode = mode;
+            if (this.packageLink == null || this.packageLink.equals("")) {
                 this.packageLink = getPackageName();
             }
-            AppPrefs appPrefs = this.prefs;
-            String setting = this.adMode;
             // "showad" and "version" are written with separate apply() calls, so each is committed
             // to the shared preferences on its own.
-            appPrefs.prefs.edit().putString("showad", setting).apply();
-            AppPrefs appPrefs2 = this.prefs;
-            int ver = this.version;
-            appPrefs2.prefs.edit().putInt("version", ver).apply();
+            this.prefs.prefs.edit().putString("showad", this.adMode).apply();
+            this.prefs.prefs.edit().putInt("version", this.version).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,8 +315,8 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         if (this.version > 18 && this.configPrefs.prefs.getString("disApp", "false").equals("false")) {
             String string;
             try {
-                if (this.configPrefs.prefs.getString("update", (String) null) != null) {
-                    string = this.configPrefs.prefs.getString("update", (String) null);
+                if (this.configPrefs.prefs.getString("update", null) != null) {
+                    string = this.configPrefs.prefs.getString("update", null);
                 } else {
                     string = getResources().getString(R.string.update_opt);
                 }
@@ -351,25 +333,23 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                 this.dialogCancelable = true;
             }
             try {
-                Dialog dialog = this.updateDialog;
                 // An existing dialog is reused and shown again, so its text and cancelable state
                 // are those from its first creation. A new one is built only while the activity is
                 // not finishing.
-                if (dialog == null || !dialog.isShowing()) {
-                    Dialog dialog2 = this.updateDialog;
-                    if (dialog2 != null) {
-                        dialog2.show();
+                if (this.updateDialog == null || !this.updateDialog.isShowing()) {
+                    if (this.updateDialog != null) {
+                        this.updateDialog.show();
                     } else if (!isFinishing()) {
                         this.updateDialog = new Dialog(this);
-                        this.updateDialog.requestWindowFeature(1);
+                        this.updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         this.updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         this.updateDialog.setCancelable(this.dialogCancelable);
                         this.updateDialog.setContentView(R.layout.update_dialog);
                         ((TextView) this.updateDialog.findViewById(R.id.title_desc)).setText(string);
                         if (!this.dialogCancelable) {
-                            // Hidden with INVISIBLE (4) rather than GONE, so the cancel button
+                            // Hidden with INVISIBLE rather than GONE, so the cancel button
                             // still takes up its layout space.
-                            this.updateDialog.findViewById(R.id.rlCancel).setVisibility(4);
+                            this.updateDialog.findViewById(R.id.rlCancel).setVisibility(View.INVISIBLE);
                         }
                         this.updateDialog.findViewById(R.id.rlRate).setOnClickListener(new RateClickListener(this));
                         this.updateDialog.findViewById(R.id.rlCancel).setOnClickListener(new RemindListener(this));
@@ -393,7 +373,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         // permission result: granted starts it, anything else stops it.
         if (i == 101) {
             try {
-                if (ContextCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     startInstaService();
                 } else {
                     stopInstaService();
@@ -408,11 +388,11 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
     public void onBackPressed() {
         try {
             if (!isFinishing()) {
-                final AlertDialog.Builder params = new AlertDialog.Builder(this, R.style.MaterialThemeDialog);
-                // mCancelable is false, so back or outside taps do not close the exit dialog; only
-                // YES or NO does.
-                params.setCancelable(false);
-                params.setMessage("Are you sure want to exit this App ?");
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialThemeDialog);
+                // Not cancelable, so back or outside taps do not close the exit dialog; only YES or
+                // NO does.
+                builder.setCancelable(false);
+                builder.setMessage("Are you sure want to exit this App ?");
                 DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
@@ -421,16 +401,16 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                         HHttp.this.finish();
                     }
                 };
-                params.setPositiveButton("YES", exitListener);
+                builder.setPositiveButton("YES", exitListener);
                 DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
                     }
                 };
-                params.setNegativeButton("NO", cancelListener);
+                builder.setNegativeButton("NO", cancelListener);
                 if (!isFinishing()) {
                     try {
-                        params.show();
+                        builder.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -457,9 +437,8 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                                 return;
                             }
                             View loadingView = LayoutInflater.from(this).inflate(R.layout.dg_layout, null);
-                            AlertDialog alertDialogBuilder = new AlertDialog.Builder(this).create();
-                            this.loadingDialog = alertDialogBuilder;
-                            alertDialogBuilder.setView(loadingView);
+                            this.loadingDialog = new AlertDialog.Builder(this).create();
+                            this.loadingDialog.setView(loadingView);
                             this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             this.loadingDialog.show();
                         } catch (Exception e) {
@@ -502,7 +481,6 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
 
 
     public void onClick(View view) {
-        View loadingView;
         int id = view.getId();
         if (id == R.id.card2) {
             if (MediaShareUtils.isNetworkConnected(this)) {
@@ -513,10 +491,9 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                                 if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
                                     return;
                                 }
-                                loadingView = LayoutInflater.from(this).inflate(R.layout.dg_layout, null);
-                                AlertDialog loadingAlert = new AlertDialog.Builder(this).create();
-                                this.loadingDialog = loadingAlert;
-                                loadingAlert.setView(loadingView);
+                                View loadingView = LayoutInflater.from(this).inflate(R.layout.dg_layout, null);
+                                this.loadingDialog = new AlertDialog.Builder(this).create();
+                                this.loadingDialog.setView(loadingView);
                                 // Unlike the switch path, this loading dialog is made
                                 // non-cancelable, so it stays up until the delayed runnable posted
                                 // below handles it.
@@ -641,7 +618,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
         try {
-            if (ContextCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Only request 101 changes the service here. Request 102, used by the card and
                 // list buttons, is ignored after the result, so the user has to tap again.
                 if (i == 101) {
@@ -656,10 +633,10 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
     }
 
     public static void showInterstitialAd(HHttp mainActivity) {
-        String str = mainActivity.adMode;
         // Ads show only when adMode is exactly "show". The primary ad has priority, then the
         // secondary, then the Facebook splash interstitial.
-        if (str != null && str.equals("show")) {
+        if (mainActivity.adMode != null && mainActivity.adMode.equals("show")) {
+
             if (MyApplication.getInstance().rewardedAdLoaded || MyApplication.getInstance().rewardedAdFailed) {
                 MyApplication.getInstance().showRewardedAd(mainActivity);
             } else if (MyApplication.getInstance().videoAdLoaded || MyApplication.getInstance().videoAdFailed) {

@@ -69,8 +69,7 @@ public class PHttp extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WebView webView2 = PHttp.this.webView;
-                    webView2.loadUrl(PHttp.this.url);
+                    PHttp.this.webView.loadUrl(PHttp.this.url);
                 }
             }, 100);
         } catch (Exception e2) {
@@ -98,7 +97,7 @@ public class PHttp extends BaseActivity {
             // fall back to the external browser when the page cannot be shown
             try {
                 // If no activity handles the URL, the catch shows a toast instead.
-                startActivity(new Intent( "android.intent.action.VIEW", Uri.parse(PHttp.this.url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PHttp.this.url)));
             } catch (Exception e) {
                 e.printStackTrace();
                 MediaShareUtils.showToast(PHttp.this, getResources().getString(R.string.toast_msg));
@@ -116,7 +115,7 @@ public class PHttp extends BaseActivity {
                 return;
             }
             try {
-                startActivity(new Intent( "android.intent.action.VIEW", Uri.parse(PHttp.this.url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PHttp.this.url)));
             } catch (Exception e) {
                 e.printStackTrace();
                 MediaShareUtils.showToast(PHttp.this, getResources().getString(R.string.toast_msg));
@@ -124,8 +123,8 @@ public class PHttp extends BaseActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url2) {
-            return super.shouldOverrideUrlLoading(view, url2);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         PolicyWebViewClient() {
@@ -140,13 +139,13 @@ public class PHttp extends BaseActivity {
         }
 
         @Override
-        public void onLoadResource(WebView view, String url2) {
-            super.onLoadResource(view, url2);
+        public void onLoadResource(WebView view, String url) {
+            super.onLoadResource(view, url);
         }
 
         @Override
-        public void onPageFinished(WebView view, String url2) {
-            super.onPageFinished(view, url2);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
         }
     }
 
@@ -173,9 +172,10 @@ public class PHttp extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back. It steps through WebView history first and only leaves the activity
-        // when there is none.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        // Back steps through WebView history first and only leaves the activity when there is
+        // none.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+
             this.webView.goBack();
             return true;
         }

@@ -1,5 +1,7 @@
 package js.node.media.save.okhttp.http;
 
+import android.graphics.Color;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -22,7 +24,7 @@ import base.BaseActivity;
 import com.avalon.quicksave.R;
 import com.avalon.quicksave.data.Secure;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.android.material.button.MaterialButton;
+
 
 import app.ui.DismissClickListener;
 import app.ui.ScreenPageListener;
@@ -80,7 +82,7 @@ public class SCHttp extends BaseActivity {
         }
         try {
             // The value read here is discarded.
-            this.getApplicationContext().getSharedPreferences("app_pref", 0).getString("showad", "show");
+            this.getApplicationContext().getSharedPreferences("app_pref", Context.MODE_PRIVATE).getString("showad", "show");
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -129,7 +131,7 @@ public class SCHttp extends BaseActivity {
                 openInInstagram();
             }
         });
-        this.findViewById(R.id.ivDelete).setOnClickListener(new DelBtn(SCHttp.this));
+        this.findViewById(R.id.ivDelete).setOnClickListener(new DeleteButtonListener(this));
         // The default result is RESULT_OK with empty data. removeItem replaces it with "pos" only
         // when hasChanges is set.
         setResult(RESULT_OK, new Intent());
@@ -164,7 +166,7 @@ public class SCHttp extends BaseActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         /**
@@ -190,8 +192,7 @@ public class SCHttp extends BaseActivity {
                 }
                 SCHttp.this.finish();
                 try {
-                    SCHttp  sCHttp = SCHttp.this;
-                    sCHttp.overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+                    SCHttp.this.overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -218,9 +219,8 @@ public class SCHttp extends BaseActivity {
             try {
                 // Without "_+", substring throws and mediaId becomes null. If "_+" is present but
                 // "+_" is not, indexOf -1 plus 2 drops the first character.
-                String postId2 = this.file.getName().substring(0, this.file.getName().lastIndexOf("_+"));
-                this.mediaId = postId2;
-                this.mediaId = postId2.substring(postId2.indexOf("+_") + 2);
+                String namePart = this.file.getName().substring(0, this.file.getName().lastIndexOf("_+"));
+                this.mediaId = namePart.substring(namePart.indexOf("+_") + 2);
             } catch (Exception e2) {
                 this.mediaId = null;
             }
@@ -229,17 +229,15 @@ public class SCHttp extends BaseActivity {
 
 
     /**
-     * Opens a bottom sheet asking to confirm deletion. OK goes to DeleteConfirmListener and Cancel
+     * Opens a bottom sheet asking to confirm deletion. OK goes to DeleteClickListener and Cancel
      * to DismissClickListener.
      */
-    private class DelBtn implements View.OnClickListener {
+    private class DeleteButtonListener implements View.OnClickListener {
 
         SCHttp context;
 
-
-        DelBtn(SCHttp context2) {
-            this.context = context2;
-            
+        DeleteButtonListener(SCHttp context) {
+            this.context = context;
         }
 
         public void onClick(View v) {
@@ -250,15 +248,14 @@ public class SCHttp extends BaseActivity {
                     Typeface typeface = Typeface.createFromAsset(this.context.getResources().getAssets(), "ubuntu_bold.ttf");
                     View dialogView = this.context.getLayoutInflater().inflate(R.layout.bottom_sheet_delete, null);
                     BottomSheetDialog dialog = new BottomSheetDialog(this.context);
-                    // Color 0 makes the window background fully transparent, so only the sheet
-                    // layout shows.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    // A fully transparent window background, so only the sheet layout shows.
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     ((AppCompatTextView) dialogView.findViewById(R.id.txttitle))
                             .setText(this.context.getResources().getString(R.string.delete_img));
-                    Button okButton = (MaterialButton) dialogView.findViewById(R.id.ok);
+                    Button okButton = dialogView.findViewById(R.id.ok);
                     okButton.setTypeface(typeface);
                     okButton.setOnClickListener(new DeleteClickListener(this.context, dialog));
-                    Button cancelButton = (MaterialButton) dialogView.findViewById(R.id.cancel);
+                    Button cancelButton = dialogView.findViewById(R.id.cancel);
                     cancelButton.setTypeface(typeface);
                     cancelButton.setOnClickListener(new DismissClickListener(this.context, dialog));
                     dialog.setContentView(dialogView);
@@ -279,7 +276,7 @@ public class SCHttp extends BaseActivity {
         try {
             if (this.mediaId == null || this.mediaId.equals("")) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Secure.Aux(1) + this.userNameView.getText() + Secure.Aux(9)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Secure.Aux(1) + this.userNameView.getText() + Secure.Aux(9)));
                     // setPackage limits the intent to the Instagram app. If the app is absent,
                     // startActivity throws and the store fallback runs.
                     intent.setPackage("com.instagram.android");
@@ -291,7 +288,7 @@ public class SCHttp extends BaseActivity {
                 }
             } else {
                 try {
-                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(Secure.Aux(10) + this.mediaId));
+                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(Secure.Aux(10) + this.mediaId));
                     intent2.setPackage("com.instagram.android");
                     startActivity(intent2);
                     return;

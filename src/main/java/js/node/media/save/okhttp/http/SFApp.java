@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class SFApp extends BaseActivity {
 
     public int position;
-    public ArrayList<StatusItem> items = new ArrayList();
+    public ArrayList<StatusItem> items = new ArrayList<>();
 
     public File saveDir;
     public ViewPager viewPager;
@@ -97,14 +97,13 @@ public class SFApp extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                SFApp app = SFApp.this;
                 // The remote url and destination path come from the item at position when the
                 // button is clicked.
                 String url = items.get(position).url;
                 String path = items.get(position).filePath;
-                View dialogView = View.inflate(app, R.layout.download_dialog, null);
-                AppCompatTextView cancelButton = (AppCompatTextView) dialogView.findViewById(R.id.btnCancel);
-                AlertDialog.Builder builder = new AlertDialog.Builder(app);
+                View dialogView = View.inflate(SFApp.this, R.layout.download_dialog, null);
+                AppCompatTextView cancelButton = dialogView.findViewById(R.id.btnCancel);
+                AlertDialog.Builder builder = new AlertDialog.Builder(SFApp.this);
                 builder.setView(dialogView);
                 DialogHolder downloadDialog = new DialogHolder();
                 downloadDialog.dialogBuilder = builder;
@@ -117,7 +116,7 @@ public class SFApp extends BaseActivity {
                 }
                 // Runs on the thread pool executor, so this download does not wait behind other
                 // AsyncTasks on the default serial executor.
-                new DownloadTask(app, cancelButton, downloadDialog, DocumentFile.fromSingleUri(app, Uri.parse(url)).getName(), path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new DownloadTask(SFApp.this, cancelButton, downloadDialog, DocumentFile.fromSingleUri(SFApp.this, Uri.parse(url)).getName(), path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         });
 
@@ -135,7 +134,7 @@ public class SFApp extends BaseActivity {
      * If position is out of range, the exception is caught and currentUrl keeps its previous
      * value.
      */
-    public final void updateCurrentUrl () {
+    public final void updateCurrentUrl() {
         try {
             currentUrl = items.get(position).filePath;
         } catch (Exception e) {
@@ -171,13 +170,13 @@ public class SFApp extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            String filepath = items.get(position).filePath;
-            return VideoFragment.newInstance(filepath);
+            return VideoFragment.newInstance(items.get(position).filePath);
         }
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
+
         }
     }
 }

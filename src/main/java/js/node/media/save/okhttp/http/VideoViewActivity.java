@@ -1,7 +1,8 @@
 package js.node.media.save.okhttp.http;
 
+import android.graphics.Color;
+import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -61,10 +62,9 @@ public class VideoViewActivity extends BaseActivity {
      */
     public void openInInstagram() {
         try {
-            String str = userName;
-            if (!(str == null || str.equals(""))) {
+            if (!(userName == null || userName.equals(""))) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Secure.get(10) + userName));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Secure.get(10) + userName));
                     intent.setPackage("com.instagram.android");
                     startActivity(intent);
                 } catch (Exception e) {
@@ -83,7 +83,7 @@ public class VideoViewActivity extends BaseActivity {
         if (this.hasChanged) {
             Intent intent = new Intent();
             intent.putExtra("pos", this.viewPager.getCurrentItem());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         getOnBackPressedDispatcher().onBackPressed();
     }
@@ -112,8 +112,7 @@ public class VideoViewActivity extends BaseActivity {
 			e.printStackTrace();
 		}
         try {
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("app_pref", 0);
-            sharedPreferences.getString("showad", "show");
+            getApplicationContext().getSharedPreferences("app_pref", Context.MODE_PRIVATE).getString("showad", "show");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,18 +170,18 @@ public class VideoViewActivity extends BaseActivity {
 			public void onClick(View view) {
 				try {
 					if (!isFinishing()) {
-						Typeface createFromAsset = Typeface.createFromAsset(getResources().getAssets(), "ubuntu_bold.ttf");
-						View inflate = getLayoutInflater().inflate(R.layout.bottom_sheet_delete, (ViewGroup) null);
+						Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), "ubuntu_bold.ttf");
+						View dialogView = getLayoutInflater().inflate(R.layout.bottom_sheet_delete, null);
 						BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(VideoViewActivity.this);
-						bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-						((AppCompatTextView) inflate.findViewById(R.id.txttitle)).setText(getResources().getString(R.string.delete_desc));
-						MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.ok);
-						materialButton.setTypeface(createFromAsset);
-						materialButton.findViewById(R.id.ok).setOnClickListener(new VideoSaveListener(VideoViewActivity.this, bottomSheetDialog));
-						MaterialButton materialButton2 = (MaterialButton) inflate.findViewById(R.id.cancel);
-						materialButton2.setTypeface(createFromAsset);
-						materialButton2.findViewById(R.id.cancel).setOnClickListener(new SheetCancelClickListener(VideoViewActivity.this, bottomSheetDialog));
-						bottomSheetDialog.setContentView(inflate);
+						bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+						((AppCompatTextView) dialogView.findViewById(R.id.txttitle)).setText(getResources().getString(R.string.delete_desc));
+						MaterialButton okButton = dialogView.findViewById(R.id.ok);
+						okButton.setTypeface(typeface);
+						okButton.setOnClickListener(new VideoDeleteClickListener(VideoViewActivity.this, bottomSheetDialog));
+						MaterialButton cancelButton = dialogView.findViewById(R.id.cancel);
+						cancelButton.setTypeface(typeface);
+						cancelButton.setOnClickListener(new SheetCancelClickListener(VideoViewActivity.this, bottomSheetDialog));
+						bottomSheetDialog.setContentView(dialogView);
 						bottomSheetDialog.show();
 					}
 				} catch (Exception e2) {
@@ -190,16 +189,16 @@ public class VideoViewActivity extends BaseActivity {
 				}
 			}
 		});
-		// Without isCheck, the result is -1 at once, with no "pos", even if nothing is deleted.
-		// onBackPressed or removeItem replace it with a "pos" result after a change.
+		// Without isCheck, the result is RESULT_OK at once, with no "pos", even if nothing is
+		// deleted. onBackPressed or removeItem replace it with a "pos" result after a change.
 		if (!isChecked) {
-			setResult(-1, new Intent());
+			setResult(RESULT_OK, new Intent());
 		}
 	}
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -254,7 +253,7 @@ public class VideoViewActivity extends BaseActivity {
                 if (hasChanged) {
                     Intent intent = new Intent();
                     intent.putExtra("pos", viewPager.getCurrentItem());
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 }
                 finish();
                 try {
@@ -281,14 +280,14 @@ public class VideoViewActivity extends BaseActivity {
      */
     public final void updateCurrentFile() {
         if (videoList.size() > 0) {
-            File nowFile = new File(videoList.get(position).path);
-            currentFile = nowFile;
+            currentFile = new File(videoList.get(position).path);
             if (!this.isChecked) {
                 // The shown name precedes "+_"; the user name sits between "+_" and the last "_+"
                 try {
                     // With no "+_", substring(0, -1) throws and the whole file name is shown
                     // instead.
-                    userNameView.setText(nowFile.getName().substring(0, currentFile.getName().indexOf("+_")));
+                    userNameView.setText(currentFile.getName().substring(
+0, currentFile.getName().indexOf("+_")));
                 } catch (Exception e) {
                     e.printStackTrace();
                     userNameView.setText(currentFile.getName());

@@ -13,9 +13,7 @@ public class mainType extends MaterialTextView {
         // default typeface.
         try {
             if (!isInEditMode()) {
-                Typeface customFont = Typeface.createFromAsset(getContext().getAssets(), "ubuntu_bold.ttf");
-                setTypeface(customFont);
-
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), "ubuntu_bold.ttf"));
             }
         } catch (Exception e) {
             e.printStackTrace();

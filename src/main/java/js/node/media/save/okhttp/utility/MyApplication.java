@@ -10,6 +10,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.IUnityAdsLoadListener;
@@ -335,7 +336,7 @@ public class MyApplication extends Application implements IUnityAdsInitializatio
         FirebaseAnalytics.getInstance(this);
         // Failures here are only logged and do not stop Unity or splash ad setup below.
         try {
-            core.AdsInitializer.initialize(this);
+            FirebaseApp.initializeApp(this);
             AdSettings.addTestDevice(getResources().getString(R.string.add_test));
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,39 +1,39 @@
 /*
- * Stand-in for Firebase (not served on Maven Central), under the name the code uses.
+ * Stand-in for Firebase (not served on Maven Central), under Firebase's own names.
  */
-package core;
+package com.google.firebase;
 
 import android.content.Context;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import config.RemoteConfigComponent;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
 /** The Firebase app: one per process, holding its components. */
-public final class AdsInitializer {
-    private static AdsInitializer instance;
+public final class FirebaseApp {
+    private static FirebaseApp instance;
 
     public final Map<Class<?>, Object> components = new HashMap<>();
 
-    private AdsInitializer(Context context) {
+    private FirebaseApp(Context context) {
         components.put(RemoteConfigComponent.class, new RemoteConfigComponent(context));
     }
 
-    public static synchronized AdsInitializer initialize(Context context) {
+    public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) {
-            instance = new AdsInitializer(context.getApplicationContext());
+            instance = new FirebaseApp(context.getApplicationContext());
         }
         return instance;
     }
 
-    public static synchronized AdsInitializer getInstance() {
+    public static synchronized FirebaseApp getInstance() {
         if (instance == null) {
             throw new IllegalStateException("not initialized");
         }
         return instance;
     }
 
-    public void ensureActive() {
+    public void checkNotDeleted() {
     }
 }

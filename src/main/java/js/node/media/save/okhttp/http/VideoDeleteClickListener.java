@@ -1,5 +1,6 @@
 package js.node.media.save.okhttp.http;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,12 +12,12 @@ import app.media.util.MediaShareUtils;
 /**
  * Click handler for the video viewer's bottom sheet.
  */
-public class VideoSaveListener implements View.OnClickListener {
+public class VideoDeleteClickListener implements View.OnClickListener {
 
     public final VideoViewActivity videoActivity;
     public final BottomSheetDialog bottomSheet;
 
-    public VideoSaveListener(VideoViewActivity activity, BottomSheetDialog bottomSheet) {
+    public VideoDeleteClickListener(VideoViewActivity activity, BottomSheetDialog bottomSheet) {
         this.videoActivity = activity;
         this.bottomSheet = bottomSheet;
     }
@@ -26,7 +27,7 @@ public class VideoSaveListener implements View.OnClickListener {
         bottomSheet.cancel();
         try {
             // When checked, the file and its media store entry are deleted and the viewer finishes
-            // with RESULT_OK (-1) and the current page under "pos"; otherwise only the pager item
+            // with RESULT_OK and the current page under "pos"; otherwise only the pager item
             // is removed and the viewer stays open.
             if (videoActivity.isChecked) {
                 if (videoActivity.currentFile.exists()) {
@@ -36,7 +37,7 @@ public class VideoSaveListener implements View.OnClickListener {
                 MediaShareUtils.showToast(videoActivity, videoActivity.getResources().getString(R.string.vid_msg));
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("pos", videoActivity.viewPager.getCurrentItem());
-                videoActivity.setResult(-1, resultIntent);
+                videoActivity.setResult(Activity.RESULT_OK, resultIntent);
                 videoActivity.finish();
             } else {
                 videoActivity.hasChanged = true;

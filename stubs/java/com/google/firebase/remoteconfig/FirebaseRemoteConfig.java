@@ -1,7 +1,7 @@
 /*
- * Stand-in for Firebase (not served on Maven Central), under the name the code uses.
+ * Stand-in for Firebase (not served on Maven Central), under Firebase's own names.
  */
-package config;
+package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
@@ -15,20 +15,20 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Remote Config: defaults from an XML resource (entry/key/value), and on fetchAndActivate the
  * values of the local settings file remote_config.properties.
  */
-public class RemoteConfig {
+public class FirebaseRemoteConfig {
     public final Executor executor = Executors.newSingleThreadExecutor();
-    public ConfigSettings settings;
+    public FirebaseRemoteConfigSettings settings;
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
 
-    RemoteConfig(Context context) {
+    FirebaseRemoteConfig(Context context) {
         this.context = context;
     }
 
@@ -52,17 +52,17 @@ public class RemoteConfig {
         }
     }
 
-    public TaskResult<Boolean> fetchAndActivate() {
+    public Task<Boolean> fetchAndActivate() {
         Properties fetched = new Properties();
-        try (InputStream in = RemoteConfig.class.getResourceAsStream("/remote_config.properties")) {
+        try (InputStream in = FirebaseRemoteConfig.class.getResourceAsStream("/remote_config.properties")) {
             fetched.load(in);
         } catch (Exception e) {
-            return TaskResult.failed(e);
+            return Task.failed(e);
         }
         for (String name : fetched.stringPropertyNames()) {
             active.put(name, fetched.getProperty(name));
         }
-        return TaskResult.succeeded(true);
+        return Task.succeeded(true);
     }
 
     public String getString(String key) {

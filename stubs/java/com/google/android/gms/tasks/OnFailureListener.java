@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Tasks API of Google Play services, which Firebase uses (not served on Maven Central).
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

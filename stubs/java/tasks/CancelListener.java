@@ -1,8 +1,0 @@
-/*
- * Stand-in for Firebase (not served on Maven Central), under the name the code uses.
- */
-package tasks;
-
-public interface CancelListener {
-    void onCanceled();
-}
