@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.graphics.Color;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -73,18 +74,17 @@ public class ImageListAdapter extends RecyclerView.Adapter {
                                             // Made non-cancelable after it is built, so back
                                             // presses and outside taps do not close it.
                                             http.loadingDialog.setCancelable(false);
-                                            // ColorDrawable(0) is fully transparent, so only the
+                                            // A fully transparent background, so only the
                                             // dg_layout content is visible.
-                                            http.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                            http.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                             http.loadingDialog.show();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         // Also runs when building the dialog failed, because that
                                         // failure is only logged above.
-                                        DialogDismisser task = new DialogDismisser(http, position);
                                         // Runs 1000 ms after the click with the clicked position.
-                                        http.handler.postDelayed(task, 1000L);
+                                        http.handler.postDelayed(new DialogDismisser(http, position), 1000L);
                                     }
                                 } catch (Exception e) {
                                     // On this error path, any showing dialog is dismissed and the
@@ -136,8 +136,8 @@ public class ImageListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageViewHolder imageViewHolder = new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item, parent, false));
-        return imageViewHolder;
+        return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item, parent, false));
+
     }
 
     @Override

@@ -43,9 +43,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Binding is skipped when auX() is negative; otherwise the item is read at that index
+        // Binding is skipped when getAdapterPosition() is negative; otherwise the item is read at that index
         // rather than at position.
-        int adapterPosition = holder.auX();
+        int adapterPosition = holder.getAdapterPosition();
         if (adapterPosition >= 0) {
             ThumbnailViewHolder thumbnailHolder = (ThumbnailViewHolder) holder;
 
@@ -95,7 +95,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The listener must be a ThumbnailLoadCallback; otherwise the
                         // ClassCastException is caught and only logged.
                         if (clickCallback != null) {
-                            ((ThumbnailLoadCallback) clickCallback).onThumbnailClick(thumbnail, auX());
+                            ((ThumbnailLoadCallback) clickCallback).onThumbnailClick(thumbnail, getAdapterPosition());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -135,24 +135,21 @@ public class AppListFragment extends Fragment implements AppListAdapter.AppClick
     }
 
     /**
-     * u is tried first as a VIEW intent. w is used only when no activity handles u.
+     * url is tried first as a VIEW intent. webUrl is used only when no activity handles url.
      */
-    public void openLink(View v, String u, String w) {
-        String url = u;
+    public void openLink(View v, String url, String webUrl) {
         Intent localIntent = null;
 
 
         try {
-            localIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(localIntent);
 
         } catch (ActivityNotFoundException localActivityNotFoundException) {
             // open the website version when the app is not installed
-
-            String webUrl = w;
-
             try {
-                localIntent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
+
+                localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
 
                 // The fallback starts only if some activity can resolve it. Otherwise nothing
                 // happens and no toast is shown.

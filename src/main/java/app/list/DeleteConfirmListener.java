@@ -18,17 +18,18 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       // Keys are adapter positions, and values mark whether each one is selected.
-      SparseBooleanArray mSparseBooleanArrayDelete = this.owner.adapter.selectedItems;
-      ArrayList deleteItemsList = new ArrayList();
+      SparseBooleanArray selected = this.owner.adapter.selectedItems;
+      ArrayList<String> deleteItemsList = new ArrayList<>();
+
 
       try {
-         int selectedIndex = mSparseBooleanArrayDelete.size();
+         int selectedIndex = selected.size();
          // Walks from the highest key down, so removing an item never shifts the lower positions
          // still to be removed. With 2 and 5 selected, index 5 goes first and 2 still names the
          // same item.
          while(--selectedIndex >= 0) {
-            if(mSparseBooleanArrayDelete.valueAt(selectedIndex)) {
-               MediaItem selectedItem = this.owner.items.remove(mSparseBooleanArrayDelete.keyAt(selectedIndex));
+            if(selected.valueAt(selectedIndex)) {
+               MediaItem selectedItem = this.owner.items.remove(selected.keyAt(selectedIndex));
                deleteItemsList.add(selectedItem.path);
                this.owner.adapter.notifyDataSetChanged();
             }
@@ -38,13 +39,13 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
       }
 
       // The count is the array size, which includes keys whose value is false.
-      if(mSparseBooleanArrayDelete.size() <= 0) {
+      if(selected.size() <= 0) {
          MediaShareUtils.showToast(this.owner.activity, "Selected Item is delete");
       } else {
          try {
-            (new DeleteFilesTask(this.owner, deleteItemsList)).execute(new Void[0]);
+            (new DeleteFilesTask(this.owner, deleteItemsList)).execute();
             this.owner.adapter.notifyDataSetChanged();
-            MediaShareUtils.showToast(this.owner.activity, mSparseBooleanArrayDelete.size() + " Item deleted");
+            MediaShareUtils.showToast(this.owner.activity, selected.size() + " Item deleted");
             this.owner.actionMode.finish();
          } catch (Exception e) {
             e.printStackTrace();

@@ -17,8 +17,8 @@ import java.io.File;
 
 public class ImageFragment extends Fragment {
    @Override
-   public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      android.view.View view = inflater.inflate(R.layout.frag_image_swipe, container, false);
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(R.layout.frag_image_swipe, container, false);
 
       try {
          String filePath = getArguments().getString("file_path");

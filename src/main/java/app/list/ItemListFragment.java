@@ -1,5 +1,7 @@
 package app.list;
 
+import android.graphics.Color;
+import android.view.Window;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -126,9 +128,9 @@ public class ItemListFragment extends Fragment {
                         // Cancelable is forced off, so back cannot
                         // close it; PostActionRunnable dismisses it.
                         host.waitDialog.setCancelable(false);
-                        // ColorDrawable(0) is fully transparent, so only the dg_layout content is
+                        // A fully transparent background, so only the dg_layout content is
                         // visible.
-                        host.waitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        host.waitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         host.waitDialog.show();
                      } catch (Exception e) {
                         e.printStackTrace();
@@ -212,7 +214,7 @@ public class ItemListFragment extends Fragment {
    }
 
    @Override
-   public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+   public void onViewCreated(View view, Bundle savedInstanceState) {
       // Setup runs only when onAttach received a BaseActivity; otherwise every field set here
       // stays null.
       if(this.activity != null) {
@@ -257,7 +259,7 @@ public class ItemListFragment extends Fragment {
    }
 
    @Override
-   public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       return inflater.inflate(R.layout.frag_itemlist, container, false);
    }
 
@@ -267,7 +269,7 @@ public class ItemListFragment extends Fragment {
       super.onResume();
 
       try {
-         (new ListLoadTask(this)).execute(new Void[0]);
+         (new ListLoadTask(this)).execute();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -294,15 +296,15 @@ public class ItemListFragment extends Fragment {
     */
    public final void openViewer(int pos) {
       if(this.code == 1) {
-         Intent videoActivity = new Intent(this.activity, SCHttp.class);
-         videoActivity.putParcelableArrayListExtra("extra_list", this.items);
-         videoActivity.putExtra("extra_position", pos);
-         this.startActivityForResult(videoActivity, 100);
+         Intent imageIntent = new Intent(this.activity, SCHttp.class);
+         imageIntent.putParcelableArrayListExtra("extra_list", this.items);
+         imageIntent.putExtra("extra_position", pos);
+         this.startActivityForResult(imageIntent, 100);
       } else {
-         Intent videoActivity1 = new Intent(this.activity, VideoViewActivity.class);
-         videoActivity1.putParcelableArrayListExtra("extra_list", this.items);
-         videoActivity1.putExtra("extra_position", pos);
-         this.startActivityForResult(videoActivity1, 100);
+         Intent videoIntent = new Intent(this.activity, VideoViewActivity.class);
+         videoIntent.putParcelableArrayListExtra("extra_list", this.items);
+         videoIntent.putExtra("extra_position", pos);
+         this.startActivityForResult(videoIntent, 100);
       }
 
    }
@@ -310,8 +312,8 @@ public class ItemListFragment extends Fragment {
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // Only reacts when the viewer finished with RESULT_OK (-1).
-      if(requestCode == 100 && resultCode == -1) {
+      // Only reacts when the viewer finished with RESULT_OK.
+      if(requestCode == 100 && resultCode == Activity.RESULT_OK) {
          // The rate dialog needs all four: not yet offered in this instance, rateState 0, and
          // getRateApp exactly "false".
          if(this.showRateDialog && this.rateState == 0 && this.settings.getRateApp() != null && this.settings.getRateApp().equals("false")) {
@@ -324,14 +326,14 @@ public class ItemListFragment extends Fragment {
                      this.rateDialog.show();
                   } else if(!context.isFinishing()) {
                      this.rateDialog = new Dialog(context);
-                     // Feature 1 is Window.FEATURE_NO_TITLE.
-                     this.rateDialog.requestWindowFeature(1);
-                     this.rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                     this.rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                     this.rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                      this.rateDialog.setContentView(R.layout.rate_dialog);
                      RatingBar ratingBar = (RatingBar)this.rateDialog.findViewById(R.id.ratingBar);
                      subType tvRatingScale = (subType)this.rateDialog.findViewById(R.id.tvRatingScale);
-                     android.view.View rlOk = this.rateDialog.findViewById(R.id.rlRate);
-                     android.view.View rlCancel = this.rateDialog.findViewById(R.id.rlCancel);
+                     View rlOk = this.rateDialog.findViewById(R.id.rlRate);
+                     View rlCancel = this.rateDialog.findViewById(R.id.rlCancel);
+
                      rlOk.setOnClickListener(new RateClickListener(this, context));
                      rlCancel.setOnClickListener(new RateCancelListener(this, context));
                      ratingBar.setOnRatingBarChangeListener(new RatingListener(this, tvRatingScale));
@@ -356,7 +358,7 @@ public class ItemListFragment extends Fragment {
          if(data != null) {
             try {
                data.getIntExtra("pos", 0);
-               (new ListLoadTask(this)).execute(new Void[0]);
+               (new ListLoadTask(this)).execute();
             } catch (Exception e) {
                e.printStackTrace();
             }

@@ -3,7 +3,7 @@ package app.list;
 import android.app.Activity;
 import android.view.View;
 
-public class RateCancelListener implements android.view.View.OnClickListener {
+public class RateCancelListener implements View.OnClickListener {
    public final ItemListFragment host;
    public final Activity activity;
 

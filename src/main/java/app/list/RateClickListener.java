@@ -7,7 +7,7 @@ import com.avalon.quicksave.R;
 
 import app.media.util.MediaShareUtils;
 
-public class RateClickListener implements android.view.View.OnClickListener {
+public class RateClickListener implements View.OnClickListener {
    public final ItemListFragment host;
    public final Activity activity;
 

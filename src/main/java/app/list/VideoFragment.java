@@ -45,8 +45,8 @@ public class VideoFragment extends Fragment {
    }
 
    @Override
-   public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      android.view.View view = inflater.inflate(R.layout.frag_video_swipe, container, false);
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(R.layout.frag_video_swipe, container, false);
 
       try {
          if(getArguments() != null) {
@@ -59,13 +59,13 @@ public class VideoFragment extends Fragment {
          }
 
          this.videoView = (VideoView)view.findViewById(R.id.video_view);
-         this.videoView.setVisibility(android.view.View.VISIBLE);
+         this.videoView.setVisibility(View.VISIBLE);
          this.setupVideo(new File(this.filePath));
          RequestManager requestManager = Glide.with(getActivity());
          Object request;
          // On API 30 and above, the raw path string is used; below that, a file Uri. setupVideo
          // and its listeners follow the same split.
-         if(Build.VERSION.SDK_INT >= 30) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             request = this.filePath;
          } else {
             request = Uri.fromFile(new File(this.filePath));
@@ -85,7 +85,7 @@ public class VideoFragment extends Fragment {
     */
    public final void setupVideo(final File videoFile) {
       try {
-         if(Build.VERSION.SDK_INT >= 30) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if(this.filePath != null && this.filePath.length() > 0) {
                this.videoView.setVideoPath(this.filePath);
             }
@@ -109,7 +109,7 @@ public class VideoFragment extends Fragment {
          @Override
          public void onCompletion() {
             try {
-               if(Build.VERSION.SDK_INT >= 30) {
+               if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                   if(VideoFragment.this.filePath != null && VideoFragment.this.filePath.length() > 0) {
                      videoView.setVideoPath(VideoFragment.this.filePath);
                   }
@@ -124,12 +124,12 @@ public class VideoFragment extends Fragment {
       });
       this.videoView.getVideoControls().setOnClickListener(new View.OnClickListener() {
          @Override
-         public void onClick(android.view.View v) {
+         public void onClick(View v) {
             try {
                // When no source was set at setup, it is retried here; the tap does nothing if the
                // file is still unusable.
                if(videoView.getVideoUri() == null) {
-                  if(Build.VERSION.SDK_INT >= 30) {
+                  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                      if(VideoFragment.this.filePath == null || VideoFragment.this.filePath.length() <= 0) {
                         return;
                      }
@@ -158,7 +158,7 @@ public class VideoFragment extends Fragment {
       // Taps on the preview image are forwarded to the controls' click handler.
       this.videoView.getPreviewImageView().setOnClickListener(new View.OnClickListener() {
          @Override
-         public void onClick(android.view.View v) {
+         public void onClick(View v) {
             try {
                videoView.getVideoControls().performClick();
             } catch (Exception e) {

@@ -43,21 +43,20 @@ public class AdLoader {
     public static Integer mediaCount = 0;
 
     // Validates an Instagram link and strips its query part.
-    public static String cleanInstagramUrl(Context context, String str) {
-        // str must not be null. An empty string skips every check and ends in the "enter valid"
+    public static String cleanInstagramUrl(Context context, String link) {
+        // link must not be null. An empty string skips every check and ends in the "enter valid"
         // toast below.
-        if (!str.isEmpty()) {
+        if (!link.isEmpty()) {
             boolean isValid = false;
-            if (!TextUtils.isEmpty(str)) {
-                isValid = Patterns.WEB_URL.matcher(str).matches();
+            if (!TextUtils.isEmpty(link)) {
+                isValid = Patterns.WEB_URL.matcher(link).matches();
             }
             // This is the fallback when Patterns.WEB_URL rejects the text: any http or https
             // string that java.net.URL can parse is accepted.
             if (!isValid) {
-                String newUrl = "" + str;
-                if (URLUtil.isNetworkUrl(newUrl)) {
+                if (URLUtil.isNetworkUrl(link)) {
                     try {
-                        new URL(newUrl);
+                        new URL(link);
                         isValid = true;
                     } catch (Exception unused) {
                     }
@@ -66,11 +65,11 @@ public class AdLoader {
             // Both paths must still pass isValidUrl. The domain test is a plain substring match on
             // the whole text, not a host check.
             if (isValid) {
-                isValid = URLUtil.isValidUrl(str) && str.contains("instagram.com");
+                isValid = URLUtil.isValidUrl(link) && link.contains("instagram.com");
             }
             if (isValid) {
                 try {
-                    URI httpUri = new URI(str);
+                    URI httpUri = new URI(link);
                     URI cleanUri = new URI(httpUri.getScheme(), httpUri.getAuthority(), httpUri.getPath(), null, httpUri.getFragment());
                     return cleanUri.toString();
                 } catch (Exception e) {
@@ -87,16 +86,16 @@ public class AdLoader {
     }
 
     // Appends the request suffix and replaces the patterns given in the array.
-    public static String cleanText(String str, String[] strArr) {
-        // strArr needs at least 11 entries. A shorter array or a null str is caught and returns
+    public static String cleanText(String text, String[] patterns) {
+        // patterns needs at least 11 entries. A shorter array or a null text is caught and returns
         // null. The replacements run after the suffix is appended, so they also apply to it. Both
-        // patterns are replaced by the same strArr[9].
+        // patterns are replaced by the same patterns[9].
         try {
-            String sb = str.concat(strArr[7]);
-            if (sb.contains(strArr[8])) {
-                sb = sb.replace(strArr[8], strArr[9]);
+            String result = text.concat(patterns[7]);
+            if (result.contains(patterns[8])) {
+                result = result.replace(patterns[8], patterns[9]);
             }
-            return sb.contains(strArr[10]) ? sb.replace(strArr[10], strArr[9]) : sb;
+            return result.contains(patterns[10]) ? result.replace(patterns[10], patterns[9]) : result;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -112,28 +111,26 @@ public class AdLoader {
                 // Key choice, in order: the cached key with code 200; the placeholder when a 404
                 // was cached with no value; the getShowNative value; otherwise a fresh key is
                 // fetched.
-                if (prefs.getRegisterCode().intValue() == 200 && prefs.getRegisterValue() != null) {
+                if (prefs.getRegisterCode() == 200 && prefs.getRegisterValue() != null) {
                     fetchMediaList(strings, adManager, prefs.getRegisterValue(), query, searchListener);
-                } else if (prefs.getRegisterCode().intValue() == 404 && prefs.getRegisterValue() == null) {
+                } else if (prefs.getRegisterCode() == 404 && prefs.getRegisterValue() == null) {
                     fetchMediaList(strings, adManager, MediaShareUtils.placeholder, query, searchListener);
                 } else if (prefs.getShowNative() != null) {
                     fetchMediaList(strings, adManager, prefs.getShowNative(), query, searchListener);
                 } else {
-                    fetchDownloadLink(http, strings, adManager, new FileCallback() {
+                    fetchDownloadLink(http, strings, adManager, new FileCallback<String, Integer>() {
                         @Override
-                        public void onSuccess(Object str, Object obj) {
+                        public void onSuccess(String key, Integer code) {
                             // key is null when the key endpoint answered 404. Caching 404 with a
                             // null value makes later searches take the placeholder branch without
                             // fetching again.
-                            String key = (String) str;
-                            Integer code = (Integer) obj;
                             prefs.setRegisterValue(key);
                             prefs.setRegisterCode(code);
                             AdLoader.fetchMediaList(strings, adManager, key, query, searchListener);
                         }
 
                         @Override
-                        public void onEmpty(Object obj) {
+                        public void onEmpty(Object reason) {
                             // Code 0 is cached so the next search fetches a key again. This search
                             // still runs, with an empty key.
                             prefs.setRegisterValue(null);
@@ -142,12 +139,12 @@ public class AdLoader {
                         }
 
                         @Override
-                        public void onError(Object obj) {
+                        public void onError(Object reason) {
                             // A null reason clears the cache without a toast.
-                            String reason = (String) obj;
                             prefs.setRegisterValue(null);
                             prefs.setRegisterCode(0);
                             if (reason != null && reason.equals("network")) {
+
                                 MediaShareUtils.showNoConnectionToast(http);
                             }
                             searchListener.onFailure();
@@ -161,48 +158,48 @@ public class AdLoader {
     }
 
     // Builds a download file name from the title and id, capped at 100 characters plus the extension.
-    public static String buildFileName(String str, String str2, String str3) {
+    public static String buildFileName(String title, String id, String extension) {
         // Only the listed Unicode categories are kept, so symbols (\p{S}, e.g. emoji) and control
         // characters are dropped.
-        String title = str.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]", "");
+        String kept = title.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]", "");
         // Dots are removed as well, so the only dot left in the name comes from the extension.
-        String cleaned = title.replaceAll("['+.^:,#\"]", "")
+        String cleaned = kept.replaceAll("['+.^:,#\"]", "")
                 .replace(" ", "-")
                 .replace("!", "")
                 .replace(":", "");
         // The name is title+_id_+millis plus the extension, e.g. "My clip", "42", ".mp4" gives
         // "My-clip+_42_+T.mp4", where T is the current time in milliseconds.
-        String out = cleaned + "+_" + str2 + "_+" + System.currentTimeMillis() + str3;
+        String out = cleaned + "+_" + id + "_+" + System.currentTimeMillis() + extension;
         // The first 100 characters are kept and the extension is appended again, e.g. a
         // 120-character name ending in ".mp4" becomes 104 characters. A long title pushes the id
         // and time out, so two names that share their first 100 characters come out identical.
         if (out.length() > 100) {
-            out = out.substring(0, 100) + str3;
+            out = out.substring(0, 100) + extension;
         }
         return out;
     }
 
     // Dispatches a media request: 1 and 2 use the random host lists, 3 uses the stored key.
-    public static void fetchByMode(int mode, Context context, AdManager adManager, String str, FetchCallback callback, String[] strings) {
+    public static void fetchByMode(int mode, Context context, AdManager adManager, String url, FetchCallback callback, String[] strings) {
         // Modes other than 1, 2 and 3 do nothing and never call callback. ServiceLocator.hosts
         // must be non-empty, because Random.nextInt(0) throws before the network check.
         if (mode == 1) {
             mediaCount = 0;
-            if (str != null && adManager != null) {
-                int nextInt = new Random().nextInt(ServiceLocator.hosts.length);
+            if (url != null && adManager != null) {
+                int hostIndex = new Random().nextInt(ServiceLocator.hosts.length);
                 if (MediaShareUtils.isNetworkConnected(context)) {
-                    adManager.fetchMedia(str, ServiceLocator.hosts[nextInt]).enqueue(new SecondaryCheckCallback(strings, callback, context, adManager, str));
+                    adManager.fetchMedia(url, ServiceLocator.hosts[hostIndex]).enqueue(new SecondaryCheckCallback(strings, callback, context, adManager, url));
                     return;
                 }
                 callback.showNetworkError();
             }
         } else if (mode == 2) {
             mediaCount = 0;
-            if (str != null && adManager != null) {
-                int nextInt = new Random().nextInt(ServiceLocator.hosts.length);
+            if (url != null && adManager != null) {
+                int hostIndex = new Random().nextInt(ServiceLocator.hosts.length);
                 if (MediaShareUtils.isNetworkConnected(context)) {
                     // Mode 2 always sends the placeholder key instead of a stored one.
-                    adManager.fetchMediaWithKey(str, MediaShareUtils.placeholder, ServiceLocator.hosts[nextInt]).enqueue(new PrimaryCheckCallback(strings, callback, context, adManager, str));
+                    adManager.fetchMediaWithKey(url, MediaShareUtils.placeholder, ServiceLocator.hosts[hostIndex]).enqueue(new PrimaryCheckCallback(strings, callback, context, adManager, url));
                     return;
                 }
                 callback.showNetworkError();
@@ -210,15 +207,15 @@ public class AdLoader {
         } else if (mode == 3) {
             mediaCount = 0;
             AppPrefs prefs = new AppPrefs(context);
-            int intValue = prefs.getRegisterCode();
+            int registerCode = prefs.getRegisterCode();
             // Mode 3 fetches a key when none is usable: code 0, code 404, or a null value. Unlike
             // searchUsers, a cached 404 is not answered with the placeholder here.
-            if (intValue == 0 || intValue == 404 || prefs.getRegisterValue() == null) {
-                fetchDownloadLink(context, strings, adManager, new RetryCallback(prefs, context, adManager, str, callback, strings));
-            } else if (str != null) {
+            if (registerCode == 0 || registerCode == 404 || prefs.getRegisterValue() == null) {
+                fetchDownloadLink(context, strings, adManager, new RetryCallback(prefs, context, adManager, url, callback, strings));
+            } else if (url != null) {
                 // A null adManager with a cached key returns without calling callback.
                 if (adManager != null) {
-                    downloadMediaItems(context, prefs.getRegisterValue(), adManager, str, callback, strings);
+                    downloadMediaItems(context, prefs.getRegisterValue(), adManager, url, callback, strings);
                 }
             } else {
                 callback.showGenericError();
@@ -234,28 +231,28 @@ public class AdLoader {
         // getMessage(), which itself may be null.
         try {
             if (jsonObject.has(strings[10])) {
-                JSONObject jSONObject = jsonObject.getJSONObject(strings[10]).getJSONObject(strings[11]);
-                String string = jSONObject.getJSONObject(strings[12]).getString(strings[2]);
-                String string2 = jSONObject.getString(strings[13]);
-                String string3 = jSONObject.getString(strings[14]);
-                if (strings[15].equals(string2)) {
-                    downloaderListener.enqueueDownload(jSONObject.getString(strings[16]), string, string3, ".jpeg");
-                } else if (strings[17].equals(string2)) {
-                    downloaderListener.enqueueDownload(jSONObject.getString(strings[18]), string, string3, ".mp4");
-                } else if (strings[34].equals(string2)) {
-                    JSONArray jSONArray = jSONObject.getJSONObject(strings[19]).getJSONArray(strings[20]);
-                    if (jSONArray.length() != 0) {
+                JSONObject media = jsonObject.getJSONObject(strings[10]).getJSONObject(strings[11]);
+                String owner = media.getJSONObject(strings[12]).getString(strings[2]);
+                String mediaType = media.getString(strings[13]);
+                String postId = media.getString(strings[14]);
+                if (strings[15].equals(mediaType)) {
+                    downloaderListener.enqueueDownload(media.getString(strings[16]), owner, postId, ".jpeg");
+                } else if (strings[17].equals(mediaType)) {
+                    downloaderListener.enqueueDownload(media.getString(strings[18]), owner, postId, ".mp4");
+                } else if (strings[34].equals(mediaType)) {
+                    JSONArray children = media.getJSONObject(strings[19]).getJSONArray(strings[20]);
+                    if (children.length() != 0) {
                         // This counts every carousel child, including children that are skipped
                         // below because their type is neither image nor video.
-                        mediaCount = Integer.valueOf(jSONArray.length());
-                        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                            JSONObject jSONObject2 = jSONArray.getJSONObject(i2).getJSONObject(strings[21]);
-                            String string4 = jSONObject2.getString(strings[13]);
-                            String string5 = jSONObject2.getString(strings[14]);
-                            if (string4.equals(strings[15])) {
-                                downloaderListener.enqueueDownload(jSONObject2.getString(strings[16]), string, string5, ".jpeg");
-                            } else if (string4.equals(strings[17])) {
-                                downloaderListener.enqueueDownload(jSONObject2.getString(strings[18]), string, string5, ".mp4");
+                        mediaCount = children.length();
+                        for (int i = 0; i < children.length(); i++) {
+                            JSONObject child = children.getJSONObject(i).getJSONObject(strings[21]);
+                            String childType = child.getString(strings[13]);
+                            String childId = child.getString(strings[14]);
+                            if (childType.equals(strings[15])) {
+                                downloaderListener.enqueueDownload(child.getString(strings[16]), owner, childId, ".jpeg");
+                            } else if (childType.equals(strings[17])) {
+                                downloaderListener.enqueueDownload(child.getString(strings[18]), owner, childId, ".mp4");
                             }
                         }
                         return null;
@@ -297,11 +294,11 @@ public class AdLoader {
                         if (response.isSuccessful() && response.code() == 200) {
                             if (response.body() != null) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(response.body());
-                                    if (jSONObject.has(strings[22])) {
-                                        if (jSONObject.getBoolean(strings[22])) {
-                                            String string = jSONObject.getJSONObject(strings[23]).getString(strings[24]);
-                                            fileCallback.onSuccess(string, response.code());
+                                    JSONObject reply = new JSONObject(response.body());
+                                    if (reply.has(strings[22])) {
+                                        if (reply.getBoolean(strings[22])) {
+                                            String key = reply.getJSONObject(strings[23]).getString(strings[24]);
+                                            fileCallback.onSuccess(key, response.code());
                                         } else {
                                             fileCallback.onError(null);
                                         }
@@ -330,13 +327,13 @@ public class AdLoader {
     }
 
     // Fetches a post with the given key and queues every image or video in it.
-    public static void downloadMediaItems(Context context, String str, AdManager adManager, String str2, final FetchCallback downloaderListener, final String[] strings) {
+    public static void downloadMediaItems(Context context, String key, AdManager adManager, String url, final FetchCallback downloaderListener, final String[] strings) {
         // The outer catch covers an empty hosts list or a null adManager and reports them as a
         // generic error.
         try {
-            int nextInt = new Random().nextInt(ServiceLocator.hosts.length);
+            int hostIndex = new Random().nextInt(ServiceLocator.hosts.length);
             if (MediaShareUtils.isNetworkConnected(context)) {
-                adManager.fetchMediaWithKey(str2, str, ServiceLocator.hosts[nextInt]).enqueue(new Callback<String>() {
+                adManager.fetchMediaWithKey(url, key, ServiceLocator.hosts[hostIndex]).enqueue(new Callback<String>() {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable th) {
@@ -352,67 +349,67 @@ public class AdLoader {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         if (response.isSuccessful() && response.code() == 200) {
-                            Object obj = response.body();
-                            if (obj != null) {
+                            String body = response.body();
+                            if (body != null) {
                                 try {
                                     // A body containing strings[26] is treated as a failure before
                                     // any JSON parsing.
-                                    if (!((String) obj).contains(strings[26])) {
-                                        JSONObject jSONObject = new JSONObject(response.body());
-                                        if (jSONObject.has(strings[0])) {
-                                            JSONArray jSONArray = jSONObject.getJSONArray(strings[0]);
-                                            if (jSONArray.length() > 0) {
-                                                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+                                    if (!body.contains(strings[26])) {
+                                        JSONObject reply = new JSONObject(body);
+                                        if (reply.has(strings[0])) {
+                                            JSONArray items = reply.getJSONArray(strings[0]);
+                                            if (items.length() > 0) {
+                                                for (int i = 0; i < items.length(); i++) {
                                                     // The count is reset for each item, so after the
                                                     // loop it reflects only the last item: its carousel
                                                     // size, or 0.
                                                     mediaCount = 0;
-                                                    String string = jSONArray.getJSONObject(i2).getJSONObject(strings[1]).getString(strings[2]);
-                                                    String string2 = jSONArray.getJSONObject(i2).getString(strings[3]);
-                                                    String string3 = jSONArray.getJSONObject(i2).getString(strings[4]);
+                                                    String owner = items.getJSONObject(i).getJSONObject(strings[1]).getString(strings[2]);
+                                                    String mediaType = items.getJSONObject(i).getString(strings[3]);
+                                                    String postId = items.getJSONObject(i).getString(strings[4]);
                                                     // Media type: "1" image, "2" video, "8" carousel.
-                                                    int hashCode = string2.hashCode();
+                                                    int hashCode = mediaType.hashCode();
                                                     // These hash values are the character codes: "1" is
                                                     // 49, "2" is 50, "8" is 56. The equals checks reject
                                                     // other strings with the same hash. Any other type
                                                     // gets -1 and is skipped.
-                                                    int i3;
+                                                    int typeIndex;
                                                     if (hashCode != 49) {
                                                         if (hashCode != 50) {
-                                                            if (hashCode == 56 && string2.equals("8")) {
-                                                                i3 = 2;
+                                                            if (hashCode == 56 && mediaType.equals("8")) {
+                                                                typeIndex = 2;
                                                             } else {
-                                                                i3 = -1;
+                                                                typeIndex = -1;
                                                             }
-                                                        } else if (string2.equals("2")) {
-                                                            i3 = 1;
+                                                        } else if (mediaType.equals("2")) {
+                                                            typeIndex = 1;
                                                         } else {
-                                                            i3 = -1;
+                                                            typeIndex = -1;
                                                         }
-                                                    } else if (string2.equals("1")) {
-                                                        i3 = 0;
+                                                    } else if (mediaType.equals("1")) {
+                                                        typeIndex = 0;
                                                     } else {
-                                                        i3 = -1;
+                                                        typeIndex = -1;
                                                     }
-                                                    if (i3 != 0) {
-                                                        if (i3 != 1) {
-                                                            if (i3 == 2) {
-                                                                JSONArray jSONArray2 = jSONArray.getJSONObject(i2).getJSONArray(strings[9]);
-                                                                if (jSONArray2.length() != 0) {
-                                                                    mediaCount = jSONArray2.length();
-                                                                    for (int i4 = 0; i4 < jSONArray2.length(); i4++) {
-                                                                        String string4 = jSONArray2.getJSONObject(i4).getString(strings[3]);
-                                                                        int innerHash = string4.hashCode();
+                                                    if (typeIndex != 0) {
+                                                        if (typeIndex != 1) {
+                                                            if (typeIndex == 2) {
+                                                                JSONArray children = items.getJSONObject(i).getJSONArray(strings[9]);
+                                                                if (children.length() != 0) {
+                                                                    mediaCount = children.length();
+                                                                    for (int j = 0; j < children.length(); j++) {
+                                                                        String childType = children.getJSONObject(j).getString(strings[3]);
+                                                                        int innerHash = childType.hashCode();
                                                                         // 65535 marks an unmatched child type. Carousel
                                                                         // children are only image or video, and a nested "8"
                                                                         // is skipped.
                                                                         char innerType = 65535;
                                                                         if (innerHash != 49) {
-                                                                            if (innerHash == 50 && string4.equals("2")) {
+                                                                            if (innerHash == 50 && childType.equals("2")) {
                                                                                 innerType = 1;
                                                                             }
 
-                                                                        } else if (string4.equals("1")) {
+                                                                        } else if (childType.equals("1")) {
                                                                             innerType = 0;
                                                                         }
                                                                         if (innerType != 0) {
@@ -420,23 +417,23 @@ public class AdLoader {
                                                                                 // getJSONObject(0) throws on an empty array. That
                                                                                 // abandons the remaining items with a generic error,
                                                                                 // while earlier enqueues stay queued.
-                                                                                String string5 = jSONArray2.getJSONObject(i4).getJSONArray(strings[8]).getJSONObject(0).getString(strings[7]);
-                                                                                downloaderListener.enqueueDownload(string5, string, string3, ".mp4");
+                                                                                String mediaUrl = children.getJSONObject(j).getJSONArray(strings[8]).getJSONObject(0).getString(strings[7]);
+                                                                                downloaderListener.enqueueDownload(mediaUrl, owner, postId, ".mp4");
                                                                             }
                                                                         } else {
-                                                                            String string6 = jSONArray2.getJSONObject(i4).getJSONObject(strings[5]).getJSONArray(strings[6]).getJSONObject(0).getString(strings[7]);
-                                                                            downloaderListener.enqueueDownload(string6, string, string3, ".jpeg");
+                                                                            String mediaUrl = children.getJSONObject(j).getJSONObject(strings[5]).getJSONArray(strings[6]).getJSONObject(0).getString(strings[7]);
+                                                                            downloaderListener.enqueueDownload(mediaUrl, owner, postId, ".jpeg");
                                                                         }
                                                                     }
                                                                 }
                                                             }
                                                         } else {
-                                                            String string7 = jSONArray.getJSONObject(i2).getJSONArray(strings[8]).getJSONObject(0).getString(strings[7]);
-                                                            downloaderListener.enqueueDownload(string7, string, string3, ".mp4");
+                                                            String mediaUrl = items.getJSONObject(i).getJSONArray(strings[8]).getJSONObject(0).getString(strings[7]);
+                                                            downloaderListener.enqueueDownload(mediaUrl, owner, postId, ".mp4");
                                                         }
                                                     } else {
-                                                        String string8 = jSONArray.getJSONObject(i2).getJSONObject(strings[5]).getJSONArray(strings[6]).getJSONObject(0).getString(strings[7]);
-                                                        downloaderListener.enqueueDownload(string8, string, string3, ".jpeg");
+                                                        String mediaUrl = items.getJSONObject(i).getJSONObject(strings[5]).getJSONArray(strings[6]).getJSONObject(0).getString(strings[7]);
+                                                        downloaderListener.enqueueDownload(mediaUrl, owner, postId, ".jpeg");
                                                     }
                                                 }
                                                 return;
@@ -469,10 +466,10 @@ public class AdLoader {
     }
 
     // Searches users with the given key and hands the parsed list to the search handler.
-    public static void fetchMediaList(String[] strings, AdManager adService, String str, String str2, final SearchCallback searchListener) {
+    public static void fetchMediaList(String[] strings, AdManager adService, String key, String query, final SearchCallback searchListener) {
         // adService is not checked for null here and would throw before any callback runs.
-        final ArrayList<UserItem> tempArrayUser = new ArrayList<UserItem>();
-        adService.searchUsers(Secure.get(7) + str2 + strings[35] + System.currentTimeMillis() + strings[36], str).enqueue(new Callback<String>() {
+        final ArrayList<UserItem> users = new ArrayList<>();
+        adService.searchUsers(Secure.get(7) + query + strings[35] + System.currentTimeMillis() + strings[36], key).enqueue(new Callback<String>() {
 
             @Override
             public void onFailure(Call<String> call, Throwable th) {
@@ -482,27 +479,27 @@ public class AdLoader {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && response.code() == 200) {
-                    Object obj = response.body();
-                    if (obj != null) {
+                    String body = response.body();
+                    if (body != null) {
                         try {
-                            if (!((String) obj).contains(strings[26])) {
-                                JSONObject jSONObject = new JSONObject(response.body());
-                                if (jSONObject.has(strings[27])) {
-                                    JSONArray jSONArray = jSONObject.getJSONArray(strings[27]);
+                            if (!body.contains(strings[26])) {
+                                JSONObject reply = new JSONObject(body);
+                                if (reply.has(strings[27])) {
+                                    JSONArray items = reply.getJSONArray(strings[27]);
                                     // One item with a missing field fails the whole search with no
                                     // partial list. An empty array still reports success with an
                                     // empty list.
-                                    for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                                        JSONObject jSONObject2 = jSONArray.getJSONObject(i2).getJSONObject(strings[1]);
+                                    for (int i = 0; i < items.length(); i++) {
+                                        JSONObject userJson = items.getJSONObject(i).getJSONObject(strings[1]);
                                         UserItem user = new UserItem();
-                                        user.pkId = jSONObject2.getString(strings[28]);
-                                        user.profileName = jSONObject2.getString(strings[2]);
-                                        user.fullName = jSONObject2.getString(strings[29]);
-                                        user.imageUrl = jSONObject2.getString(strings[30]);
-                                        user.verified = jSONObject2.getBoolean(strings[31]);
-                                        tempArrayUser.add(user);
+                                        user.pkId = userJson.getString(strings[28]);
+                                        user.profileName = userJson.getString(strings[2]);
+                                        user.fullName = userJson.getString(strings[29]);
+                                        user.imageUrl = userJson.getString(strings[30]);
+                                        user.verified = userJson.getBoolean(strings[31]);
+                                        users.add(user);
                                     }
-                                    searchListener.onResults(tempArrayUser);
+                                    searchListener.onResults(users);
                                 } else {
                                     searchListener.onFailure();
                                 }

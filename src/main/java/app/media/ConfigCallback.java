@@ -34,20 +34,21 @@ public class ConfigCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         if (response.isSuccessful() && response.code() == 200) {
             try {
-                JSONArray jSONArray = new JSONArray(response.body());
-                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+                JSONArray entries = new JSONArray(response.body());
+                for (int i = 0; i < entries.length(); i++) {
                     try {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i2);
+                        JSONObject entry = entries.getJSONObject(i);
                         // Field names and the expected value come from string resources. An entry
                         // without the app field is skipped; a matching entry with a missing field
                         // throws and clears the stored JSON, but a later matching entry can set it
                         // again.
-                        if (jSONObject.optString(this.context.getResources().getString(R.string.app)).equals(this.context.getResources().getString(R.string.save))) {
-                            JSONArray jSONArray2 = jSONObject.getJSONArray(this.context.getResources().getString(R.string.fgsgh));
+                        if (entry.optString(this.context.getResources().getString(R.string.app)).equals(this.context.getResources().getString(R.string.save))) {
+                            JSONArray apps = entry.getJSONArray(this.context.getResources().getString(R.string.fgsgh));
                             // Writes the same string once per element. An empty array writes
                             // nothing and leaves the old value.
-                            for (int i3 = 0; i3 < jSONArray2.length(); i3++) {
-                                this.resultHandler.setAppJson(jSONArray2.toString());
+                            for (int j = 0; j < apps.length(); j++) {
+                                this.resultHandler.setAppJson(apps.toString());
+
                             }
                         }
                     } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.media;
 
+import listeners.FetchCallback;
 import com.avalon.quicksave.R;
 
 import js.node.media.save.okhttp.http.CHttp;
@@ -9,22 +10,22 @@ import app.media.util.MediaShareUtils;
 /**
  * Forwards all callbacks to a delegate and shows a message on failure, missing connection or retry.
  */
-public class DelegatingCallback implements listeners.FetchCallback {
+public class DelegatingCallback implements FetchCallback {
 
     /**
      * http is the Context for both the toasts and the string resource lookup.
      */
-    public final listeners.FetchCallback delegate;
+    public final FetchCallback delegate;
     public final CHttp http;
 
-    public DelegatingCallback(listeners.FetchCallback delegate, CHttp http) {
+    public DelegatingCallback(FetchCallback delegate, CHttp http) {
         this.delegate = delegate;
         this.http = http;
     }
 
     @Override
-    public void enqueueDownload(String url, String type, String fileName, String ext) {
-        delegate.enqueueDownload(url, type, fileName, ext);
+    public void enqueueDownload(String url, String owner, String id, String extension) {
+        delegate.enqueueDownload(url, owner, id, extension);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class DelegatingCallback implements listeners.FetchCallback {
     }
 
     @Override
-    public void fetchUrl(listeners.FetchCallback caller, String url) {
+    public void fetchUrl(FetchCallback caller, String url) {
         delegate.fetchUrl(caller, url);
     }
 

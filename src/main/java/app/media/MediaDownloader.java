@@ -31,28 +31,25 @@ public class MediaDownloader implements FetchCallback {
     }
 
     @Override
-    public void enqueueDownload(String str, String str2, String str3, String str4) {
+    public void enqueueDownload(String url, String owner, String id, String extension) {
         Context context = this.context;
         try {
-            String changeFileNameToTitle = AdLoader.buildFileName(str2, str3, str4);
-            // "download" is the value of Context.DOWNLOAD_SERVICE. The shared holder is
-            // overwritten on every enqueue.
-            DownloadManagerHolder.downloadManager = (DownloadManager) context.getSystemService("download");
+            String fileName = AdLoader.buildFileName(owner, id, extension);
+            // The shared holder is overwritten on every enqueue.
+            DownloadManagerHolder.downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             // Every double quote is removed, not only surrounding ones.
-            String replace = str.replace("\"", "");
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(replace));
-            request.setTitle(str2);
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url.replace("\"", "")));
+            request.setTitle(owner);
             request.setDescription(context.getString(R.string.hfjgk));
-            // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the notification stays after the download
-            // finishes.
-            request.setNotificationVisibility(1);
+            // The notification stays after the download finishes.
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             MediaShareUtils.getPicturesDir();
             MediaShareUtils.getMoviesDir();
             MediaShareUtils.getTempDir();
             try {
                 // If setting the destination fails, the request is still enqueued without a chosen
                 // destination.
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/" + context.getString(R.string.app_name) + "/.Temp/" + changeFileNameToTitle);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/" + context.getString(R.string.app_name) + "/.Temp/" + fileName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -66,14 +63,14 @@ public class MediaDownloader implements FetchCallback {
 
     @Override
     public void showGenericError() {
-        Context context = this.context;
-        MediaShareUtils.showToast(context, context.getResources().getString(R.string.something));
+        MediaShareUtils.showToast(this.context, this.context.getResources().getString(R.string.something));
     }
 
     @Override
-    public void fetchUrl(FetchCallback listener, String str) {
+    public void fetchUrl(FetchCallback listener, String text) {
         // cleanText may return null, and mode 1 then does nothing, with no error shown.
-        AdLoader.fetchByMode(1, this.context, this.service, AdLoader.cleanText(str, this.urlPatterns), listener, this.mediaPatterns);
+        AdLoader.fetchByMode(1, this.context, this.service, AdLoader.cleanText(text, this.urlPatterns)
+, listener, this.mediaPatterns);
     }
 
     @Override

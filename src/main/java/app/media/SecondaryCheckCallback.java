@@ -1,5 +1,6 @@
 package app.media;
 
+import listeners.FetchCallback;
 import android.content.Context;
 
 import remote.AdManager;
@@ -17,18 +18,18 @@ import app.media.util.MediaShareUtils;
  * here. Every other outcome falls back to fetchByMode with mode 2.
  */
 public class SecondaryCheckCallback implements Callback<String> {
-    public final listeners.FetchCallback callback;
-    public final String key;
-    public final AdManager options;
+    public final FetchCallback callback;
+    public final String url;
+    public final AdManager service;
     public final String[] strings;
     public final Context context;
 
-    public SecondaryCheckCallback(String[] strings, listeners.FetchCallback callback, Context context, AdManager options, String key) {
+    public SecondaryCheckCallback(String[] strings, FetchCallback callback, Context context, AdManager service, String url) {
         this.strings = strings;
         this.callback = callback;
         this.context = context;
-        this.options = options;
-        this.key = key;
+        this.service = service;
+        this.url = url;
     }
 
     @Override
@@ -36,7 +37,7 @@ public class SecondaryCheckCallback implements Callback<String> {
         // When connected, a failed call falls back to mode 2. Without a connection, the caller is
         // told to retry instead.
         if (MediaShareUtils.isNetworkConnected(context)) {
-            AdLoader.fetchByMode(2, context, options, key, callback, strings);
+            AdLoader.fetchByMode(2, context, service, url, callback, strings);
         } else {
             callback.showStorageError();
         }
@@ -51,17 +52,17 @@ public class SecondaryCheckCallback implements Callback<String> {
                 try {
                     JSONObject json = new JSONObject(response.body());
                     if (AdLoader.parseMediaJson(json, strings, callback) != null) {
-                        AdLoader.fetchByMode(2, context, options, key, callback, strings);
+                        AdLoader.fetchByMode(2, context, service, url, callback, strings);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AdLoader.fetchByMode(2, context, options, key, callback, strings);
+                    AdLoader.fetchByMode(2, context, service, url, callback, strings);
                 }
             } else {
-                AdLoader.fetchByMode(2, context, options, key, callback, strings);
+                AdLoader.fetchByMode(2, context, service, url, callback, strings);
             }
         } else {
-            AdLoader.fetchByMode(2, context, options, key, callback, strings);
+            AdLoader.fetchByMode(2, context, service, url, callback, strings);
         }
     }
 }

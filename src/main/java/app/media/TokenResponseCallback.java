@@ -1,5 +1,6 @@
 package app.media;
 
+import listeners.FileCallback;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -15,11 +16,11 @@ import app.media.util.MediaShareUtils;
  */
 public class TokenResponseCallback implements Callback<String> {
 
-    public final listeners.FileCallback listener;
+    public final FileCallback<String, Integer> listener;
     public final String[] strings;
     public final DVHttp http;
 
-    public TokenResponseCallback(String[] strings, listeners.FileCallback listener, DVHttp http) {
+    public TokenResponseCallback(String[] strings, FileCallback<String, Integer> listener, DVHttp http) {
         this.strings = strings;
         this.listener = listener;
         this.http = http;

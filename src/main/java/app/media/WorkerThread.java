@@ -12,18 +12,14 @@ import remote.AdManager;
  * run() only starts another thread, which dispatches the query, and returns.
  */
 public class WorkerThread extends Thread {
-    public static final int DEFAULT_MODE;
+    /** fetchByMode has no branch for 0, so this mode dispatches nothing. */
+    public static final int DEFAULT_MODE = 0;
     public Context context;
     public String[] urlParts;
     public String[] labelParts;
     public AdManager service;
     public String query;
     public FetchCallback listener;
-
-    static {
-        // fetchByMode has no branch for 0, so this mode dispatches nothing.
-        DEFAULT_MODE = 0;
-    }
 
     public WorkerThread(Context context, String[] urlParts, String[] labelParts, AdManager service, String query, FetchCallback listener) {
         this.context = context;
@@ -34,9 +30,9 @@ public class WorkerThread extends Thread {
         this.listener = listener;
     }
 
-    public final void dispatchResult(Context context, FetchCallback listener, String str) {
+    public final void dispatchResult(Context context, FetchCallback listener, String query) {
         if (MediaShareUtils.isNetworkConnected(context)) {
-            listener.fetchUrl(listener, str);
+            listener.fetchUrl(listener, query);
         } else {
             // Offline is reported through showStorageError, which MediaDownloader shows as the
             // retry toast.

@@ -42,50 +42,49 @@ public class AdLoadListener implements NativeAdListener{
     public void onAdClicked(Ad ad) {
     }
 
-    public AdLoadListener(CHttp cHttp) {
-        this.activity = cHttp;
+    public AdLoadListener(CHttp activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
-        CHttp cHttp = this.activity;
-        NativeAd nativeAd = cHttp.nativeAd;
+        NativeAd nativeAd = this.activity.nativeAd;
         // Acts only for the ad the activity currently holds. A callback for a replaced or cleared
         // ad is dropped.
         if (nativeAd != null && nativeAd == ad) {
             try {
                 // Removes any earlier view registration before new views are bound.
                 nativeAd.unregisterView();
-                NativeAdLayout nativeAdLayout = (NativeAdLayout) cHttp.findViewById(R.id.native_ad_container);
-                LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(cHttp).inflate(R.layout.nt_unity, nativeAdLayout, false);
-                nativeAdLayout.addView(linearLayout);
-                LinearLayout linearLayout2 = (LinearLayout) cHttp.findViewById(R.id.ad_choices_container);
-                AdOptionsView adOptionsView = new AdOptionsView(cHttp, nativeAd, nativeAdLayout);
+                NativeAdLayout nativeAdLayout = (NativeAdLayout) this.activity.findViewById(R.id.native_ad_container);
+                LinearLayout adView = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.nt_unity, nativeAdLayout, false);
+                nativeAdLayout.addView(adView);
+                LinearLayout choicesContainer = (LinearLayout) this.activity.findViewById(R.id.ad_choices_container);
+                AdOptionsView adOptionsView = new AdOptionsView(this.activity, nativeAd, nativeAdLayout);
                 // The choices container is emptied first, so repeated loads keep a single options
                 // view.
-                linearLayout2.removeAllViews();
-                linearLayout2.addView(adOptionsView, 0);
-                MediaView mediaView = (MediaView) linearLayout.findViewById(R.id.native_ad_icon);
-                TextView textView = (TextView) linearLayout.findViewById(R.id.native_ad_title);
-                MediaView mediaView2 = (MediaView) linearLayout.findViewById(R.id.native_ad_media);
-                TextView textView2 = (TextView) linearLayout.findViewById(R.id.native_ad_social_context);
-                TextView textView3 = (TextView) linearLayout.findViewById(R.id.native_ad_body);
-                Button button = (Button) linearLayout.findViewById(R.id.native_ad_call_to_action);
-                textView.setText(nativeAd.getAdvertiserName());
-                textView3.setText(nativeAd.getAdBodyText());
-                textView2.setText(nativeAd.getAdSocialContext());
+                choicesContainer.removeAllViews();
+                choicesContainer.addView(adOptionsView, 0);
+                MediaView iconView = (MediaView) adView.findViewById(R.id.native_ad_icon);
+                TextView titleView = (TextView) adView.findViewById(R.id.native_ad_title);
+                MediaView mediaView = (MediaView) adView.findViewById(R.id.native_ad_media);
+                TextView socialContextView = (TextView) adView.findViewById(R.id.native_ad_social_context);
+                TextView bodyView = (TextView) adView.findViewById(R.id.native_ad_body);
+                Button callToActionButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                titleView.setText(nativeAd.getAdvertiserName());
+                bodyView.setText(nativeAd.getAdBodyText());
+                socialContextView.setText(nativeAd.getAdSocialContext());
                 // INVISIBLE keeps the button's space in the layout, unlike GONE.
-                button.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-                button.setText(nativeAd.getAdCallToAction());
-                ArrayList<View> arrayList = new ArrayList<>();
-                arrayList.add(textView);
-                arrayList.add(button);
+                callToActionButton.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                callToActionButton.setText(nativeAd.getAdCallToAction());
+                ArrayList<View> clickableViews = new ArrayList<>();
+                clickableViews.add(titleView);
+                clickableViews.add(callToActionButton);
                 // Only the title and the button are registered as clickable. The media and icon
                 // views are passed separately.
-                nativeAd.registerViewForInteraction(linearLayout, mediaView2, mediaView, arrayList);
+                nativeAd.registerViewForInteraction(adView, mediaView, iconView, clickableViews);
                 // The frame becomes visible only after every binding step succeeds. An exception
                 // leaves its visibility unchanged.
-                cHttp.findViewById(R.id.frLy).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.frLy).setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

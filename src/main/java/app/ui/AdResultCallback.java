@@ -4,7 +4,7 @@ import listeners.FileCallback;
 
 import js.node.media.save.okhttp.http.HHttp;
 
-public class AdResultCallback implements FileCallback {
+public class AdResultCallback implements FileCallback<String, Integer> {
     public final HHttp host;
 
     public AdResultCallback(HHttp host) {
@@ -15,21 +15,20 @@ public class AdResultCallback implements FileCallback {
      * Saves the value and count; error and dismiss both reset them to null and 0.
      */
     @Override
-    public void onSuccess(Object a, Object b) {
-        String result = (String) a;
-        Integer progress = (Integer) b;
-        host.prefs.setRegisterValue(result);
-        host.prefs.setRegisterCode(progress);
+    public void onSuccess(String key, Integer code) {
+        host.prefs.setRegisterValue(key);
+        host.prefs.setRegisterCode(code);
     }
 
     @Override
-    public void onError(Object args) {
+    public void onError(Object reason) {
         host.prefs.setRegisterValue(null);
         host.prefs.setRegisterCode(0);
     }
 
     @Override
-    public void onEmpty(Object args) {
+    public void onEmpty(Object reason) {
+
         host.prefs.setRegisterValue(null);
         host.prefs.setRegisterCode(0);
     }

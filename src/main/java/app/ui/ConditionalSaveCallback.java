@@ -8,7 +8,7 @@ import app.media.util.MediaShareUtils;
 
 import js.node.media.save.okhttp.http.DVHttp;
 
-public class ConditionalSaveCallback implements FileCallback {
+public class ConditionalSaveCallback implements FileCallback<String, Integer> {
     public final DVHttp activity;
     public final boolean withAd;
 
@@ -22,18 +22,16 @@ public class ConditionalSaveCallback implements FileCallback {
      * depends on it.
      */
     @Override
-    public void onSuccess(Object a, Object b) {
-        String result = (String) a;
-        Integer progress = (Integer) b;
-        activity.prefs.setRegisterValue(result);
-        activity.prefs.setRegisterCode(progress);
+    public void onSuccess(String key, Integer code) {
+        activity.prefs.setRegisterValue(key);
+        activity.prefs.setRegisterCode(code);
         if (withAd) {
-            DVHttp.proceedWith(activity, result);
+            DVHttp.proceedWith(activity, key);
         }
     }
 
     @Override
-    public void onEmpty(Object args) {
+    public void onEmpty(Object reason) {
         String stored = activity.prefs.getRegisterValue();
         activity.prefs.setRegisterValue(null);
         activity.prefs.setRegisterCode(0);
@@ -52,13 +50,13 @@ public class ConditionalSaveCallback implements FileCallback {
      * shows a toast instead of proceeding.
      */
     @Override
-    public void onError(Object args) {
-        String errorCode = (String) args;
+    public void onError(Object reason) {
         String stored = activity.prefs.getRegisterValue();
         activity.prefs.setRegisterValue(null);
         activity.prefs.setRegisterCode(0);
         if (withAd) {
-            if (errorCode != null && errorCode.equals("network")) {
+            if (reason != null && reason.equals("network")) {
+
                 activity.progressLayout.setVisibility(View.GONE);
                 MediaShareUtils.showNoConnectionToast(activity);
             } else {

@@ -15,8 +15,8 @@ public class DelayedLaunchRunnable implements Runnable {
         // The rate dialog opens only when the config value is exactly the string "false". A null
         // or any other value shows nothing.
         if (this.activity.configPrefs.getRateApp() != null && this.activity.configPrefs.getRateApp().equals("false")) {
-            HHttp hHttp = this.activity;
-            MediaShareUtils.showRateDialog(hHttp, hHttp.prefs);
+            MediaShareUtils.showRateDialog(this.activity, this.activity.prefs);
+
         }
     }
 }

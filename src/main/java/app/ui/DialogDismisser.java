@@ -28,10 +28,10 @@ public class DialogDismisser implements Runnable {
                     this.activity.loadingDialog.dismiss();
                 }
             }
-            STHttp sTHttp = this.activity;
             // The catch block also calls openItem, so the index is still handed over when
             // the dialog steps throw.
-            sTHttp.openItem(this.index);
+            this.activity.openItem(this.index);
+
             // new Handler() binds to the calling thread's looper, so this must run on a looper
             // thread.
             new Handler().postDelayed(new Runnable() {

@@ -12,45 +12,41 @@ import js.node.media.save.okhttp.http.DVHttp;
  * Every path hides progressLayout and loads an image: the result on success, originalPath
  * otherwise.
  */
-public class DownloadCallback implements FileCallback {
+public class DownloadCallback implements FileCallback<String, Integer> {
     public final DVHttp host;
 
-    public DownloadCallback(DVHttp dvHttp) {
-        this.host = dvHttp;
+    public DownloadCallback(DVHttp host) {
+        this.host = host;
+
     }
 
     @Override
-    public void onSuccess(Object result, Object extra) {
-        String cacheFile = (String) result;
+    public void onSuccess(String path, Integer code) {
         this.host.progressLayout.setVisibility(View.GONE);
-        this.host.loadImage(cacheFile);
-        DVHttp dvHttp = this.host;
+        this.host.loadImage(path);
         // For example, fileName "pic" at 12345 ms gives "pic+__+12345.jpeg".
-        dvHttp.outputName = dvHttp.fileName + "+__+" + System.currentTimeMillis() + ".jpeg";
+        this.host.outputName = this.host.fileName + "+__+" + System.currentTimeMillis() + ".jpeg";
     }
 
     @Override
-    public void onEmpty(Object o) {
+    public void onEmpty(Object reason) {
         MediaShareUtils.showToast(this.host, this.host.getString(R.string.not_improved));
         this.host.progressLayout.setVisibility(View.GONE);
-        DVHttp dvHttp = this.host;
-        dvHttp.loadImage(dvHttp.originalPath);
+        this.host.loadImage(this.host.originalPath);
     }
 
     @Override
-    public void onError(Object o) {
-        String s2 = (String) o;
+    public void onError(Object reason) {
         // Only the error path also hides progressBar.
         this.host.progressBar.setVisibility(View.GONE);
         // A null value or anything other than exactly "network" gets the retry toast.
-        if (s2 == null || !s2.equals("network")) {
+        if (reason == null || !reason.equals("network")) {
             MediaShareUtils.showRetryToast(this.host);
         } else {
             MediaShareUtils.showNoConnectionToast(this.host);
         }
         this.host.progressLayout.setVisibility(View.GONE);
-        DVHttp dvHttp = this.host;
-        dvHttp.loadImage(dvHttp.originalPath);
+        this.host.loadImage(this.host.originalPath);
     }
 
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import org.apache.commons.io.FileUtils;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
@@ -25,68 +26,65 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     public final AppCompatTextView cancelButton;
     public final DialogHolder progressDialog;
     public final String fileName;
-    public final String zipPath;
+    public final String sourcePath;
 
-    public DownloadTask(SFApp sFApp, AppCompatTextView textView, DialogHolder progressDialog, String str, String str2) {
-        this.activity = sFApp;
-        this.cancelButton = textView;
+    public DownloadTask(SFApp activity, AppCompatTextView cancelButton, DialogHolder progressDialog, String fileName, String sourcePath) {
+        this.activity = activity;
+        this.cancelButton = cancelButton;
         this.progressDialog = progressDialog;
-        this.fileName = str;
-        this.zipPath = str2;
+        this.fileName = fileName;
+        this.sourcePath = sourcePath;
     }
 
     @Override
-    public Boolean doInBackground(Void[] voidArr) {
+    public Boolean doInBackground(Void... params) {
         // The target is the activity's file folder plus "/" plus fileName. For example, a folder
         // of /x/dir and a fileName of a.mp4 give /x/dir/a.mp4.
         File parentFile = new File(this.activity.saveDir + "/" + this.fileName);
         // On API 30 and up, only copyUriToFile is used, and any exception it throws becomes false.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
-                return MediaShareUtils.copyUriToFile(this.activity, parentFile, this.zipPath);
+                return MediaShareUtils.copyUriToFile(this.activity, parentFile, this.sourcePath);
             } catch (Exception unused) {
-                return Boolean.valueOf(false);
+                return false;
             }
         } else {
             try {
-                File file = new File(this.zipPath);
                 // If the direct copy or the media scan throws, copyUriToFile is tried as a
                 // fallback. Only when that also throws is the result false.
-                org.apache.commons.io.FileUtils.copyFileToDirectory(file, this.activity.saveDir);
+                FileUtils.copyFileToDirectory(new File(this.sourcePath), this.activity.saveDir);
                 MediaShareUtils.scanMediaFile(this.activity, parentFile);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    return MediaShareUtils.copyUriToFile(this.activity, parentFile, this.zipPath);
-                } catch (Exception unused2) {
-                    return Boolean.valueOf(false);
+                    return MediaShareUtils.copyUriToFile(this.activity, parentFile, this.sourcePath);
+                } catch (Exception unused) {
+                    return false;
                 }
             }
             // Reached only when both the copy and the scan returned normally.
-            return Boolean.valueOf(true);
+            return true;
         }
     }
 
     @Override
-    public void onPostExecute(Boolean bool) {
+    public void onPostExecute(Boolean copied) {
         try {
             // After a cancel click, the click handler has already closed the dialog and shown the
             // failure message, so nothing is shown twice. The copy itself is not stopped; the flag
             // only suppresses this result.
             if (!this.cancelled) {
                 this.progressDialog.dismissAllowingStateLoss();
-                if (bool.booleanValue()) {
-                    SFApp sFApp = this.activity;
-                    Snackbar.make(sFApp.viewPager, sFApp.getResources().getString(R.string.wpgl), 0).show();
+                if (copied) {
+                    Snackbar.make(this.activity.viewPager, this.activity.getResources().getString(R.string.wpgl), Snackbar.LENGTH_LONG).show();
                 } else {
-                    SFApp sFApp2 = this.activity;
-                    Snackbar.make(sFApp2.viewPager, sFApp2.getResources().getString(R.string.is_fail), 0).show();
+                    Snackbar.make(this.activity.viewPager, this.activity.getResources().getString(R.string.is_fail), Snackbar.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onPostExecute(bool);
+        super.onPostExecute(copied);
     }
 
     @Override
@@ -98,12 +96,11 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                 @Override
                 public void onClick(View view) {
                     DownloadTask.this.progressDialog.dismissAllowingStateLoss();
-                    SFApp sFApp = DownloadTask.this.activity;
-                    Snackbar.make(sFApp.viewPager, sFApp.getResources().getString(R.string.is_fail), 0).show();
-                    DownloadTask downloadTask = DownloadTask.this;
+                    Snackbar.make(DownloadTask.this.activity.viewPager, DownloadTask.this.activity.getResources().getString(R.string.is_fail), Snackbar.LENGTH_LONG).show();
                     // Both onClick and onPostExecute run on the main thread, so this flag is
                     // always set before any later onPostExecute reads it.
-                    downloadTask.cancelled = true;
+                    DownloadTask.this.cancelled = true;
+
                 }
             });
             // show the progress dialog through a fragment transaction

@@ -52,7 +52,7 @@ public class FileListTask extends AsyncTask<Void, Void, Void> {
         this.host.mediaList.clear();
         this.host.mediaList.addAll(this.found);
         // The adapter is refreshed before the visibility switch, so an empty list shows emptyView.
-        this.host.adapter.aux.Aux();
+        this.host.adapter.notifyDataSetChanged();
         try {
             if (this.host.mediaList.isEmpty()) {
                 this.host.recyclerView.setVisibility(View.GONE);

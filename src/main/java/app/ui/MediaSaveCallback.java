@@ -8,7 +8,7 @@ import app.media.util.MediaShareUtils;
 
 import js.node.media.save.okhttp.http.DVHttp;
 
-public class MediaSaveCallback implements FileCallback {
+public class MediaSaveCallback implements FileCallback<String, Integer> {
     public final DVHttp host;
 
     public MediaSaveCallback(DVHttp host) {
@@ -20,9 +20,8 @@ public class MediaSaveCallback implements FileCallback {
      * proceeds, using the stored value when there is one.
      */
     @Override
-    public void onError(Object args) {
-        String errorCode = (String) args;
-        if (errorCode != null && errorCode.equals("network")) {
+    public void onError(Object reason) {
+        if (reason != null && reason.equals("network")) {
             host.progressLayout.setVisibility(View.GONE);
             MediaShareUtils.showNoConnectionToast(host);
         } else {
@@ -35,17 +34,16 @@ public class MediaSaveCallback implements FileCallback {
     }
 
     @Override
-    public void onSuccess(Object a, Object b) {
-        String result = (String) a;
+    public void onSuccess(String path, Integer code) {
         host.progressLayout.setVisibility(View.GONE);
-        host.loadImage(result);
+        host.loadImage(path);
         // With fileName "clip" at time 1234 this gives "clip+__+1234.jpeg".
-        final String filename = host.fileName + "+__+" + System.currentTimeMillis() + ".jpeg";
-        host.outputName = filename;
+        host.outputName = host.fileName + "+__+" + System.currentTimeMillis() + ".jpeg";
     }
 
     @Override
-    public void onEmpty(Object args) {
+    public void onEmpty(Object reason) {
+
         // Clears the stored value and count before choosing how to proceed.
         host.prefs.setRegisterValue(null);
         host.prefs.setRegisterCode(0);

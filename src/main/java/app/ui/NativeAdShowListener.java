@@ -42,48 +42,47 @@ public class NativeAdShowListener implements NativeAdListener {
     public void onAdClicked(Ad ad) {
     }
 
-    public NativeAdShowListener(HHttp hHttp) {
-        this.activity = hHttp;
+    public NativeAdShowListener(HHttp activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
-        HHttp hHttp = this.activity;
-        NativeAd nativeAd = hHttp.nativeAd;
+        NativeAd nativeAd = this.activity.nativeAd;
         // Acts only for the ad the activity currently holds. A callback for a replaced or cleared
         // ad is dropped.
         if (nativeAd != null && nativeAd == ad) {
             try {
                 nativeAd.unregisterView();
-                NativeAdLayout nativeAdLayout = (NativeAdLayout) hHttp.findViewById(R.id.native_ad_container);
-                LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(hHttp).inflate(R.layout.nt_unity, nativeAdLayout, false);
-                nativeAdLayout.addView(linearLayout);
-                LinearLayout linearLayout2 = (LinearLayout) hHttp.findViewById(R.id.ad_choices_container);
-                AdOptionsView adOptionsView = new AdOptionsView(hHttp, nativeAd, nativeAdLayout);
+                NativeAdLayout nativeAdLayout = (NativeAdLayout) this.activity.findViewById(R.id.native_ad_container);
+                LinearLayout adView = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.nt_unity, nativeAdLayout, false);
+                nativeAdLayout.addView(adView);
+                LinearLayout choicesContainer = (LinearLayout) this.activity.findViewById(R.id.ad_choices_container);
+                AdOptionsView adOptionsView = new AdOptionsView(this.activity, nativeAd, nativeAdLayout);
                 // The choices container is emptied first, so repeated loads keep a single options
                 // view.
-                linearLayout2.removeAllViews();
-                linearLayout2.addView(adOptionsView, 0);
-                MediaView mediaView = (MediaView) linearLayout.findViewById(R.id.native_ad_icon);
-                TextView textView = (TextView) linearLayout.findViewById(R.id.native_ad_title);
-                MediaView mediaView2 = (MediaView) linearLayout.findViewById(R.id.native_ad_media);
-                TextView textView2 = (TextView) linearLayout.findViewById(R.id.native_ad_social_context);
-                TextView textView3 = (TextView) linearLayout.findViewById(R.id.native_ad_body);
-                Button button = (Button) linearLayout.findViewById(R.id.native_ad_call_to_action);
-                textView.setText(nativeAd.getAdvertiserName());
-                textView3.setText(nativeAd.getAdBodyText());
-                textView2.setText(nativeAd.getAdSocialContext());
+                choicesContainer.removeAllViews();
+                choicesContainer.addView(adOptionsView, 0);
+                MediaView iconView = (MediaView) adView.findViewById(R.id.native_ad_icon);
+                TextView titleView = (TextView) adView.findViewById(R.id.native_ad_title);
+                MediaView mediaView = (MediaView) adView.findViewById(R.id.native_ad_media);
+                TextView socialContextView = (TextView) adView.findViewById(R.id.native_ad_social_context);
+                TextView bodyView = (TextView) adView.findViewById(R.id.native_ad_body);
+                Button callToActionButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                titleView.setText(nativeAd.getAdvertiserName());
+                bodyView.setText(nativeAd.getAdBodyText());
+                socialContextView.setText(nativeAd.getAdSocialContext());
                 // INVISIBLE keeps the button's space in the layout, unlike GONE.
-                button.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-                button.setText(nativeAd.getAdCallToAction());
-                ArrayList<View> arrayList = new ArrayList<>();
-                arrayList.add(textView);
-                arrayList.add(button);
-                nativeAd.registerViewForInteraction(linearLayout, mediaView2, mediaView, arrayList);
+                callToActionButton.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                callToActionButton.setText(nativeAd.getAdCallToAction());
+                ArrayList<View> clickableViews = new ArrayList<>();
+                clickableViews.add(titleView);
+                clickableViews.add(callToActionButton);
+                nativeAd.registerViewForInteraction(adView, mediaView, iconView, clickableViews);
                 // The frame is shown only when adMode is exactly "show". A null or any other value
                 // leaves its visibility unchanged, even though the ad views are already bound.
-                if (hHttp.adMode != null && hHttp.adMode.equals("show")) {
-                    hHttp.findViewById(R.id.frLy).setVisibility(View.VISIBLE);
+                if (this.activity.adMode != null && this.activity.adMode.equals("show")) {
+                    this.activity.findViewById(R.id.frLy).setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

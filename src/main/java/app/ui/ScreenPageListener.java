@@ -12,22 +12,22 @@ public class ScreenPageListener implements ViewPager.OnPageChangeListener {
     public final SCHttp host;
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
-    public ScreenPageListener(SCHttp SCHttp) {
-        this.host = SCHttp;
+    public ScreenPageListener(SCHttp host) {
+        this.host = host;
     }
 
     @Override
-    public void onPageSelected(int i) {
-        SCHttp SCHttp = this.host;
-        SCHttp.position = i;
-        SCHttp.updateFileInfo();
+    public void onPageSelected(int position) {
+        this.host.position = position;
+        this.host.updateFileInfo();
+
     }
 }

@@ -24,18 +24,18 @@ public class TabLabelSetup implements Runnable {
     @Override
     public void run() {
         for (int p = 0; p < host.tabLayout.getTabCount(); p++) {
-            TabLayout.Tab tab2 = host.tabLayout.getTabAt(p);
+            TabLayout.Tab tab = host.tabLayout.getTabAt(p);
 
-            if (tab2 == null) continue;
+            if (tab == null) continue;
             try {
                 // setCustomView attaches the label so it has layout params for the width and height
                 // lines. Any exception skips that tab only.
                 TextView label = new TextView(host);
-                tab2.setCustomView(label);
+                tab.setCustomView(label);
                 label.setTextColor(ContextCompat.getColor(host.getApplicationContext(), R.color.subGray));
                 label.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 label.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                label.setText(tab2.getText());
+                label.setText(tab.getText());
 
                 // The first tab starts bold and pink; the others stay gray.
                 if (p == 0) {

@@ -12,24 +12,23 @@ public class VideoPageListener implements ViewPager.OnPageChangeListener {
     public final SFApp activity;
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public VideoPageListener(SFApp sFApp) {
-        this.activity = sFApp;
-    }
-
-    @Override
-    public void onPageSelected(int i) {
-        SFApp sFApp = this.activity;
-        sFApp.position = i;
-        sFApp.updateCurrentUrl();
+    public VideoPageListener(SFApp activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
-        SFApp sFApp = this.activity;
-        sFApp.position = i;
-        sFApp.updateCurrentUrl();
+    public void onPageSelected(int position) {
+        this.activity.position = position;
+        this.activity.updateCurrentUrl();
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        this.activity.position = position;
+        this.activity.updateCurrentUrl();
+
     }
 }

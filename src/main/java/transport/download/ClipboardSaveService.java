@@ -45,7 +45,7 @@ public class ClipboardSaveService extends Service {
     public String[] secureTokens2;
     public String[] secureTokens3;
 
-    public AppPrefs sessionHelper;
+    public AppPrefs prefs;
     public ClipboardManager clipboardManager;
 
     public AdManager apiClient;
@@ -59,15 +59,8 @@ public class ClipboardSaveService extends Service {
 
         @Override
         public void onPrimaryClipChanged() {
-
-            AdManager apiClient = ClipboardSaveService.this.apiClient;
-            ClipboardManager clipboardManager = ClipboardSaveService.this.clipboardManager;
-            String[] secureTokens1 = ClipboardSaveService.this.secureTokens1;
-            String[] secureTokens2 = ClipboardSaveService.this.secureTokens2;
-            String[] secureTokens3 = ClipboardSaveService.this.secureTokens3;
-            Integer mediaCount = AdLoader.mediaCount;
-
             try {
+
                 ClipData cd = clipboardManager.getPrimaryClip();
                 // Only the text of the first clip item is used. A clip with no items throws here
                 // and is only printed.
@@ -95,7 +88,7 @@ public class ClipboardSaveService extends Service {
     public BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            sessionHelper.setServiceRunning(false);
+            prefs.setServiceRunning(false);
             unregisterListeners();
             try {
                 stopSelf();
@@ -137,7 +130,7 @@ public class ClipboardSaveService extends Service {
         secureTokens2 = Secure.aux(2);
         secureTokens3 = Secure.aux(3);
         try {
-            sessionHelper = new AppPrefs(this);
+            prefs = new AppPrefs(this);
             apiClient = ServiceLocator.getInstance(this).create(AdManager.class);
             clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboardManager != null) {
@@ -174,7 +167,7 @@ public class ClipboardSaveService extends Service {
 
         Application application = MyApplication.getInstance();
         Objects.requireNonNull(application);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 // From API 26 a notification needs a channel. "SaveDownload" must match the
                 // channel id given to the builder below.

@@ -28,15 +28,15 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             if (intent == null) {
                 return;
             }
-            if (intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+            if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 // The query, file checks and move run on a new thread, off the thread that calls
                 // onReceive. mimeType and destinationDir are written from that thread.
                 final Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         File temp = MediaShareUtils.getTempDir();
-                        File MEDIA_PICTURE_SAVE_PATH = MediaShareUtils.getPicturesDir();
-                        File MEDIA_VIDEO_SAVE_PATH = MediaShareUtils.getMoviesDir();
+                        File picturesDir = MediaShareUtils.getPicturesDir();
+                        File moviesDir = MediaShareUtils.getMoviesDir();
                         File temporaryFile = null;
                         try {
                             // Nothing happens unless the temp directory exists and lists at least
@@ -65,13 +65,13 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                                     temporaryFile = fileTemp;
                                                     try {
                                                         String path = temporaryFile.getPath();
-                                                        // Requiring i > 0 means a dot at the very start of
+                                                        // Requiring dotIndex > 0 means a dot at the very start of
                                                         // the path gives no extension, and the method
                                                         // returns.
-                                                        int i = path.lastIndexOf(".");
+                                                        int dotIndex = path.lastIndexOf(".");
                                                         String ext = null;
-                                                        if (i > 0) {
-                                                            ext = path.substring(i + 1);
+                                                        if (dotIndex > 0) {
+                                                            ext = path.substring(dotIndex + 1);
                                                             // Lowercasing lets "JPEG" and "MP4" match too.
                                                             ext = ext.toLowerCase();
                                                         }
@@ -82,10 +82,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                                         // files to the movies directory, each with a
                                                         // matching wildcard MIME type.
                                                         if (ext.equals("jpeg")) {
-                                                            destinationDir = MEDIA_PICTURE_SAVE_PATH;
+                                                            destinationDir = picturesDir;
                                                             mimeType = "image/*";
                                                         } else if (ext.equals("mp4")) {
-                                                            destinationDir = MEDIA_VIDEO_SAVE_PATH;
+                                                            destinationDir = moviesDir;
                                                             mimeType = "video/*";
                                                         }
                                                         // The target path is computed from destinationDir

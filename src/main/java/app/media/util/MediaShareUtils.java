@@ -82,18 +82,17 @@ public class MediaShareUtils {
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, "Hi, Download Instagram Videos & Photos Easily \n+ Insta Dp Viewer \n+ WhatsApp Status Saver \nIn This Beautiful Fast Save App \uD83E\uDD70 \n\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(Intent.createChooser(intent, "Share via"));
         } catch (Exception e) {
             showToast(activity, activity.getResources().getString(R.string.toast_msg));
         }
     }
 
-    public static void shareMedia(final Activity activity, String file, boolean z) {
+    public static void shareMedia(final Activity activity, String file, boolean isImage) {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
-            if (z) {
+            if (isImage) {
                 intent.setType("image/*");
             } else {
                 intent.setType("video/*");
@@ -104,14 +103,13 @@ public class MediaShareUtils {
             } else {
                 uriForFile = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), new File(file));
             }
-            intent.putExtra("android.intent.extra.SUBJECT", activity.getResources().getString(R.string.app_name));
-            intent.putExtra("android.intent.extra.STREAM", uriForFile);
-            intent.putExtra("android.intent.extra.TEXT", "Hi, Download Instagram Videos & Photos Easily \n+ Insta Dp Viewer \n+ WhatsApp Status Saver \nIn This Beautiful Fast Save App 🥰 \n\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
-            // Flag 1 grants the receiving app read access to the stream URI. Without it, the
-            // target cannot open a FileProvider URI.
-            intent.addFlags(1);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
+            intent.putExtra(Intent.EXTRA_TEXT, "Hi, Download Instagram Videos & Photos Easily \n+ Insta Dp Viewer \n+ WhatsApp Status Saver \nIn This Beautiful Fast Save App 🥰 \n\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
+            // The receiving app gets read access to the stream URI. Without it, the target cannot
+            // open a FileProvider URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(Intent.createChooser(intent, "Choose one..."));
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,20 +118,20 @@ public class MediaShareUtils {
     }
 
     /**
-     * str is used as the MIME type as given. The chooser is limited to the Instagram package, and
-     * any failure is only logged.
+     * mimeType is used as given. The chooser is limited to the Instagram package, and any failure
+     * is only logged.
      */
-    public static void shareFileToInstagram(String str, File file, Context context) {
+    public static void shareFileToInstagram(String mimeType, File file, Context context) {
         try {
             Uri uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), file);
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType(str);
+            intent.setType(mimeType);
             intent.setPackage("com.instagram.android");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            // Read permission lets Instagram open the FileProvider URI. 268435456 adds
-            // FLAG_ACTIVITY_NEW_TASK, which a non-Activity context needs.
-            intent.addFlags(1);
-            intent.addFlags(268435456);
+            // Read permission lets Instagram open the FileProvider URI. FLAG_ACTIVITY_NEW_TASK is
+            // what a non-Activity context needs.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(Intent.createChooser(intent, "Choose one..."));
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,29 +139,29 @@ public class MediaShareUtils {
 
     }
 
-    public static void shareMultipleItems(final Activity activity, ArrayList<Uri> arrayList, boolean z) {
+    public static void shareMultipleItems(final Activity activity, ArrayList<Uri> uris, boolean isImage) {
         // An empty list shows a toast and sends nothing.
-        if (arrayList.size() < 1) {
+        if (uris.size() < 1) {
             showToast(activity, "Select atLeast one item to share");
             return;
         }
         try {
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            intent.putExtra("android.intent.extra.SUBJECT", "Fast Save Item share");
-            if (z) {
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Fast Save Item share");
+            if (isImage) {
                 intent.setType("image/*");
             } else {
                 intent.setType("video/*");
             }
             // The copy is an ArrayList, which putParcelableArrayListExtra requires.
-            final ArrayList arrayList2 = new ArrayList();
-            for (Uri next : arrayList) {
-                arrayList2.add(next);
+            final ArrayList<Uri> copy = new ArrayList<>();
+            for (Uri uri : uris) {
+                copy.add(uri);
             }
-            intent.putExtra("android.intent.extra.TEXT", "Hi, Download Instagram Videos & Photos Easily \n+ Insta Dp Viewer \n+ WhatsApp Status Saver \nIn This Beautiful Fast Save App 🥰 \n\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList2);
-            activity.startActivity(Intent.createChooser(intent, "Share " + arrayList2.size() + " Items using.."));
+            intent.putExtra(Intent.EXTRA_TEXT, "Hi, Download Instagram Videos & Photos Easily \n+ Insta Dp Viewer \n+ WhatsApp Status Saver \nIn This Beautiful Fast Save App 🥰 \n\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, copy);
+            activity.startActivity(Intent.createChooser(intent, "Share " + copy.size() + " Items using.."));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,14 +181,14 @@ public class MediaShareUtils {
             urlConnection.getInputStream().close();
 
             List cookiesHeader = msCookieManager.getCookieStore().getCookies();
-            Object[] obj = cookiesHeader.toArray();
+            Object[] cookies = cookiesHeader.toArray();
 
             // The first four stored cookies are joined in store order. With fewer than four
             // cookies, the array index throws and the method returns "".
-            String ds_user_id = "" + obj[0].toString();
-            String mid = "" + obj[1];
-            String rur = "" + obj[2];
-            String sessionId = "" + obj[3];
+            String ds_user_id = cookies[0].toString();
+            String mid = String.valueOf(cookies[1]);
+            String rur = String.valueOf(cookies[2]);
+            String sessionId = String.valueOf(cookies[3]);
 
             // The first separator comes from Secure and the rest are "; ". The result has the form
             // c0<sep>c1; c2; c3.
@@ -227,8 +225,8 @@ public class MediaShareUtils {
                 clipboard.setPrimaryClip(clip);
             }
             /* Functionality for removing copied contents ends */
-            String videoUrl1 = videoUrl.split("\\?")[0];
-            String[] videoUrlFilter = videoUrl1.split("/");
+            String withoutQuery = videoUrl.split("\\?")[0];
+            String[] videoUrlFilter = withoutQuery.split("/");
             videoUrl = videoUrlFilter[videoUrlFilter.length - 1];
         }
         return videoUrl;
@@ -249,11 +247,12 @@ public class MediaShareUtils {
     /**
      * Posts to the main looper so the toast can be shown from any thread.
      */
-    public static void showToast(final Context context, final String str) {
+    public static void showToast(final Context context, final String message) {
+
         try {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
                 }
             });
@@ -266,7 +265,7 @@ public class MediaShareUtils {
 
         try {
             // A duration of 0 is Snackbar.LENGTH_LONG.
-            final Snackbar snackbar = Snackbar.make(view, "Check Internet Connection", 0);
+            final Snackbar snackbar = Snackbar.make(view, "Check Internet Connection", Snackbar.LENGTH_LONG);
             // -1 is the color int 0xFFFFFFFF, which is opaque white.
             snackbar.setAction("Retry", new View.OnClickListener() {
                 @Override
@@ -320,29 +319,28 @@ public class MediaShareUtils {
     }
 
     /**
-     * str is parsed as a source URI and copied into file in 1 KB chunks. Only IOException is
-     * caught and returns false. Other exceptions, including a null stream, propagate to the
-     * caller.
+     * source is parsed as a URI and copied into file in 1 KB chunks. Only IOException is caught
+     * and returns false. Other exceptions, including a null stream, propagate to the caller.
      */
-    public static boolean copyUriToFile(Context context, File file, String str) {
+    public static boolean copyUriToFile(Context context, File file, String source) {
         Uri fromFile = Uri.fromFile(file);
-        try (InputStream openInputStream = context.getContentResolver().openInputStream(Uri.parse(str));
-             OutputStream openOutputStream = context.getContentResolver().openOutputStream(fromFile, "w")) {
-            byte[] bArr = new byte[1024];
+        try (InputStream input = context.getContentResolver().openInputStream(Uri.parse(source));
+             OutputStream output = context.getContentResolver().openOutputStream(fromFile, "w")) {
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = openInputStream.read(bArr);
+                int read = input.read(buffer);
                 // A read of 0 also ends the loop, not only -1.
                 if (read <= 0) {
                     break;
                 }
-                openOutputStream.write(bArr, 0, read);
+                output.write(buffer, 0, read);
             }
-            openInputStream.close();
-            openOutputStream.flush();
-            openOutputStream.close();
+            input.close();
+            output.flush();
+            output.close();
             // The broadcast asks the media scanner to index the new file after both streams are
             // closed.
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(fromFile);
             context.sendBroadcast(intent);
             return true;
@@ -352,26 +350,26 @@ public class MediaShareUtils {
         }
     }
 
-    public static void registerMediaInMediaStore(Context context, File file, String flag) {
-        if (flag.equals("video/*")) {
+    public static void registerMediaInMediaStore(Context context, File file, String mimeType) {
+        if (mimeType.equals("video/*")) {
             ContentValues values = new ContentValues();
             values.put("_data", file.getAbsolutePath());
-            values.put("mime_type", flag);
-            values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
+            values.put("mime_type", mimeType);
+            values.put("date_added", System.currentTimeMillis() / 1000);
             context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        } else if (flag.equals("image/*")) {
-            ContentValues values2 = new ContentValues();
-            values2.put("_data", file.getAbsolutePath());
-            values2.put("mime_type", flag);
-            values2.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
-            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values2);
+        } else if (mimeType.equals("image/*")) {
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getAbsolutePath());
+            values.put("mime_type", mimeType);
+            values.put("date_added", System.currentTimeMillis() / 1000);
+            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
 
     public static void scanMediaFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{null}, new MediaScannerConnection.OnScanCompletedListener() {
 
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
             }
         });
     }
@@ -381,18 +379,18 @@ public class MediaShareUtils {
      * it retries with the absolute path, which covers symlinked storage roots.
      */
     public static void deleteMediaEntry(ContentResolver contentResolver, File file) {
-        String absolutePath;
+        String path;
         try {
-            absolutePath = file.getCanonicalPath();
+            path = file.getCanonicalPath();
         } catch (IOException e) {
-            absolutePath = file.getAbsolutePath();
+            path = file.getAbsolutePath();
         }
         try {
             Uri contentUri = MediaStore.Files.getContentUri("external");
-            if (contentResolver.delete(contentUri, "_data=?", new String[]{absolutePath}) == 0) {
-                String absolutePath2 = file.getAbsolutePath();
-                if (!absolutePath2.equals(absolutePath)) {
-                    contentResolver.delete(contentUri, "_data=?", new String[]{absolutePath2});
+            if (contentResolver.delete(contentUri, "_data=?", new String[]{path}) == 0) {
+                String absolutePath = file.getAbsolutePath();
+                if (!absolutePath.equals(path)) {
+                    contentResolver.delete(contentUri, "_data=?", new String[]{absolutePath});
                 }
             }
         } catch (Exception e2) {

@@ -263,7 +263,7 @@ public class CHttp extends BaseActivity {
         });
         // Runs on the shared thread pool, so it does not queue behind other AsyncTasks on the
         // serial executor.
-        this.downloadTask = new DownloadTask(holder, items).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        this.downloadTask = new DownloadTask(holder, items).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void fetchLinks(String link) {

@@ -116,7 +116,7 @@ public class SFApp extends BaseActivity {
                 }
                 // Runs on the thread pool executor, so this download does not wait behind other
                 // AsyncTasks on the default serial executor.
-                new DownloadTask(SFApp.this, cancelButton, downloadDialog, DocumentFile.fromSingleUri(SFApp.this, Uri.parse(url)).getName(), path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new DownloadTask(SFApp.this, cancelButton, downloadDialog, DocumentFile.fromSingleUri(SFApp.this, Uri.parse(url)).getName(), path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
