@@ -7,6 +7,11 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import com.google.android.gms.common.internal.Preconditions;
+
 import callbacks.ConfigCallback;
 import model.Activity;
 import model.ConfigBuilder;
@@ -35,13 +40,13 @@ import java.util.Map;
 import java.util.Objects;
 
 public final class AppConfigStore extends AbstractAnalyzer implements ConfigValueProvider {
-    public final Map configValues = new cOC.aux_2<>();
-    public final Map blacklistedEvents = new cOC.aux_2<>();
-    public final Map conversionEvents = new cOC.aux_2<>();
-    public final Map configs = new cOC.aux_2<>();
-    public final Map configVersions = new cOC.aux_2<>();
-    public final Map sampleRates = new cOC.aux_2<>();
-    public final cOC.AUK_2 programCache = new EntryCache(this);
+    public final Map configValues = new ArrayMap<>();
+    public final Map blacklistedEvents = new ArrayMap<>();
+    public final Map conversionEvents = new ArrayMap<>();
+    public final Map configs = new ArrayMap<>();
+    public final Map configVersions = new ArrayMap<>();
+    public final Map sampleRates = new ArrayMap<>();
+    public final LruCache programCache = new EntryCache(this);
     public final ConfigCallback executor = new ConfigCallback(this, 6);
 
     public AppConfigStore(MeasurementManager manager) {
@@ -49,11 +54,11 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
     }
 
     public static final Map buildValueMap(ConfigValue configValue) {
-        cOC.aux_2 simpleArrayMap = new cOC.aux_2<>();
+        ArrayMap values = new ArrayMap<>();
         for (ConfigEntry configEntry : (List<ConfigEntry>) configValue.getEntriesList()) {
-            simpleArrayMap.put(configEntry.getKey(), configEntry.getValue());
+            values.put(configEntry.getKey(), configEntry.getValue());
         }
-        return simpleArrayMap;
+        return values;
     }
 
     @Override
@@ -62,37 +67,37 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
     }
 
     @Override
-    public final String getConfigValue(String str, String str2) {
+    public final String getConfigValue(String appId, String key) {
         checkInitialized();
-        loadConfigFromDb(str);
-        Map map = (Map) this.configValues.get(str);
+        loadConfigFromDb(appId);
+        Map map = (Map) this.configValues.get(appId);
         if (map != null) {
-            return (String) map.get(str2);
+            return (String) map.get(key);
         }
         return null;
     }
 
-    public final ConfigValue getConfig(String str) {
+    public final ConfigValue getConfig(String appId) {
         checkMainThread();
         checkInitialized();
-        n1.COR_2.AUZ(str);
-        loadConfigFromDb(str);
-        return (ConfigValue) this.configs.get(str);
+        Preconditions.checkNotEmpty(appId);
+        loadConfigFromDb(appId);
+        return (ConfigValue) this.configs.get(appId);
     }
 
-    public final boolean isConversionEvent(String str, String str2) {
+    public final boolean isConversionEvent(String appId, String eventName) {
         checkInitialized();
-        loadConfigFromDb(str);
+        loadConfigFromDb(appId);
         // These names always count as conversions, whatever the config says.
-        if ("ecommerce_purchase".equals(str2)) {
+        if ("ecommerce_purchase".equals(eventName)) {
             return true;
         }
-        if ("purchase".equals(str2) || "refund".equals(str2)) {
+        if ("purchase".equals(eventName) || "refund".equals(eventName)) {
             return true;
         }
-        Map map = (Map) this.conversionEvents.get(str);
+        Map map = (Map) this.conversionEvents.get(appId);
         if (map != null) {
-            Boolean bool = (Boolean) map.get(str2);
+            Boolean bool = (Boolean) map.get(eventName);
             if (bool == null) {
                 return false;
             }
@@ -101,20 +106,20 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
         return false;
     }
 
-    public final boolean isEventBlacklisted(String str, String str2) {
+    public final boolean isEventBlacklisted(String appId, String eventName) {
         checkInitialized();
-        loadConfigFromDb(str);
+        loadConfigFromDb(appId);
         // The config flags are checked before the per-event map, so a flag of "1" blacklists the
         // whole event class even when the map says false.
-        if ("1".equals(getConfigValue(str, "measurement.upload.blacklist_internal")) && EventNames.isInternalEvent(str2)) {
+        if ("1".equals(getConfigValue(appId, "measurement.upload.blacklist_internal")) && EventNames.isInternalEvent(eventName)) {
             return true;
         }
-        if ("1".equals(getConfigValue(str, "measurement.upload.blacklist_public")) && EventNames.isPublicEvent(str2)) {
+        if ("1".equals(getConfigValue(appId, "measurement.upload.blacklist_public")) && EventNames.isPublicEvent(eventName)) {
             return true;
         }
-        Map map = (Map) this.blacklistedEvents.get(str);
+        Map map = (Map) this.blacklistedEvents.get(appId);
         if (map != null) {
-            Boolean bool = (Boolean) map.get(str2);
+            Boolean bool = (Boolean) map.get(eventName);
             if (bool == null) {
                 return false;
             }
@@ -126,11 +131,11 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
     /**
      * Reads the cached config only and never loads from the database.
      */
-    public final boolean hasEvents(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final boolean hasEvents(String appId) {
+        if (TextUtils.isEmpty(appId)) {
             return false;
         }
-        ConfigValue configValue = (ConfigValue) this.configs.get(str);
+        ConfigValue configValue = (ConfigValue) this.configs.get(appId);
         if (configValue == null) {
             return false;
         }
@@ -143,52 +148,52 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
      * exists, the entry is rewritten in the builder.
      */
     public final void processEventConfig(String appId, ConfigBuilder configBuilder) {
-        cOC.coU_2 hashMap = new cOC.aux_2<>();
-        cOC.coU_2 hashMap3 = new cOC.aux_2<>();
-        cOC.coU_2 hashMap4 = new cOC.aux_2<>();
-        for (int i = 0; i < ((ConfigValue) configBuilder.CoY).getEntriesCount(); i++) {
-            EventConfig eventConfig = (EventConfig) ((ConfigValue) configBuilder.CoY).getEntries(i).coV();
+        SimpleArrayMap blacklisted = new ArrayMap<>();
+        SimpleArrayMap conversions = new ArrayMap<>();
+        SimpleArrayMap samplingRates = new ArrayMap<>();
+        for (int i = 0; i < ((ConfigValue) configBuilder.instance).getEntriesCount(); i++) {
+            EventConfig eventConfig = (EventConfig) ((ConfigValue) configBuilder.instance).getEntries(i).toBuilder();
             if (TextUtils.isEmpty(eventConfig.getName())) {
                 host.getLogger().warning.log("EventConfig contained null event name");
             } else {
                 String name = eventConfig.getName();
                 String mappedName = NameTables.mapEventName(eventConfig.getName());
                 if (!TextUtils.isEmpty(mappedName)) {
-                    if (eventConfig.cOP) {
-                        eventConfig.AuN();
-                        eventConfig.cOP = false;
+                    if (eventConfig.isBuilt) {
+                        eventConfig.copyOnWrite();
+                        eventConfig.isBuilt = false;
                     }
-                    EventBuilder.setName((EventBuilder) eventConfig.CoY, mappedName);
-                    if (configBuilder.cOP) {
-                        configBuilder.AuN();
-                        configBuilder.cOP = false;
+                    EventBuilder.setName((EventBuilder) eventConfig.instance, mappedName);
+                    if (configBuilder.isBuilt) {
+                        configBuilder.copyOnWrite();
+                        configBuilder.isBuilt = false;
                     }
-                    ConfigValue.setEntries((ConfigValue) configBuilder.CoY, i, (EventBuilder) eventConfig.CoY());
+                    ConfigValue.setEntries((ConfigValue) configBuilder.instance, i, (EventBuilder) eventConfig.build());
                 }
-                if (((EventBuilder) eventConfig.CoY).getEnabled() && ((EventBuilder) eventConfig.CoY).hasName()) {
+                if (((EventBuilder) eventConfig.instance).getEnabled() && ((EventBuilder) eventConfig.instance).hasName()) {
                     // Keyed by the name as received, before mapping, while the conversion and
                     // sampling maps below are keyed by getName after the rewrite.
-                    hashMap.put(name, Boolean.TRUE);
+                    blacklisted.put(name, Boolean.TRUE);
                 }
-                if (((EventBuilder) eventConfig.CoY).hasFlagA() && ((EventBuilder) eventConfig.CoY).hasFlagB()) {
-                    hashMap3.put(eventConfig.getName(), Boolean.TRUE);
+                if (((EventBuilder) eventConfig.instance).hasFlagA() && ((EventBuilder) eventConfig.instance).hasFlagB()) {
+                    conversions.put(eventConfig.getName(), Boolean.TRUE);
                 }
-                if (((EventBuilder) eventConfig.CoY).hasFlagC()) {
+                if (((EventBuilder) eventConfig.instance).hasFlagC()) {
                     // Only rates from 2 to 65535 are kept; anything else is logged and the event
                     // falls back to the default rate of 1 in getSamplingRate.
                     if (eventConfig.getSamplingRate() < 2 || eventConfig.getSamplingRate() > 65535) {
                         host.getLogger().warning.log("Invalid sampling rate. Event name, sample rate", eventConfig.getName(), Integer.valueOf(eventConfig.getSamplingRate()));
                     } else {
-                        hashMap4.put(eventConfig.getName(), Integer.valueOf(eventConfig.getSamplingRate()));
+                        samplingRates.put(eventConfig.getName(), Integer.valueOf(eventConfig.getSamplingRate()));
                     }
                 }
             }
         }
         // Replaces the app's maps wholesale, so events left out of the new config lose their
         // earlier flags.
-        this.blacklistedEvents.put(appId, hashMap);
-        this.conversionEvents.put(appId, hashMap3);
-        this.sampleRates.put(appId, hashMap4);
+        this.blacklistedEvents.put(appId, blacklisted);
+        this.conversionEvents.put(appId, conversions);
+        this.sampleRates.put(appId, samplingRates);
     }
 
     /**
@@ -196,100 +201,100 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
      * trims old filter values and saves the config in the apps row. The in-memory maps are updated
      * before any database write, so they hold the new config even if a write fails.
      */
-    public final boolean storeRemoteConfig(String appId, byte[] appConfig, String str) {
+    public final boolean storeRemoteConfig(String appId, byte[] appConfig, String version) {
         ConfigBuilder configBuilder;
         checkMainThread();
         checkInitialized();
-        n1.COR_2.AUZ(appId);
+        Preconditions.checkNotEmpty(appId);
         // Null or unparseable bytes give the default config instead of an exception, so an empty
         // config is processed and stored from then on.
         ConfigValue parsedConfig = parseConfig(appId, appConfig);
-        configBuilder = (ConfigBuilder) parsedConfig.coV();
+        configBuilder = (ConfigBuilder) parsedConfig.toBuilder();
         processEventConfig(appId, (ConfigBuilder) configBuilder);
-        loadEesPrograms(appId, (ConfigValue) configBuilder.CoY());
-        this.configs.put(appId, (ConfigValue) configBuilder.CoY());
-        this.configVersions.put(appId, str);
-        this.configValues.put(appId, buildValueMap((ConfigValue) configBuilder.CoY()));
+        loadEesPrograms(appId, (ConfigValue) configBuilder.build());
+        this.configs.put(appId, (ConfigValue) configBuilder.build());
+        this.configVersions.put(appId, version);
+        this.configValues.put(appId, buildValueMap((ConfigValue) configBuilder.build()));
         DatabaseHelper databaseHelper = manager.databaseHelper;
         MeasurementManager.ensureInitialized(databaseHelper);
         // A mutable copy of the audience list, so renamed audiences can be swapped in by index
         // without changing the config being iterated.
-        List<FilterItem> arrayList = new ArrayList<>(Collections.unmodifiableList((List<FilterItem>) ((ConfigValue) configBuilder.CoY).getItemsList()));
+        List<FilterItem> arrayList = new ArrayList<>(Collections.unmodifiableList((List<FilterItem>) ((ConfigValue) configBuilder.instance).getItemsList()));
         for (int i = 0; i < arrayList.size(); i++) {
             FilterItem filterItem = (FilterItem) arrayList.get(i);
-            FilterItemBuilder itemBuilder = (FilterItemBuilder) filterItem.coV();
-            if (((FilterItem) itemBuilder.CoY).getFilterCount() != 0) {
-                for (int i2 = 0; i2 < ((FilterItem) itemBuilder.CoY).getFilterCount(); i2++) {
-                    FilterBuilder filterBuilder = (FilterBuilder) ((FilterItem) itemBuilder.CoY).getFilter(i2).coV();
+            FilterItemBuilder itemBuilder = (FilterItemBuilder) filterItem.toBuilder();
+            if (((FilterItem) itemBuilder.instance).getFilterCount() != 0) {
+                for (int i2 = 0; i2 < ((FilterItem) itemBuilder.instance).getFilterCount(); i2++) {
+                    FilterBuilder filterBuilder = (FilterBuilder) ((FilterItem) itemBuilder.instance).getFilter(i2).toBuilder();
                     // Renamed fields go into a clone, while the original builder supplies the
                     // names to look up; this keeps the source untouched while the loop is still
                     // reading it.
                     FilterBuilder filterBuilder2 = (FilterBuilder) filterBuilder.clone();
-                    String mappedEventName = NameTables.mapEventName(((EventFilter) filterBuilder.CoY).getEventName());
+                    String mappedEventName = NameTables.mapEventName(((EventFilter) filterBuilder.instance).getEventName());
                     boolean changed = false;
                     if (mappedEventName != null) {
-                        if (filterBuilder2.cOP) {
-                            filterBuilder2.AuN();
-                            filterBuilder2.cOP = false;
+                        if (filterBuilder2.isBuilt) {
+                            filterBuilder2.copyOnWrite();
+                            filterBuilder2.isBuilt = false;
                         }
-                        EventFilter.setEventName((EventFilter) filterBuilder2.CoY, mappedEventName);
+                        EventFilter.setEventName((EventFilter) filterBuilder2.instance, mappedEventName);
                         changed = true;
                     }
-                    for (int i3 = 0; i3 < ((EventFilter) filterBuilder.CoY).getPartsCount(); i3++) {
-                        ParamFilter part = ((EventFilter) filterBuilder.CoY).getParts(i3);
+                    for (int i3 = 0; i3 < ((EventFilter) filterBuilder.instance).getPartsCount(); i3++) {
+                        ParamFilter part = ((EventFilter) filterBuilder.instance).getParts(i3);
                         String mappedParamName = NameMapper.map(part.getName(), NameTables.paramNames, NameTables.paramAliases);
                         if (mappedParamName != null) {
-                            ParamFilterBuilder partBuilder = (ParamFilterBuilder) part.coV();
-                            if (partBuilder.cOP) {
-                                partBuilder.AuN();
-                                partBuilder.cOP = false;
+                            ParamFilterBuilder partBuilder = (ParamFilterBuilder) part.toBuilder();
+                            if (partBuilder.isBuilt) {
+                                partBuilder.copyOnWrite();
+                                partBuilder.isBuilt = false;
                             }
-                            ParamFilter.setName((ParamFilter) partBuilder.CoY, mappedParamName);
-                            ParamFilter builtPart = (ParamFilter) partBuilder.CoY();
-                            if (filterBuilder2.cOP) {
-                                filterBuilder2.AuN();
-                                filterBuilder2.cOP = false;
+                            ParamFilter.setName((ParamFilter) partBuilder.instance, mappedParamName);
+                            ParamFilter builtPart = (ParamFilter) partBuilder.build();
+                            if (filterBuilder2.isBuilt) {
+                                filterBuilder2.copyOnWrite();
+                                filterBuilder2.isBuilt = false;
                             }
-                            EventFilter.setParts((EventFilter) filterBuilder2.CoY, i3, builtPart);
+                            EventFilter.setParts((EventFilter) filterBuilder2.instance, i3, builtPart);
                             changed = true;
                         }
                     }
                     if (changed) {
-                        if (itemBuilder.cOP) {
-                            itemBuilder.AuN();
-                            itemBuilder.cOP = false;
+                        if (itemBuilder.isBuilt) {
+                            itemBuilder.copyOnWrite();
+                            itemBuilder.isBuilt = false;
                         }
-                        FilterItem.setFilter((FilterItem) itemBuilder.CoY, i2, (EventFilter) filterBuilder2.CoY());
+                        FilterItem.setFilter((FilterItem) itemBuilder.instance, i2, (EventFilter) filterBuilder2.build());
                         // Replaces the list entry with the rebuilt audience so the insert loop
                         // below stores the mapped names.
-                        arrayList.set(i, (FilterItem) itemBuilder.CoY());
+                        arrayList.set(i, (FilterItem) itemBuilder.build());
                     }
                 }
             }
-            if (((FilterItem) itemBuilder.CoY).getPropertyCount() != 0) {
-                for (int i4 = 0; i4 < ((FilterItem) itemBuilder.CoY).getPropertyCount(); i4++) {
-                    PropertyFilter property = ((FilterItem) itemBuilder.CoY).getProperty(i4);
+            if (((FilterItem) itemBuilder.instance).getPropertyCount() != 0) {
+                for (int i4 = 0; i4 < ((FilterItem) itemBuilder.instance).getPropertyCount(); i4++) {
+                    PropertyFilter property = ((FilterItem) itemBuilder.instance).getProperty(i4);
                     String mappedPropertyName = NameMapper.map(property.getPropertyName(), NameTables.propertyNames, NameTables.propertyAliases);
                     if (mappedPropertyName != null) {
-                        PropertyFilterBuilder propertyBuilder = (PropertyFilterBuilder) property.coV();
-                        if (propertyBuilder.cOP) {
-                            propertyBuilder.AuN();
-                            propertyBuilder.cOP = false;
+                        PropertyFilterBuilder propertyBuilder = (PropertyFilterBuilder) property.toBuilder();
+                        if (propertyBuilder.isBuilt) {
+                            propertyBuilder.copyOnWrite();
+                            propertyBuilder.isBuilt = false;
                         }
-                        PropertyFilter.setName((PropertyFilter) propertyBuilder.CoY, mappedPropertyName);
-                        if (itemBuilder.cOP) {
-                            itemBuilder.AuN();
-                            itemBuilder.cOP = false;
+                        PropertyFilter.setName((PropertyFilter) propertyBuilder.instance, mappedPropertyName);
+                        if (itemBuilder.isBuilt) {
+                            itemBuilder.copyOnWrite();
+                            itemBuilder.isBuilt = false;
                         }
-                        FilterItem.setProperty((FilterItem) itemBuilder.CoY, i4, (PropertyFilter) propertyBuilder.CoY());
-                        arrayList.set(i, (FilterItem) itemBuilder.CoY());
+                        FilterItem.setProperty((FilterItem) itemBuilder.instance, i4, (PropertyFilter) propertyBuilder.build());
+                        arrayList.set(i, (FilterItem) itemBuilder.build());
                     }
                 }
             }
         }
         databaseHelper.checkMainThread();
         databaseHelper.checkInitialized();
-        n1.COR_2.AUZ(appId);
+        Preconditions.checkNotEmpty(appId);
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
         // Clearing the old filters, inserting the new ones and trimming filter values happen in
         // one transaction, so a failure before setTransactionSuccessful rolls back to the previous
@@ -298,7 +303,7 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
         try {
             databaseHelper.checkMainThread();
             databaseHelper.checkInitialized();
-            n1.COR_2.AUZ(appId);
+            Preconditions.checkNotEmpty(appId);
             SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
             // All event and property filters for the app are deleted first, so the tables hold
             // only the audiences from this config once the loop finishes.
@@ -308,7 +313,7 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
             for (FilterItem item : arrayList) {
                 databaseHelper.checkMainThread();
                 databaseHelper.checkInitialized();
-                n1.COR_2.AUZ(appId);
+                Preconditions.checkNotEmpty(appId);
                 Objects.requireNonNull(item, "null reference");
                 if (item.hasId()) {
                     int id = item.getId();
@@ -333,7 +338,7 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
                     for (EventFilter eventFilter : (List<EventFilter>) item.getFilterList()) {
                         databaseHelper.checkMainThread();
                         databaseHelper.checkInitialized();
-                        n1.COR_2.AUZ(appId);
+                        Preconditions.checkNotEmpty(appId);
                         Objects.requireNonNull(eventFilter, "null reference");
                         if (TextUtils.isEmpty(eventFilter.getEventName())) {
                             databaseHelper.host.getLogger().warning.log("Event filter had no event name. Audience definition ignored. appId, audienceId, filterId", Logger.getLogger(appId), Integer.valueOf(id), String.valueOf(eventFilter.hasId() ? Integer.valueOf(eventFilter.getId()) : null));
@@ -365,7 +370,7 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
                         for (PropertyFilter propertyFilter : (List<PropertyFilter>) item.getPropertyList()) {
                             databaseHelper.checkMainThread();
                             databaseHelper.checkInitialized();
-                            n1.COR_2.AUZ(appId);
+                            Preconditions.checkNotEmpty(appId);
                             Objects.requireNonNull(propertyFilter, "null reference");
                             if (TextUtils.isEmpty(propertyFilter.getPropertyName())) {
                                 databaseHelper.host.getLogger().warning.log("Property filter had no property name. Audience definition ignored. appId, audienceId, filterId", Logger.getLogger(appId), Integer.valueOf(id), String.valueOf(propertyFilter.hasId() ? Integer.valueOf(propertyFilter.getId()) : null));
@@ -399,7 +404,7 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
                         // Remove whatever was stored for this audience
                         databaseHelper.checkMainThread();
                         databaseHelper.checkInitialized();
-                        n1.COR_2.AUZ(appId);
+                        Preconditions.checkNotEmpty(appId);
                         SQLiteDatabase audienceDatabase = databaseHelper.getWritableDatabase();
                         audienceDatabase.delete("property_filters", "app_id=? and audience_id=?", new String[]{appId, String.valueOf(id)});
                         audienceDatabase.delete("event_filters", "app_id=? and audience_id=?", new String[]{appId, String.valueOf(id)});
@@ -412,7 +417,7 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
             for (FilterItem audience : arrayList) {
                 arrayList2.add(audience.hasId() ? Integer.valueOf(audience.getId()) : null);
             }
-            n1.COR_2.AUZ(appId);
+            Preconditions.checkNotEmpty(appId);
             databaseHelper.checkMainThread();
             databaseHelper.checkInitialized();
             SQLiteDatabase writableDatabase2 = databaseHelper.getWritableDatabase();
@@ -473,25 +478,25 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
         // full config is stored instead.
         byte[] bytes = appConfig;
         try {
-            if (configBuilder.cOP) {
-                configBuilder.AuN();
-                configBuilder.cOP = false;
+            if (configBuilder.isBuilt) {
+                configBuilder.copyOnWrite();
+                configBuilder.isBuilt = false;
             }
-            ConfigValue.setItems((ConfigValue) configBuilder.CoY);
-            bytes = ((ConfigValue) configBuilder.CoY()).AUF();
+            ConfigValue.setItems((ConfigValue) configBuilder.instance);
+            bytes = ((ConfigValue) configBuilder.build()).AUF();
         } catch (RuntimeException e4) {
             host.getLogger().warning.log("Unable to serialize reduced-size config. Storing full config instead. appId", Logger.getLogger(appId), e4);
         }
         DatabaseHelper appsDatabase = manager.databaseHelper;
         MeasurementManager.ensureInitialized(appsDatabase);
-        n1.COR_2.AUZ(appId);
+        Preconditions.checkNotEmpty(appId);
         appsDatabase.checkInitialized();
         appsDatabase.checkMainThread();
         ContentValues contentValues3 = new ContentValues();
         contentValues3.put("remote_config", bytes);
         // The version string is stored with the config blob so loadConfigFromDb can restore both
         // together.
-        contentValues3.put("config_last_modified_time", str);
+        contentValues3.put("config_last_modified_time", version);
         try {
             if (appsDatabase.getWritableDatabase().update("apps", contentValues3, "app_id = ?", new String[]{appId}) == 0) {
                 appsDatabase.host.getLogger().error.log("Failed to update remote config (got 0). appId", Logger.getLogger(appId));
@@ -500,7 +505,7 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
             appsDatabase.host.getLogger().error.log("Error storing remote config. appId", Logger.getLogger(appId), e5);
         }
         // Overwrites the entry set earlier with the copy returned after setItems.
-        this.configs.put(appId, (ConfigValue) configBuilder.CoY());
+        this.configs.put(appId, (ConfigValue) configBuilder.build());
         // Always returns true; database failures after parsing are only logged.
         return true;
     }
@@ -533,7 +538,7 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
                 host.getLogger().error.log("Failed to load EES program. appId", appId);
             }
         } else {
-            cOC.AUK_2 cache = this.programCache;
+            LruCache cache = this.programCache;
             Objects.requireNonNull(cache);
             Objects.requireNonNull(appId, "key == null");
             // Removal is done under the cache lock, and the size counter is decremented only when
@@ -546,19 +551,19 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
         }
     }
 
-    public final boolean isInternalBlacklisted(String str) {
-        return "1".equals(getConfigValue(str, "measurement.upload.blacklist_internal"));
+    public final boolean isInternalBlacklisted(String appId) {
+        return "1".equals(getConfigValue(appId, "measurement.upload.blacklist_internal"));
     }
 
     /**
      * Returns 1 when the app has no config or the event has no valid rate.
      */
-    public final int getSamplingRate(String str, String str2) {
+    public final int getSamplingRate(String appId, String eventName) {
         checkInitialized();
-        loadConfigFromDb(str);
-        Map map = (Map) this.sampleRates.get(str);
+        loadConfigFromDb(appId);
+        Map map = (Map) this.sampleRates.get(appId);
         if (map != null) {
-            Integer num = (Integer) map.get(str2);
+            Integer num = (Integer) map.get(eventName);
             if (num == null) {
                 return 1;
             }
@@ -567,9 +572,9 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
         return 1;
     }
 
-    public final boolean isConfigEnabled(String str) {
+    public final boolean isConfigEnabled(String appId) {
         checkInitialized();
-        ConfigValue config = getConfig(str);
+        ConfigValue config = getConfig(appId);
         if (config == null) {
             return false;
         }
@@ -580,25 +585,25 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
      * Any parse failure, including a runtime exception, returns the default instance, so callers
      * never receive null.
      */
-    public final ConfigValue parseConfig(String str, byte[] bArr) {
-        if (bArr == null) {
+    public final ConfigValue parseConfig(String appId, byte[] configBytes) {
+        if (configBytes == null) {
             return ConfigValue.defaultInstance();
         }
         try {
-            ConfigValue configValue = (ConfigValue) ((ConfigBuilder) ProtoUtils.parseFrom(ConfigValue.getDefaultInstance(), bArr)).CoY();
+            ConfigValue configValue = (ConfigValue) ((ConfigBuilder) ProtoUtils.parseFrom(ConfigValue.getDefaultInstance(), configBytes)).build();
             host.getLogger().verbose.log("Parsed config. version, gmp_app_id", configValue.hasVersion() ? Long.valueOf(configValue.getVersion()) : null, configValue.hasName() ? configValue.getName() : null);
             return configValue;
         } catch (w1.y3_2 e) {
-            host.getLogger().warning.log("Unable to merge remote config. appId", Logger.getLogger(str), e);
+            host.getLogger().warning.log("Unable to merge remote config. appId", Logger.getLogger(appId), e);
             return ConfigValue.defaultInstance();
         } catch (RuntimeException e2) {
-            host.getLogger().warning.log("Unable to merge remote config. appId", Logger.getLogger(str), e2);
+            host.getLogger().warning.log("Unable to merge remote config. appId", Logger.getLogger(appId), e2);
             return ConfigValue.defaultInstance();
         }
     }
 
-    public final boolean isPublicBlacklisted(String eventName) {
-        return "1".equals(getConfigValue(eventName, "measurement.upload.blacklist_public"));
+    public final boolean isPublicBlacklisted(String appId) {
+        return "1".equals(getConfigValue(appId, "measurement.upload.blacklist_public"));
     }
 
     /**
@@ -606,33 +611,33 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
      * cached under every map for the app; a config that is present but empty parses to the
      * default.
      */
-    public final void loadConfigFromDb(String str) {
+    public final void loadConfigFromDb(String appId) {
         checkMainThread();
         checkInitialized();
-        n1.COR_2.AUZ(str);
-        if (this.configs.get(str) == null) {
+        Preconditions.checkNotEmpty(appId);
+        if (this.configs.get(appId) == null) {
             DatabaseHelper databaseHelper = manager.databaseHelper;
             MeasurementManager.ensureInitialized(databaseHelper);
-            n1.COR_2.AUZ(str);
+            Preconditions.checkNotEmpty(appId);
             databaseHelper.checkInitialized();
             databaseHelper.checkMainThread();
             Cursor cursor = null;
             Pair pair = null;
             try {
-                cursor = databaseHelper.getWritableDatabase().query("apps", new String[]{"remote_config", "config_last_modified_time"}, "app_id=?", new String[]{str}, null, null, null);
+                cursor = databaseHelper.getWritableDatabase().query("apps", new String[]{"remote_config", "config_last_modified_time"}, "app_id=?", new String[]{appId}, null, null, null);
                 if (cursor.moveToFirst()) {
                     byte[] blob = cursor.getBlob(0);
                     String string = cursor.getString(1);
                     // More than one row is only logged, and the first row is used.
                     if (cursor.moveToNext()) {
-                        databaseHelper.host.getLogger().error.log("Got multiple records for app config, expected one. appId", Logger.getLogger(str));
+                        databaseHelper.host.getLogger().error.log("Got multiple records for app config, expected one. appId", Logger.getLogger(appId));
                     }
                     if (blob != null) {
                         pair = new Pair<>(blob, string);
                     }
                 }
             } catch (SQLiteException e) {
-                databaseHelper.host.getLogger().error.log("Error querying remote config. appId", Logger.getLogger(str), e);
+                databaseHelper.host.getLogger().error.log("Error querying remote config. appId", Logger.getLogger(appId), e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -641,23 +646,23 @@ public final class AppConfigStore extends AbstractAnalyzer implements ConfigValu
             // Putting null still leaves configs.get returning null, so every later call queries
             // the database again until a config is stored.
             if (pair == null) {
-                this.configValues.put(str, null);
-                this.blacklistedEvents.put(str, null);
-                this.conversionEvents.put(str, null);
-                this.configs.put(str, null);
-                this.configVersions.put(str, null);
-                this.sampleRates.put(str, null);
+                this.configValues.put(appId, null);
+                this.blacklistedEvents.put(appId, null);
+                this.conversionEvents.put(appId, null);
+                this.configs.put(appId, null);
+                this.configVersions.put(appId, null);
+                this.sampleRates.put(appId, null);
                 return;
             }
             // Configs from the database go through the same event-name mapping as freshly stored
             // ones, but their audience filters are not rewritten here because they are already in
             // their own tables.
-            ConfigBuilder configBuilder = (ConfigBuilder) parseConfig(str, (byte[]) pair.first).coV();
-            processEventConfig(str, (ConfigBuilder) configBuilder);
-            this.configValues.put(str, buildValueMap((ConfigValue) configBuilder.CoY()));
-            this.configs.put(str, (ConfigValue) configBuilder.CoY());
-            loadEesPrograms(str, (ConfigValue) configBuilder.CoY());
-            this.configVersions.put(str, (String) pair.second);
+            ConfigBuilder configBuilder = (ConfigBuilder) parseConfig(appId, (byte[]) pair.first).toBuilder();
+            processEventConfig(appId, (ConfigBuilder) configBuilder);
+            this.configValues.put(appId, buildValueMap((ConfigValue) configBuilder.build()));
+            this.configs.put(appId, (ConfigValue) configBuilder.build());
+            loadEesPrograms(appId, (ConfigValue) configBuilder.build());
+            this.configVersions.put(appId, (String) pair.second);
         }
     }
 }

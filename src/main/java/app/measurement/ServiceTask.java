@@ -3,12 +3,12 @@ package app.measurement;
 import android.os.RemoteException;
 
 import app.model.ConsentCallback;
-import app.tasks.ExceptionListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import app.tasks.TaskCompletion;
-import app.tasks.TaskException;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import app.tasks.TaskExecutor;
 import app.tasks.TaskListener;
-import app.tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
@@ -86,9 +86,9 @@ public final class ServiceTask implements Runnable {
             }
             case 4: {
                 synchronized (((TaskListener)this.payload).lock) {
-                    final ExceptionListener listener = ((TaskListener)this.payload).listener;
+                    final OnFailureListener listener = ((TaskListener)this.payload).listener;
                     if (listener != null) {
-                        final Exception exception = ((TaskResult)this.target).getException();
+                        final Exception exception = ((Task)this.target).getException();
                         Objects.requireNonNull(exception, "null reference");
                         listener.onFailure(exception);
                     }
@@ -97,17 +97,17 @@ public final class ServiceTask implements Runnable {
             }
             case 3: {
                 // A cancelled source cancels the result task without running the continuation.
-                if (((TaskResult)this.target).isCanceled()) {
+                if (((Task)this.target).isCanceled()) {
                     ((TaskExecutor)this.payload).resultTask.setCanceled();
                     return;
                 }
                 Object result;
                 try {
-                    result = ((TaskExecutor)this.payload).continuation.apply((TaskResult)this.target);
+                    result = ((TaskExecutor)this.payload).continuation.apply((Task)this.target);
                 }
-                catch (final TaskException ex) {
-                    // A TaskException's Exception cause is unwrapped so callers see the underlying
-                    // failure.
+                catch (final RuntimeExecutionException ex) {
+                    // A RuntimeExecutionException's Exception cause is unwrapped so callers see the
+                    // underlying failure.
                     if (ex.getCause() instanceof Exception) {
                         ((TaskExecutor)this.payload).resultTask.setException((Exception)ex.getCause());
                         return;
