@@ -14,7 +14,7 @@ import java.util.Objects;
 import common.Checks;
 import model.ModelHelper;
 import model.ModelUtils;
-import time.DefaultClock;
+import com.google.android.gms.common.util.DefaultClock;
 import wrappers.PackageManagerWrappers;
 
 /**

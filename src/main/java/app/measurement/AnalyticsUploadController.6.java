@@ -23,7 +23,7 @@ import model.MessageBuilder;
 import model.RawEvent;
 import model.UserProperty;
 import model.UserPropertyBuilder;
-import util.DefaultClock;
+import com.google.android.gms.common.util.DefaultClock;
 
 /**
  * Turns batches of stored raw events into upload bundles and queues them. All work for one batch

@@ -20,7 +20,7 @@ import model.Param;
 import model.Params;
 import model.UserProperty;
 import model.UserPropertyBuilder;
-import time.Clock;
+import com.google.android.gms.common.util.Clock;
 import util.Trace;
 
 /**

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import policy.RetryPolicy;
-import time.DefaultClock;
+import com.google.android.gms.common.util.DefaultClock;
 
 final public class AnalyticsUploadController implements NetworkReceiverHost {
 

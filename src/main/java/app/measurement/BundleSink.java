@@ -2,7 +2,7 @@ package app.measurement;
 
 import android.content.Context;
 
-import app.config.GradientAttrs;
+import com.google.android.gms.common.util.Clock;
 import app.util.ConsentStatus;
 
 /**
@@ -13,7 +13,7 @@ public interface BundleSink {
 
     Logger getLogger();
 
-    GradientAttrs getAppClock();
+    Clock getAppClock();
 
     Context getContext();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.checkerframework.dataflow.qual.Pure;
 
-import app.config.GradientAttrs;
+import com.google.android.gms.common.util.Clock;
 import app.util.ConsentStatus;
 
 /**
@@ -28,7 +28,7 @@ public class ComponentBase implements BundleSink {
 
     @Override
     @Pure
-    public final GradientAttrs getAppClock() {
+    public final Clock getAppClock() {
         throw null;
     }
 

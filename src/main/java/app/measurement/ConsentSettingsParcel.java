@@ -3,7 +3,7 @@ package app.measurement;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.GradientAttrs;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import app.safeparcel.ParcelableBase;
 
 /**
@@ -43,10 +43,10 @@ public final class ConsentSettingsParcel extends ParcelableBase {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         // Every field must be written between this call and finishObjectHeader.
-        int headerStart = GradientAttrs.beginObjectHeader(parcel, 20293);
-        GradientAttrs.writeString(parcel, 2, this.packageName, false);
-        GradientAttrs.writeString(parcel, 3, this.gmpAppId, false);
-        GradientAttrs.writeParcelable(parcel, 4, this.consent, i, false);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel, 20293);
+        SafeParcelWriter.writeString(parcel, 2, this.packageName, false);
+        SafeParcelWriter.writeString(parcel, 3, this.gmpAppId, false);
+        SafeParcelWriter.writeParcelable(parcel, 4, this.consent, i, false);
         // Primitive fields are written as a raw header (size << 16 | field id) followed by the value
         long j = this.timestamp;
         // 524293 is 8 << 16 | 5: an 8-byte long with field id 5.
@@ -56,19 +56,19 @@ public final class ConsentSettingsParcel extends ParcelableBase {
         // 262150 is 4 << 16 | 6, so the boolean is sent as a 4-byte int, 1 or 0.
         parcel.writeInt(262150);
         parcel.writeInt(z ? 1 : 0);
-        GradientAttrs.writeString(parcel, 7, this.token, false);
-        GradientAttrs.writeParcelable(parcel, 8, this.ownerKey, i, false);
+        SafeParcelWriter.writeString(parcel, 7, this.token, false);
+        SafeParcelWriter.writeParcelable(parcel, 8, this.ownerKey, i, false);
         long j2 = this.expiry;
         // 524297 is 8 << 16 | 9, for expiry.
         parcel.writeInt(524297);
         parcel.writeLong(j2);
-        GradientAttrs.writeParcelable(parcel, 10, this.fallback, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 10, this.fallback, i, false);
         long j3 = this.createdAt;
         // 524299 is 8 << 16 | 11, for createdAt.
         parcel.writeInt(524299);
         parcel.writeLong(j3);
-        GradientAttrs.writeParcelable(parcel, 12, this.extra, i, false);
-        GradientAttrs.finishObjectHeader(parcel, headerStart);
+        SafeParcelWriter.writeParcelable(parcel, 12, this.extra, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 
     public ConsentSettingsParcel(String str, String str2, UserAttributeParcel userAttribute, long j, boolean z, String str3, EventParcel ownerEvent, long j2, EventParcel fallbackEvent, long j3, EventParcel extraEvent) {
