@@ -1,5 +1,11 @@
 package transport;
 
+import com.google.android.datatransport.runtime.firebase.transport.TimeWindow;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.Protobuf;
+
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.util.Collections;
@@ -7,34 +13,32 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Writes a q.AUF_2 as two fields: startMs under tag 1 and endMs under tag 2. The descriptors are
+ * Writes a TimeWindow as two fields: startMs under tag 1 and endMs under tag 2. The descriptors are
  * built once in the static block and shared through INSTANCE.
  */
-public final class TimeWindowEncoder implements c4.AUK_2 {
+public final class TimeWindowEncoder implements ObjectEncoder<TimeWindow> {
     public static final TimeWindowEncoder INSTANCE;
-    public static final c4.aUM_2 startMsDescriptor;
-    public static final c4.aUM_2 endMsDescriptor;
+    public static final FieldDescriptor startMsDescriptor;
+    public static final FieldDescriptor endMsDescriptor;
 
     static {
-        f4.aUM_2.aux_2 encoding = f4.aUM_2.aux_2.DEFAULT;
+        Protobuf.IntEncoding encoding = Protobuf.IntEncoding.DEFAULT;
         INSTANCE = new TimeWindowEncoder();
         Annotation startMsTag = new f4.aux_2(1, encoding);
         Map startMsProperties = new HashMap<>();
         startMsProperties.put(startMsTag.annotationType(), startMsTag);
         // The map is copied before it is wrapped unmodifiable, so later puts into
         // startMsProperties never reach the descriptor.
-        startMsDescriptor = new c4.aUM_2("startMs", Collections.unmodifiableMap(new HashMap<>(startMsProperties)), null);
+        startMsDescriptor = new FieldDescriptor("startMs", Collections.unmodifiableMap(new HashMap<>(startMsProperties)), null);
         Annotation endMsTag = new f4.aux_2(2, encoding);
         Map endMsProperties = new HashMap<>();
         endMsProperties.put(endMsTag.annotationType(), endMsTag);
-        endMsDescriptor = new c4.aUM_2("endMs", Collections.unmodifiableMap(new HashMap<>(endMsProperties)), null);
+        endMsDescriptor = new FieldDescriptor("endMs", Collections.unmodifiableMap(new HashMap<>(endMsProperties)), null);
     }
 
     @Override
-    public void aux(Object eventInfo, Object objectEncoderContext) throws IOException {
-        q.AUF_2 info = (q.AUF_2) eventInfo;
-        c4.AUF_2 objectEncoderContext2 = (c4.AUF_2) objectEncoderContext;
-        objectEncoderContext2.AUZ(startMsDescriptor, info.aux);
-        objectEncoderContext2.AUZ(endMsDescriptor, info.Aux);
+    public void encode(TimeWindow info, ObjectEncoderContext objectEncoderContext) throws IOException {
+        objectEncoderContext.add(startMsDescriptor, info.getStartMs());
+        objectEncoderContext.add(endMsDescriptor, info.getEndMs());
     }
 }

@@ -1,6 +1,6 @@
 package app.json;
 
-import app.encoders.Serializer;
+import com.google.firebase.encoders.Serializer;
 
 import java.io.IOException;
 import java.io.Writer;

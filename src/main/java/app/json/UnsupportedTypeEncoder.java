@@ -1,8 +1,8 @@
 package app.json;
 
-import app.encoders.EncodingException;
-import app.encoders.ObjectEncoder;
-import app.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 
 public final class UnsupportedTypeEncoder implements ObjectEncoder<Object> {
 

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import java.util.Objects;
 
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class ActivityCreatedCallback extends HostedTask {
   public final ActivityHolder holder;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import writer.GradientAttrs;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class MeasurementParams extends base.ParcelableBase {
     public static final Parcelable.Creator<MeasurementParams> CREATOR;
@@ -37,7 +37,7 @@ public final class MeasurementParams extends base.ParcelableBase {
     public void writeToParcel(Parcel dest, int flags) {
         // headerPosition marks where the object starts, and finishObject closes the object there.
         // Fields go out in id order 1 to 8.
-        int headerPosition = GradientAttrs.beginObject(dest, 20293);
+        int headerPosition = SafeParcelWriter.beginObject(dest, 20293);
         // Each field header holds the value size in the high half and the field id in the low half.
         long value = this.referrerClickTime;
         // 524289 is 0x00080001, meaning an 8-byte long as field 1.
@@ -51,11 +51,11 @@ public final class MeasurementParams extends base.ParcelableBase {
         // 262147 is 0x00040003, meaning a 4-byte int as field 3. It holds the boolean as 1 or 0.
         dest.writeInt(262147);
         dest.writeInt(instant ? 1 : 0);
-        GradientAttrs.writeString(dest, 4, this.installReferrer, false);
-        GradientAttrs.writeString(dest, 5, this.packageName, false);
-        GradientAttrs.writeString(dest, 6, this.referrerSource, false);
-        GradientAttrs.writeBundle(dest, 7, this.extras, false);
-        GradientAttrs.writeString(dest, 8, this.signature, false);
-        GradientAttrs.finishObject(dest, headerPosition);
+        SafeParcelWriter.writeString(dest, 4, this.installReferrer, false);
+        SafeParcelWriter.writeString(dest, 5, this.packageName, false);
+        SafeParcelWriter.writeString(dest, 6, this.referrerSource, false);
+        SafeParcelWriter.writeBundle(dest, 7, this.extras, false);
+        SafeParcelWriter.writeString(dest, 8, this.signature, false);
+        SafeParcelWriter.finishObject(dest, headerPosition);
     }
 }

@@ -1,6 +1,6 @@
 package app.player;
 
-import LJT7.AuN_2;
+import com.devbrackets.android.exomedia.core.ListenerMux;
 
 import a.AUZ_2;
 
@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.Surface;
 import android.widget.ImageView;
 
+import com.devbrackets.android.exomedia.core.exoplayer.ExoMediaPlayer;
+import com.devbrackets.android.exomedia.core.video.ClearableSurface;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import f1.AUK_2;
@@ -32,26 +34,26 @@ import x.coU_2;
 
 public class VideoPlayerHelper {
     public Context context;
-    public b.aux_2 eventListner;
-    public Lpt8.aux_2 player;
+    public ClearableSurface clearableSurface;
+    public ExoMediaPlayer player;
     public PlayerListener internalListener;
-    public AuN_2 videoListener;
+    public ListenerMux videoListener;
     public boolean pendingVideoSurfaceDraw;
 
-    public VideoPlayerHelper(Context context, b.aux_2 eventListner) {
+    public VideoPlayerHelper(Context context, ClearableSurface clearableSurface) {
         this.pendingVideoSurfaceDraw = false;
         this.internalListener = new PlayerListener();
         // The application context is kept, so the helper holds no shorter-lived context.
         this.context = context.getApplicationContext();
-        this.eventListner = eventListner;
-        this.player = new Lpt8.aux_2(this.context);
+        this.clearableSurface = clearableSurface;
+        this.player = new ExoMediaPlayer(this.context);
         this.player.cOC = this.internalListener;
         this.player.COX = this.internalListener;
         this.player.cOP(this.internalListener != null);
     }
 
     public void release(boolean deferEvents) {
-        Lpt8.aux_2 player = this.player;
+        ExoMediaPlayer player = this.player;
         // getAndSet means the release messages are sent only on the first call; later calls skip
         // them.
         if (!player.AuN.getAndSet(true)) {
@@ -62,14 +64,14 @@ public class VideoPlayerHelper {
         // With deferEvents, the video listener keeps only a weak reference to the event listener.
         // videoListener must then be non-null.
         if (deferEvents) {
-            AuN_2 listener = this.videoListener;
+            ListenerMux listener = this.videoListener;
             listener.cOP = true;
-            listener.AUF = new WeakReference<>(this.eventListner);
+            listener.AUF = new WeakReference<>(this.clearableSurface);
         }
     }
 
     public void setSurface(Surface surface) {
-        Lpt8.aux_2 player = this.player;
+        ExoMediaPlayer player = this.player;
         player.coU = surface;
         player.CoY(2, 1, surface, false);
         // coV(true) is called only while pendingVideoSurfaceDraw is set; release clears that flag.
@@ -82,8 +84,8 @@ public class VideoPlayerHelper {
      * The old listener is removed from the player before the new one is added; passing null just
      * removes it.
      */
-    public void setListener(AuN_2 listener) {
-        AuN_2 previous = this.videoListener;
+    public void setListener(ListenerMux listener) {
+        ListenerMux previous = this.videoListener;
         if (previous != null) {
             if (previous != null) {
                 this.player.auX.remove(previous);
@@ -101,7 +103,7 @@ public class VideoPlayerHelper {
         if (!this.videoListener.coU) {
             return 0;
         }
-        Lpt8.aux_2 player = this.player;
+        ExoMediaPlayer player = this.player;
         coU_2 exoPlayer = (coU_2) player.Aux;
         return exoPlayer.aUM() ? exoPlayer.nUR_3 : exoPlayer.auX(exoPlayer.COZ.AuN);
     }
@@ -111,7 +113,7 @@ public class VideoPlayerHelper {
      * VideoView.AuN_2.
      */
     public void setDataSource(Uri uri) {
-        AuN_2 listener = this.videoListener;
+        ListenerMux listener = this.videoListener;
         listener.coU = false;
         VideoView.AuN_2 viewListener = (VideoView.AuN_2) listener.Aux;
         ImageView imageView = viewListener.this$0.CoY;
@@ -121,7 +123,7 @@ public class VideoPlayerHelper {
         }
         this.player.coU(0);
         if (uri != null) {
-            Lpt8.aux_2 player = this.player;
+            ExoMediaPlayer player = this.player;
             LPT9.aux_2 sourceProvider = player.coV;
             Context context = player.aux;
             Handler handler = player.AUZ;
@@ -197,7 +199,7 @@ public class VideoPlayerHelper {
     }
 
     public void releasePlayer() {
-        Lpt8.aux_2 player = this.player;
+        ExoMediaPlayer player = this.player;
         boolean interrupted = false;
         player.cOP(false);
         player.auX.clear();
@@ -243,7 +245,7 @@ public class VideoPlayerHelper {
      * empty.
      */
     public Map<lKT7.AUZ_2, nuF_2> getAvailableTracks() {
-        Lpt8.aux_2 player = this.player;
+        ExoMediaPlayer player = this.player;
         cOC.aux_2<lKT7.AUZ_2, nuF_2> tracks = null;
         if (((coU_2) player.Aux).CoY != 1) {
             tracks = new cOC.aux_2<>();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.contextwrapper.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.avalon.quicksave.R;
 
@@ -25,13 +25,13 @@ public class ThemeOverlays {
     int overlayResourceId = a.getResourceId(0, 0);
     a.recycle();
     // The context is not wrapped again when it already carries this overlay.
-    boolean alreadyApplied = context instanceof ThemeContextWrapper
-        && ((ThemeContextWrapper) context).themeResource == overlayResourceId;
+    boolean alreadyApplied = context instanceof ContextThemeWrapper
+        && ((ContextThemeWrapper) context).getThemeResId() == overlayResourceId;
 
     // Returns the context unchanged when no overlay resolves or the context already wraps that
     // same overlay; otherwise it returns a new wrapper.
     if (overlayResourceId != 0 && !alreadyApplied) {
-      Context contextWithOverlay = new ThemeContextWrapper(context, overlayResourceId);
+      Context contextWithOverlay = new ContextThemeWrapper(context, overlayResourceId);
 
       // The theme set through android:theme or app:theme is applied on top of the overlay.
       a = context.obtainStyledAttributes(attrs, THEME_ATTRS);

@@ -144,7 +144,7 @@ public final class StringUtils {
      * @return stringified input
      */
     public static String toStringAndRecycle(StringBuilder sb) {
-        r1.aux_2.COX(sb);
+        org.jsoup.helper.Validate.notNull(sb);
         // The string is taken before the builder is cleared or replaced below.
         String string = sb.toString();
 

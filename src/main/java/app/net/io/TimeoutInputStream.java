@@ -31,7 +31,7 @@ public final class TimeoutInputStream extends BufferedInputStream {
      */
     public TimeoutInputStream(InputStream in, int size, int timeout) {
         super(in, size);
-        r1.aux_2.cOP(timeout >= 0);
+        org.jsoup.helper.Validate.isTrue(timeout >= 0);
         initialTimeout = timeout;
         remainingBytes = timeout;
         limited = timeout != 0;
