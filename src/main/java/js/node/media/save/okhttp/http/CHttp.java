@@ -203,7 +203,7 @@ public class CHttp extends BaseActivity {
         try {
             if (!isFinishing()) {
                 downloadDialog = new Dialog(this);
-                // Value 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
+                // FEATURE_NO_TITLE must be requested before setContentView.
                 downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 View dialogView = getLayoutInflater().inflate(R.layout.download_dialog, null);
                 dialogView.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {

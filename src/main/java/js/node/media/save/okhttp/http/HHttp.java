@@ -143,7 +143,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         findViewById(R.id.card2).setOnClickListener(this);
         findViewById(R.id.card3).setOnClickListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // Card1 is hidden (GONE, 8) on API 30 and above.
+            // Card1 is hidden on API 30 and above.
             findViewById(R.id.card1).setVisibility(View.GONE);
         }
         if (!MediaShareUtils.isNetworkConnected(this)) {
