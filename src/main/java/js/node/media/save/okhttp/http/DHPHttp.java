@@ -61,7 +61,7 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
@@ -206,10 +206,10 @@ public class DHPHttp extends BaseActivity implements TextWatcher, UserListAdapte
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         // Clearing the input resets the list, progress bar and status to the initial search
         // prompt.
-        if (charSequence.length() == 0) {
+        if (text.length() == 0) {
             try {
                 this.results.clear();
                 this.resultAdapter.notifyDataSetChanged();

@@ -368,10 +368,10 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 101 belongs to the service switch. The service state follows the storage
         // permission result: granted starts it, anything else stops it.
-        if (i == 101) {
+        if (requestCode == 101) {
             try {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     startInstaService();
@@ -382,7 +382,7 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
                 e.printStackTrace();
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public void onBackPressed() {
@@ -421,9 +421,9 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         }
     }
 
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         try {
-            if (!z) {
+            if (!isChecked) {
                 stopInstaService();
             } else if (StoragePermissionHelper.requestStoragePermission(this, 101, this.prefs)) {
                 if (MediaShareUtils.isNetworkConnected(this)) {
@@ -615,16 +615,16 @@ public class HHttp extends BaseActivity implements CompoundButton.OnCheckedChang
         return super.onOptionsItemSelected(menuItem);
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Only request 101 changes the service here. Request 102, used by the card and
                 // list buttons, is ignored after the result, so the user has to tap again.
-                if (i == 101) {
+                if (requestCode == 101) {
                     startInstaService();
                 }
-            } else if (i == 101) {
+            } else if (requestCode == 101) {
                 stopInstaService();
             }
         } catch (Exception e) {
